@@ -1,0 +1,24 @@
+package com.Mileno.lagunatalterbaru2018dan2019;
+
+import android.widget.Toast;
+
+/**
+ * Runs when track info cannot be fetched. It closes the progress dialog and shows a long toast
+ * instead of the info dialog.
+ */
+final class Audio464644$19 implements Runnable {
+	Audio464644$19(Audio464644 audio464644) {
+		this.owner = audio464644;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is the progress dialog shown while fetching track info
+		this.owner.removeDialog(3);
+		int duration = Toast.LENGTH_LONG;
+		final Toast toast = Toast.makeText(this.owner, R.string.unable_to_get_track_info, duration);
+		toast.show();
+	}
+	
+	final Audio464644 owner;
+}
