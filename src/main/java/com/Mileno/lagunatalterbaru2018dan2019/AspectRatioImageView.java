@@ -33,7 +33,7 @@ public class AspectRatioImageView extends ImageView
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		TypedArray attributes = context.obtainStyledAttributes(attrs, ViewResources.Styleable.AspectRatioImageView, defStyle, 0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// Mode bit 1 drives sizing from width and bit 2 from height; 3 fits inside both bounds,
 		// and 0 leaves normal ImageView measuring.
 		this.useWidthRatio = (attributes.getInt(0, 0) & 1) == 1;
