@@ -442,11 +442,11 @@ public class Audio464640 extends AndromoActivity implements
 	private void startPlaylistLoad(long maxAge) {
 		// maxAge is passed through to the playlist manager. onCreate sends 0 to force a fresh
 		// expansion, and otherwise sends 86,400,000 ms (24 hours).
-		Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.LOAD",
+		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.LOAD",
 				null, this, Audio464640_PlaylistManager.class);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
 				"Audio464640_playlist.json");
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -795,7 +795,7 @@ public class Audio464640 extends AndromoActivity implements
 						switch (selection) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-								intent.setData(Uri.parse("package:com.exampledev.lagunatalterbaru2018dan2019"));
+								intent.setData(Uri.parse("package:" + getPackageName()));
 								startActivityForResult(intent, 50);
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
@@ -913,10 +913,10 @@ public class Audio464640 extends AndromoActivity implements
 						}
 						else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER",
+							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER",
 									playlist.audioFolder);
-							intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE",
+							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
 						}
@@ -969,7 +969,7 @@ public class Audio464640 extends AndromoActivity implements
 										   null,
 										   this,
 										   audioService.getClass());
-				intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+				intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
 				startService(intent);
 				// Cleared so the next title update looks the view up again.
 				trackTitleView = null;
@@ -1039,7 +1039,7 @@ public class Audio464640 extends AndromoActivity implements
 		// and no other expansion or save may replace it meanwhile. The refresh animation starts
 		// here and stops when PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
 		Context context = getApplicationContext();
-		Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.EXPAND",
+		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.EXPAND",
 				null, context, Audio464640_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -1053,17 +1053,17 @@ public class Audio464640 extends AndromoActivity implements
 		// Use a static variable to pass the playlist.
 		Audio464640_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio464640_track_files);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
 				R.array.Audio464640_track_titles);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Audio464640_track_descriptions);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Audio464640_track_types);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
 				"Audio464640_playlist.json");
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 		updateRefreshMenuItem();
 	}
@@ -1344,9 +1344,9 @@ public class Audio464640 extends AndromoActivity implements
 	// ---------------------------------------------------------------------------------------------
 
 	private void savePlaylistToFile() {
-		Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.SAVE",
+		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.action.SAVE",
 				null, this, Audio464640_PlaylistManager.class);
-		intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
 				"Audio464640_playlist.json");
 		// The playlist is handed over through the static field before startService, the same way
 		// expandPlaylist does it.
@@ -1544,8 +1544,8 @@ public class Audio464640 extends AndromoActivity implements
 											   this,
 											   audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", trackIndex);
-					intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", trackIndex);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					getAnalyticsEventName();
 					getActivityTitleForAnalytics();
@@ -1730,21 +1730,21 @@ public class Audio464640 extends AndromoActivity implements
 							int id = IdGenerator.nextId();
 							Playlist playlist = this.playlist;
 							String trackTitle = audioItem.title;
-							Intent autoPlayIntent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.audio.action.PLAY",
+							Intent autoPlayIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
 									null,
 									this,
 									AudioService.class);
-							autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", trackIndex);
-							autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+							autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", trackIndex);
+							autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 							if (playlist != null) {
-								autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
+								autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
 										playlist.id);
 							}
-							autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+							autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
 									Audio464640_PlaylistManager.getActionPrefix());
 
 							if (trackTitle != null && trackTitle.isEmpty() == false) {
-								autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TITLE", trackTitle);
+								autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", trackTitle);
 							}
 
 							// The autoplay intent carries a load intent so the service can reload
@@ -1752,7 +1752,7 @@ public class Audio464640 extends AndromoActivity implements
 							// gone.
 							Intent loadIntent = Audio464640_PlaylistManager.createLoadIntent(
 									this, "Audio464640_playlist.json");
-							autoPlayIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
+							autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
 									PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
 							PendingIntent pendingIntent = PendingIntent.getService(this, id,
 									autoPlayIntent, 0);
@@ -1762,14 +1762,14 @@ public class Audio464640 extends AndromoActivity implements
 											false, true, pendingIntent);
 								} else {
 									Intent downloadIntent = new Intent(
-											"com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+											"com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI",
+									downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
 											audioItem.url);
 									downloadIntent.putExtra(
-											"com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+											"com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
 									downloadIntent.putExtra(
-											"com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
+											"com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
 											pendingIntent);
 									startService(downloadIntent);
 								}
@@ -1792,11 +1792,11 @@ public class Audio464640 extends AndromoActivity implements
 								audioCacheService.queueDownload(audioItem.url);
 							}
 							else {
-								Intent downloadIntent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+								Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI",
+								downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
 										audioItem.url);
-								downloadIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+								downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 						}
@@ -1882,9 +1882,9 @@ public class Audio464640 extends AndromoActivity implements
 								audioCacheService.deleteCachedFile(audioItem.url);
 							}
 							else {
-								Intent deleteIntent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
+								Intent deleteIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI",
+								deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
 										audioItem.url);
 								startService(deleteIntent);
 							}
@@ -2686,20 +2686,20 @@ public class Audio464640 extends AndromoActivity implements
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (! serviceBound && ! serviceStarted) {
 			serviceStarted = true;
-			Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.audio.action.START",
+			Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START",
 									   null,
 									   this,
 									   AudioService.class);
-			intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter =
-					new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.ERROR");
+					new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null) {
@@ -2708,8 +2708,8 @@ public class Audio464640 extends AndromoActivity implements
 		}
 		if (ringtoneReceiver == null) {
 			IntentFilter intentFilter =
-					new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+					new IntentFilter("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) {
@@ -2718,11 +2718,11 @@ public class Audio464640 extends AndromoActivity implements
 		}
 		if (playlistReceiver == null) {
 			IntentFilter intentFilter =
-					new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR");
+					new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null) {
@@ -2964,9 +2964,9 @@ public class Audio464640 extends AndromoActivity implements
 			if (! isPlayingThisPlaylist()) {
 				return;
 			}
-			if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
-				String s = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.STATE");
-				intent.getIntExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+			if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
+				String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+				intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 				AudioService.PlaybackState playbackState;
 				// valueOf throws if the STATE extra is missing or is not a constant name.
 				playbackState = AudioService.PlaybackState.valueOf(s);
@@ -3009,16 +3009,16 @@ public class Audio464640 extends AndromoActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
 				if (seekBar != null) {
-					int seekPosition = intent.getIntExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
 					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
 				}
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText =
-						intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+						intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While the service is stopped, new text is replaced by
 				// a blank unless the title shows no_track.
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
@@ -3035,11 +3035,11 @@ public class Audio464640 extends AndromoActivity implements
 				}
 				setTrackTitle(nowPlayingText);
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
 				// Track changes are reflected through the playback state broadcasts
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					setTrackTitle(errorMessage);
 				}
@@ -3060,7 +3060,7 @@ public class Audio464640 extends AndromoActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is decided before the playlist is replaced, comparing the service's
 				// playlist with the old one. It is also true when the service holds no playlist.
 				boolean isCurrentPlaylist = true;
@@ -3096,10 +3096,10 @@ public class Audio464640 extends AndromoActivity implements
 					}
 				}
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				expandPlaylist();
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isCurrentPlaylist = true;
 				if (audioService == null ||
 						(audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameId(playlist))) {
@@ -3123,10 +3123,10 @@ public class Audio464640 extends AndromoActivity implements
 				}
 				stopRefreshAnimation();
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			}
-			else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String s = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
 				if (s != null) {
 					PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(s);
 					switch (status) {
@@ -3149,8 +3149,8 @@ public class Audio464640 extends AndromoActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (! "com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action);
+			if (! "com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				"com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action);
 			}
 		}
 

@@ -2361,7 +2361,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(
                                         Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intent.setData(Uri.parse("package:com.example.lagunatalterbaru2018dan2019"));
+                                intent.setData(Uri.parse("package:" + getPackageName()));
                                 // The result arrives in onActivityResult under this code.
                                 // Declining or cancelling clears the pending request instead.
                                 startActivityForResult(intent, 50);

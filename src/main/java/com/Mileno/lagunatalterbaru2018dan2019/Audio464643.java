@@ -303,10 +303,10 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             if (!isPlaybackActive())
                 return;
 
-            if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
+            if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
             {
-                String state = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.STATE");
-                intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+                intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState constant name; valueOf throws for null
                 // or an unknown name.
                 switch (AudioService.PlaybackState.valueOf(state))
@@ -350,18 +350,18 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     adapter.notifyDataSetChanged();
 
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
-                    int position = intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setCurrentTimeText(TimeFormatter.format(position));
                 }
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String text = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
                 // An empty text shows the no-track label. While the service is stopped, a real
                 // text is blanked unless the title currently shows the no-track label.
                 if (text == null || text.length() == 0)
@@ -376,12 +376,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 }
                 setTrackTitle(text);
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
             {
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
             {
-                String s = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+                String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
                 if (s != null)
                     setTrackTitle(s);
             }
@@ -403,10 +403,10 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
+            if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
             {
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
             {
             }
         }
@@ -421,7 +421,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+            if ("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // Counts as "was playing" when the service has no playlist or holds this same one.
                 // The service is then re-pointed at the reloaded list.
@@ -454,12 +454,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         startBlink();
                 }
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 // No usable cached file, so rebuild the playlist from the resource arrays.
                 expandPlaylist();
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean wasPlaying = (audioService != null) ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) : false;
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
@@ -484,12 +484,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 // retry.
                 showRefreshAction();
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
             {
             }
-            else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.ERROR".equals(action))
+            else if ("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String sStatus = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+                String sStatus = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
                 if (sStatus != null)
                 {
                     PlaylistStatus status = PlaylistStatus.valueOf(sStatus);
@@ -786,11 +786,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         {
             serviceStarted = true;
 
-            Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.START",
+            Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START",
                 null,
                 this,
                 AudioService.class);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -798,11 +798,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         // not registered.
         if (audioServiceReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
@@ -811,8 +811,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
         if (setRingtoneReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null)
@@ -821,11 +821,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
         if (playlistManagerReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null)
@@ -1685,19 +1685,19 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             int requestCode = RequestIdGenerator.next();
                             Playlist autoPlaylist = playlist;
                             String title = audioItem.title;
-                            Intent serviceIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.PLAY",
+                            Intent serviceIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
                                 null,
                                 this,
                                 AudioService.class);
-                            serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", id);
-                            serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                            serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", id);
+                            serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                             if (autoPlaylist != null)
-                                serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
+                                serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
                                     autoPlaylist.id);
-                            serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+                            serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audio464643_PlaylistManager.getPrefix());
                             if (title != null && !title.isEmpty())
-                                serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TITLE",
+                                serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE",
                                     title);
                             Intent loadIntent = Audio464643_PlaylistManager.createLoadIntent(this,
                                 "Audio464643_playlist.json");
@@ -1707,7 +1707,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                                 RequestIdGenerator.next(),
                                 loadIntent,
                                 0);
-                            serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
+                            serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                                 pendingLoadIntent);
                             // Each PendingIntent gets its own request code from
                             // RequestIdGenerator. Two PendingIntents with the same action and code
@@ -1733,13 +1733,13 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             }
                             else
                             {
-                                Intent downloadIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                                Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                downloadIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
-                                downloadIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
                                     intent);
                                 startService(downloadIntent);
 
@@ -1762,12 +1762,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             }
                             else
                             {
-                                Intent downloadIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                                Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                downloadIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", item2.uri);
-                                downloadIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
                         }
@@ -1884,11 +1884,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             }
                             else
                             {
-                                Intent deleteIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
+                                Intent deleteIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                deleteIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                                deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
                                 startService(deleteIntent);
                                 return true;
                             }
@@ -2255,18 +2255,18 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
      */
     private void loadPlaylist(long maxAgeMillis)
     {
-        Intent searchIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.LOAD",
+        Intent searchIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.LOAD",
             null,
             this,
             Audio464643_PlaylistManager.class);
-        searchIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
-        searchIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        searchIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
+        searchIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(searchIntent);
     }
 
     private void expandPlaylist()
     {
-        Intent expandIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.EXPAND",
+        Intent expandIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.EXPAND",
             null,
             getApplicationContext(),
             Audio464643_PlaylistManager.class);
@@ -2279,14 +2279,14 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         // As in savePlaylist, the empty playlist shell goes through setPendingPlaylist before the
         // service starts. The track data goes as resource ids in the intent.
         Audio464643_PlaylistManager.setPendingPlaylist(builder.build());
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464643_track_files);
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464643_track_titles);
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464643_track_files);
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464643_track_titles);
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
             R.array.Audio464643_track_descriptions);
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
             R.array.Audio464643_track_types);
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
-        expandIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
+        expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(expandIntent);
         // The refresh action stays hidden until an EXPANDED or ERROR_EXPANDING broadcast shows it
         // again.
@@ -2493,7 +2493,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 null,
                 this,
                 audioService.getClass());
-            serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
+            serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
             // The service is started, not only bound. Playback therefore keeps running after
             // onStop unbinds the connection.
             startService(serviceIntent);
@@ -2536,9 +2536,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         if (isCellularPhone() || type != RingtoneManager.TYPE_RINGTONE)
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
-                            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
+                            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
+                            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
                         else
@@ -2983,11 +2983,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
     private void savePlaylist()
     {
-        Intent saveIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.SAVE",
+        Intent saveIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.SAVE",
             null,
             this,
             Audio464643_PlaylistManager.class);
-        saveIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
+        saveIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
         // The playlist travels through setPendingPlaylist, not the intent, so it is set before the
         // service starts.
         Audio464643_PlaylistManager.setPendingPlaylist(playlist);
@@ -3018,8 +3018,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     audioService.trackOffset = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the selected track, or index 0 when there is no playlist.
-                    serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    serviceIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                    serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                     getEventName();
                     getActivityTitleForAnalytics();

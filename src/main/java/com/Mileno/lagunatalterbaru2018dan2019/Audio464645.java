@@ -551,20 +551,20 @@ public class Audio464645 extends AndromoActivity implements
 		if (!serviceBound && ! serviceBinding) {
 			serviceBinding = true;
 
-			Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.START",
+			Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START",
 					null, this, AudioService.class);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, so each start registers it exactly once.
 		if (audioServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver();
 			if (audioServiceReceiver != null) localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
@@ -573,8 +573,8 @@ public class Audio464645 extends AndromoActivity implements
 
 
 		if (ringtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
@@ -582,11 +582,11 @@ public class Audio464645 extends AndromoActivity implements
 		
 
 		if (playlistReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null) localBroadcastManager.registerReceiver(playlistReceiver, filter);
@@ -947,9 +947,9 @@ public class Audio464645 extends AndromoActivity implements
 				audioService.setPlaylist(playlist);
 				audioService.resumePosition = 0;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
+				intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
 						playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+				intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 				startService(intent);
 				getEventName();
 				getActivityTitleForAnalytics();
@@ -1133,25 +1133,25 @@ public class Audio464645 extends AndromoActivity implements
             Playlist playlist = this.playlist;
 
             String trackTitle = audioItem.title;
-            intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.PLAY",
+            intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
                     null, this, AudioService.class);
 
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 
             if (playlist != null) {
-                intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", playlist.id);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", playlist.id);
             }
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
                     Audio464645_PlaylistManager.getActionPrefix());
 
             if (trackTitle != null && !trackTitle.isEmpty()) {
-                intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TITLE", trackTitle);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", trackTitle);
             }
 
             String loadFileName = "Audio464645_playlist.json";
             Intent loadIntent = Audio464645_PlaylistManager.createLoadIntent(this, loadFileName);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                     PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
@@ -1161,12 +1161,12 @@ public class Audio464645 extends AndromoActivity implements
                 if (cacheService != null) {
                     cacheService.download(audioItem.uri, false, true, autoPlayIntent);
                 } else {
-                    intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                    intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
 
-                    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
-                    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-                    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", autoPlayIntent);
                     startService(intent);
                 }
                 getEventName();
@@ -1185,10 +1185,10 @@ public class Audio464645 extends AndromoActivity implements
                         cacheService.queueDownload(audioItem.uri);
                         return true;
                     }
-                    intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                    intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
-                    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
-                    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
                     startService(intent);
                     return true;
                 }
@@ -1267,9 +1267,9 @@ public class Audio464645 extends AndromoActivity implements
                             cacheService.deleteCachedFile(audioItem.uri);
                             return true;
                         }
-                        intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
+                        intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                        intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                         return true;
                     }
@@ -1389,7 +1389,7 @@ public class Audio464645 extends AndromoActivity implements
                 audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
-                playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+                playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
                 startService(playIntent);
                 titleView = null;
                 // If the service was started but not yet bound, the same intent binds it, and
@@ -1591,18 +1591,18 @@ public class Audio464645 extends AndromoActivity implements
 
 	private void loadPlaylist(long maxAgeMs) {
 		Intent intent = new Intent(
-	    		"com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.LOAD",
+	    		"com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.LOAD",
 	            null, this, Audio464645_PlaylistManager.class);
 	    intent.putExtra(
-	    		"com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+	    		"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
 	    		"Audio464645_playlist.json");
-	    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
+	    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
 	    startService(intent);
 	}
 	
 	private void expandPlaylist() {
 		Intent intent = new Intent(
-	    		"com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.EXPAND",
+	    		"com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.EXPAND",
 	            null, getApplicationContext(), Audio464645_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -1614,12 +1614,12 @@ public class Audio464645 extends AndromoActivity implements
         // The built playlist is passed through the manager's static current playlist.
         // PlaylistManagerReceiver reads the expanded result back through getCurrentPlaylist.
         Audio464645_PlaylistManager.setCurrentPlaylist(expander.build());
-	    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464645_track_files);
-	    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464645_track_titles);
-	    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio464645_track_descriptions);
-	    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio464645_track_types);
-        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464645_playlist.json");
-        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+	    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464645_track_files);
+	    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464645_track_titles);
+	    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio464645_track_descriptions);
+	    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio464645_track_types);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464645_playlist.json");
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	    startService(intent);
 		
 	    updateRefreshItem();
@@ -1627,10 +1627,10 @@ public class Audio464645 extends AndromoActivity implements
 	
 	private void savePlaylist() {
 		Intent intent = new Intent(
-	    		"com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.SAVE",
+	    		"com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.action.SAVE",
 	            null, this, Audio464645_PlaylistManager.class);
 	    intent.putExtra(
-	    		"com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+	    		"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
 	    		"Audio464645_playlist.json");
 	    // The manager saves whatever is set as its current playlist, so this must come before the
 	    // service starts.
@@ -2079,9 +2079,9 @@ public class Audio464645 extends AndromoActivity implements
 		    	}
 		    	Intent intent = new Intent(
 		    			this, SetRingtoneService.class);
-		        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", audioItem);
-		        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-		        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
+		        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", audioItem);
+		        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+		        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
 			    startService(intent);
 			} else {
 	            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2124,9 +2124,9 @@ public class Audio464645 extends AndromoActivity implements
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	String action = intent.getAction();
-	    	if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
+	    	if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
 	    		return;
-	    	} else if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action)) {
+	    	} else if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action)) {
 	    	}
 	    }
 	}
@@ -2141,7 +2141,7 @@ public class Audio464645 extends AndromoActivity implements
 		@Override
 	    public void onReceive(Context context, Intent intent) {
 	        String action = intent.getAction();
-	        if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+	        if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean playlistIsPlaying = false;
                 // playlistIsPlaying must be worked out before the playlist field is replaced
                 // below. After replacement the comparison would be against the new playlist, not
@@ -2186,11 +2186,11 @@ public class Audio464645 extends AndromoActivity implements
 	            		}
 	            	}
 				}
-			} else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
+			} else if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
 
 	            // No saved playlist could be loaded, so it is rebuilt from the resource arrays.
 	            expandPlaylist();
-	        } else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+	        } else if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistIsPlaying = false;
                 boolean isServin = audioService != null;
                 Playlist current;
@@ -2220,9 +2220,9 @@ public class Audio464645 extends AndromoActivity implements
                 // The refresh animation stops even when the expanded playlist is null, so the
                 // spinner cannot keep running after a finished expand.
                 stopRefreshAnimation();
-	        } else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-	        } else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.ERROR".equals(action)) {
-	        	String status = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+	        } else if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+	        } else if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.ERROR".equals(action)) {
+	        	String status = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
 	        	if (status != null) {
 		        	// valueOf throws IllegalArgumentException for a status name that
 		        	// PlaylistStatus does not define.
@@ -2255,11 +2255,11 @@ public class Audio464645 extends AndromoActivity implements
 	        	return;
 	        }
 
-	        if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
+	        if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
 
-	        	String stateName = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.STATE");
+	        	String stateName = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
 
-				intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+				intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 	            // The STATE extra must name a PlaybackState. valueOf throws for a missing or
 	            // unknown name.
 	            AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
@@ -2304,14 +2304,14 @@ public class Audio464645 extends AndromoActivity implements
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-	        } else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
+	        } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
 	        	if (seekBar != null) {
-					int position = intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
     	            seekBar.setProgress(position);
     	            setCurrentTime(TimeFormatter.format(position));
 	            }
-	        } else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+	        } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     // Text that arrives while stopped is blanked, so a stopped player shows no
                     // stale title.
@@ -2323,9 +2323,9 @@ public class Audio464645 extends AndromoActivity implements
                     nowPlaying = getString(R.string.no_track);
                 }
 	        	setTrackTitle(nowPlaying);
-            } else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
-            } else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
                 if (message == null) return;
 
                 setTrackTitle(message);

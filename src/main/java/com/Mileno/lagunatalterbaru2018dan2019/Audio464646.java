@@ -592,11 +592,11 @@ public class Audio464646
     }
 
     private void loadPlaylist(final long maxAgeMillisecs) {
-        Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.LOAD",
                 null, this, Audio464646_PlaylistManager.class);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                 "Audio464646_playlist.json");
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAgeMillisecs);
         startService(intent);
     }
@@ -606,7 +606,7 @@ public class Audio464646
      * playlist file afterwards. The modes are taken from the saved preferences.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio464646_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         playlistExpander.filePath = "Audio464646/playlist_891728_417767_464646";
@@ -615,17 +615,17 @@ public class Audio464646
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.ownerClassName = getClass().getName();
         Audio464646_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio464646_track_files);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio464646_track_titles);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio464646_track_descriptions);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio464646_track_types);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                 "Audio464646_playlist.json");
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         startRefreshAnimation();
     }
@@ -701,7 +701,7 @@ public class Audio464646
             audioService.errorCount = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached title view makes the next setTrackTitle look the view up again.
             titleView = null;
@@ -738,9 +738,9 @@ public class Audio464646
                         this,
                         this.audioService.getClass());
                 // Plays from the playlist's current index, or from 0 when there is no playlist.
-                intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
                         this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                 this.startService(intent);
                 getEventName();
                 this.getActivityTitleForAnalytics();
@@ -937,26 +937,26 @@ public class Audio464646
                         int requestCode = IdGenerator.nextId();
                         Playlist currentPlaylist = playlist;
                         String title = selected.title;
-                        Intent playIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.audio.action.PLAY",
+                        Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
-                        playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                        playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
+                        playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
                                     currentPlaylist.id);
                         }
 
-                        playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+                        playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audio464646_PlaylistManager.getPrefix());
                         if (title != null && !title.isEmpty()) {
-                            playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TITLE", title);
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
                         }
 
                         // The load intent is passed along so that whoever fires the play intent
                         // can also reload this screen's saved playlist file.
                         Intent loadIntent =
                                 Audio464646_PlaylistManager.createLoadIntent(this, "Audio464646_playlist.json");
-                        playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         // The play intent goes to the cache service as the autoplay action after
@@ -967,12 +967,12 @@ public class Audio464646
                                 cacheService.download(selected.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent(
-                                        "com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                                        "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI",
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
                                         selected.uri);
-                                downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
                                         service);
                                 this.startService(downloadIntent);
                             }
@@ -1003,11 +1003,11 @@ public class Audio464646
                         }
 
                         Intent downloadIntent = new Intent(
-                                "com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
+                                "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                                 null, this.getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI",
+                        downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
                                 selected.uri);
-                        downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+                        downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
                         this.startService(downloadIntent);
                         return true;
                     }
@@ -1099,9 +1099,9 @@ public class Audio464646
                         }
 
                         Intent deleteIntent = new Intent(
-                                "com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
+                                "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
                                 null, this.getApplicationContext(), AudioCacheService.class);
-                        deleteIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI", selected.uri);
+                        deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selected.uri);
                         this.startService(deleteIntent);
                         return true;
                     }
@@ -1934,21 +1934,21 @@ public class Audio464646
         // serviceStarting prevents a second bindService while the first bind is still connecting.
         if ((!this.serviceBound) && (!this.serviceStarting)) {
             this.serviceStarting = true;
-            Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.audio.action.START",
+            Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START",
                     null,
                     this,
                     AudioService.class);
-            intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, 1);
         }
 
         if (this.audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
-                    "com.appmaker.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.ERROR");
+                    "com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
@@ -1958,8 +1958,8 @@ public class Audio464646
 
         if (this.setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter(
-                    "com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+                    "com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
@@ -1968,11 +1968,11 @@ public class Audio464646
         }
 
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
@@ -2198,9 +2198,9 @@ public class Audio464646
     }
 
     private void savePlaylist() {
-        Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.SAVE",
                 null, this, Audio464646_PlaylistManager.class);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                 "Audio464646_playlist.json");
         Audio464646_PlaylistManager.setLoadedPlaylist(this.playlist);
         this.startService(intent);
@@ -2333,9 +2333,9 @@ public class Audio464646
         }
 
         Intent intent = new Intent(this, SetRingtoneService.class);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
         this.startService(intent);
     }
 
@@ -2689,8 +2689,8 @@ public class Audio464646
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            if (!"com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action);
+            if (!"com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -2700,7 +2700,7 @@ public class Audio464646
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
             boolean updateService = true;
-            if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_LOADED"
+            if ("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
                 // Whether the service gets the new list is decided before the swap. It is pushed
                 // only when a service exists and either has no playlist or holds the same list as
@@ -2738,13 +2738,13 @@ public class Audio464646
             }
 
             // A playlist that could not be loaded is rebuilt from the track resources instead.
-            if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+            if ("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                     .equals(action)) {
                 expandPlaylist();
                 return;
             }
 
-            if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            if ("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
@@ -2774,11 +2774,11 @@ public class Audio464646
             }
 
             // Only the ERROR action reaches this branch; PLAYLIST_SAVED needs no handling here.
-            if (!"com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_SAVED"
+            if (!"com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_SAVED"
                     .equals(action)
-                    && "com.appmaker.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.ERROR"
+                    && "com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.ERROR"
                     .equals(action)) {
-                String status = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+                String status = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_SAVING:
@@ -2811,9 +2811,9 @@ public class Audio464646
                 return;
             }
 
-            if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.STATE");
-                intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+                intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (audioService != null) {
@@ -2864,17 +2864,17 @@ public class Audio464646
                 return;
             }
 
-            if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
+            if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int position = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
                 }
                 return;
             }
 
-            if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String text = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+            if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
                 // An empty or missing text shows the no-track string. A text that arrives after a
                 // stop is blanked while the title shows something other than no-track.
                 if (text != null && text.length() != 0) {
@@ -2892,9 +2892,9 @@ public class Audio464646
 
             // Only the ERROR action changes anything here: its message, when present, replaces the
             // track title. TRACK_CHANGED takes no action.
-            if (!"com.appmaker.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.appmaker.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+            if (!"com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
                 if (message != null) {
                     setTrackTitle(message);
                 }

@@ -472,7 +472,7 @@ public class Audio464647 extends AndromoActivity
     {
       String action = intent.getAction();
 
-      if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+      if ("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
         // Evaluated before `playlist` is replaced below, because afterwards isSameAs would compare
         // against the new list. It is true when the service has no playlist or is holding the old
@@ -518,9 +518,9 @@ public class Audio464647 extends AndromoActivity
           }
         }
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         expandPlaylist();
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         boolean playlistRefreshed = (audioService != null) &&
                                    ((audioService.getPlaylist() == null) ?
@@ -549,12 +549,12 @@ public class Audio464647 extends AndromoActivity
 
         stopRefreshSpinner();
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
       {
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR".equals(action))
       {
-        String statusValue = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+        String statusValue = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
         if (statusValue != null)
         {
           // valueOf throws on an unknown status name. Only an expansion failure stops the spinner,
@@ -802,9 +802,9 @@ public class Audio464647 extends AndromoActivity
           {
             Intent intent = new Intent(Audio464647.this, SetRingtoneService.class);
 
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-            intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
             startService(intent);
           }
@@ -1013,10 +1013,10 @@ public class Audio464647 extends AndromoActivity
     {
       String action = intent.getAction();
 
-      if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
+      if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
       {
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
       {
       }
     }
@@ -1035,10 +1035,10 @@ public class Audio464647 extends AndromoActivity
       if (!bound)
         return;
 
-      if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
+      if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
       {
-        String stateName = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.STATE");
-        intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+        String stateName = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+        intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
         // valueOf throws if the state extra is missing or unknown.
         AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
 
@@ -1092,27 +1092,27 @@ public class Audio464647 extends AndromoActivity
         if (adapter != null)
           adapter.notifyDataSetChanged();
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
       {
         if (seekBar != null)
         {
-          int position = intent.getIntExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+          int position = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
           seekBar.setProgress(position);
           setCurrentTime(TimeFormatter.format(position));
         }
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
       {
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
       {
-        String text = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+        String text = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
         if (text != null)
           setTrackTitle(text);
       }
-      else if ("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+      else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String nowPlayingText = intent.getStringExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+        String nowPlayingText = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
         // While stopped, a fresh now-playing text is blanked instead of shown, so the title set on
         // stop stays in place.
         if (nowPlayingText == null || nowPlayingText.length() == 0)
@@ -1189,7 +1189,7 @@ public class Audio464647 extends AndromoActivity
    */
   private void expandPlaylist()
   {
-    Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.EXPAND",
+    Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.EXPAND",
                                null,
                                getApplicationContext(),
                                Audio464647_PlaylistManager.class);
@@ -1200,17 +1200,17 @@ public class Audio464647 extends AndromoActivity
     expander.repeatMode = getRepeatMode();
     expander.listenerClassName = getClass().getName();
     Audio464647_PlaylistManager.setCurrentPlaylist(expander.build());
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio464647_track_files);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio464647_track_titles);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio464647_track_descriptions);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio464647_track_types);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                     "Audio464647_playlist.json");
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
     startService(intent);
 
     startRefreshSpinner();
@@ -1221,13 +1221,13 @@ public class Audio464647 extends AndromoActivity
    */
   private void loadPlaylist(long maxAgeMillis)
   {
-    Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.LOAD",
+    Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.LOAD",
                                null,
                                this,
                                Audio464647_PlaylistManager.class);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                     "Audio464647_playlist.json");
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     startService(intent);
   }
 
@@ -1353,11 +1353,11 @@ public class Audio464647 extends AndromoActivity
 
   private void savePlaylist()
   {
-    Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.SAVE",
+    Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.SAVE",
                                null,
                                this,
                                Audio464647_PlaylistManager.class);
-    intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
+    intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME",
                     "Audio464647_playlist.json");
     Audio464647_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
@@ -1540,7 +1540,7 @@ public class Audio464647 extends AndromoActivity
                                  null,
                                  this,
                                  audioService.getClass());
-      intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+      intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
       startService(intent);
 
       // Cleared so the next title update looks the view up again.
@@ -1742,26 +1742,26 @@ public class Audio464647 extends AndromoActivity
             int rc = IdGenerator.nextId();
             Playlist currentPlaylist = playlist;
             String title = track.title;
-            Intent playIntent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.PLAY",
+            Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
                                            null,
                                            this,
                                            AudioService.class);
-            playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
-            playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 
             if (currentPlaylist != null)
-              playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
+              playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
                                   currentPlaylist.id);
 
-            playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audio464647_PlaylistManager.getActionPrefix());
 
             if ((title != null) && !title.isEmpty())
-              playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TITLE", title);
+              playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
 
             Intent loadIntent = Audio464647_PlaylistManager.createLoadIntent(this,
                                                                              "Audio464647_playlist.json");
-            playIntent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
+            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
 
             // The play request is wrapped so the cache service can start playback itself when its
@@ -1774,11 +1774,11 @@ public class Audio464647 extends AndromoActivity
                 cacheService.download(track.uri, false, true, pendingIntent);
               else
               {
-                Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
-                intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-                intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", pendingIntent);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", pendingIntent);
 
                 startService(intent);
               }
@@ -1810,10 +1810,10 @@ public class Audio464647 extends AndromoActivity
               cacheService.queueDownload(track.uri);
             else
             {
-              Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
+              Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
                 getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
-              intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+              intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
+              intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
               startService(intent);
             }
 
@@ -1933,10 +1933,10 @@ public class Audio464647 extends AndromoActivity
             }
             else
             {
-              Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
+              Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
                 getApplicationContext(), AudioCacheService.class);
 
-              intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
+              intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", track.uri);
               startService(intent);
               return true;
             }
@@ -2370,11 +2370,11 @@ public class Audio464647 extends AndromoActivity
     if (!playerBound && !playerBindRequested)
     {
       playerBindRequested = true;
-      Intent intent = new Intent("com.Mileno.lagunatalterbaru2018dan2019.audio.action.START",
+      Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START",
                                  null,
                                  Audio464647.this,
                                  AudioService.class);
-      intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+      intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -2382,11 +2382,11 @@ public class Audio464647 extends AndromoActivity
     // refreshPlaybackUi at the end catches up.
     if (audioServiceReceiver == null)
     {
-      IntentFilter audioServiceFilter = new IntentFilter("com.Mileno.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-      audioServiceFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      audioServiceFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-      audioServiceFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-      audioServiceFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.broadcast.ERROR");
+      IntentFilter audioServiceFilter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+      audioServiceFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioServiceFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+      audioServiceFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+      audioServiceFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
       audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new AudioServiceReceiver();
       if (audioServiceReceiver != null)
@@ -2396,8 +2396,8 @@ public class Audio464647 extends AndromoActivity
     if (setRingtoneReceiver == null)
     {
       IntentFilter setRingtoneFilter = new IntentFilter(
-        "com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-      setRingtoneFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+        "com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+      setRingtoneFilter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
       setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
       setRingtoneReceiver = new SetRingtoneReceiver();
       if (setRingtoneReceiver != null)
@@ -2407,11 +2407,11 @@ public class Audio464647 extends AndromoActivity
     if (playlistManagerReceiver == null)
     {
       IntentFilter playlistManagerFilter = new IntentFilter(
-        "com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      playlistManagerFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      playlistManagerFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      playlistManagerFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      playlistManagerFilter.addAction("com.Mileno.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR");
+        "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistManagerFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistManagerFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistManagerFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistManagerFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR");
       playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistManagerReceiver = new PlaylistManagerReceiver();
       if (playlistManagerReceiver != null)
@@ -3379,8 +3379,8 @@ public class Audio464647 extends AndromoActivity
                                    null,
                                    this,
                                    audioService.getClass());
-        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-        intent.putExtra("com.Mileno.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
         startService(intent);
 
         getEventName();

@@ -809,7 +809,7 @@ public class Audio464649 extends AndromoActivity
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent( android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS );
                                 // The system screen opens for this package only.
-                                intent.setData( Uri.parse( "package:com.example.lagunatalterbaru2018dan2019" ) );
+                                intent.setData( Uri.parse( "package:" + getPackageName() ) );
                                 startActivityForResult( intent, RC_WRITE_SETTINGS_BASE );
                                 break;
 

@@ -278,10 +278,10 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast. maxAgeMillis 0 forces a fresh load.
      */
     private void loadPlaylist( long maxAgeMillis ) {
-        Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.LOAD", null, this,
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.LOAD", null, this,
                 Audio464651_PlaylistManager.class);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
     boolean showingTrackInfo;
@@ -501,9 +501,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         audioService.resumePosition = 0;
 
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
+                        intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
                                 playlist != null ? playlist.getCurrentIndex() : 0);
-                        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                        intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                         startService(intent);
 
                         getEventAction();
@@ -705,21 +705,21 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                             // Play the file using AudioService when the download is done.
                             Intent playIntent = new Intent(
-                                    "com.exampledev.lagunatalterbaru2018dan2019.audio.action.PLAY", null, this, AudioService.class);
+                                    "com.example.lagunatalterbaru2018dan2019.audio.action.PLAY", null, this, AudioService.class);
                             // This play intent is not sent now. It is wrapped in a PendingIntent
                             // that the cache service fires after the download, so it names the
                             // playlist by id and manager prefix rather than by object.
-                            playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
-                            playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                             if (theList != null) {
-                                playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", theList.id);
+                                playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", theList.id);
                             }
 
                             // Get playlist using PlaylistManager.
-                            playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audio464651_PlaylistManager.getPrefix());
                             if (title != null && !title.isEmpty()) {
-                                playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TITLE", title);
+                                playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
                             }
                             // The play intent also carries a way to reload the playlist from its
                             // saved file.
@@ -727,7 +727,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                             int loadRequestId = RequestIdGenerator.next();
                             PendingIntent pendingLoadIntent = PendingIntent.getService(this, loadRequestId,
                                     loadIntent, 0);
-                            playIntent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
+                            playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
                             PendingIntent syncIntent = PendingIntent.getService(this, syncId,
                                     playIntent, 0);
@@ -740,11 +740,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                             .download(audioItem.uri, false,
                                                     true, syncIntent);
                                 } else {
-                                    intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
+                                    intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
-                                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-                                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", syncIntent);
+                                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", syncIntent);
                                     startService(intent);
                                 }
                                 getEventAction();
@@ -767,10 +767,10 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(audioItem.uri);
                             } else {
-                                intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
+                                intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
-                                intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+                                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                             return true;
@@ -798,9 +798,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                             if (audioCacheService != null) {
                                 audioCacheService.delete(audioItem.uri);
                             } else {
-                                intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
+                                intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
+                                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                             return true;
@@ -1721,9 +1721,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         // Bind to the service
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.audio.action.START", null, this,
+            Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START", null, this,
                     AudioService.class);
-            intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1731,11 +1731,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         if (audioServiceReceiver == null) {
             // The null checks keep a receiver from being registered twice across start cycles.
             // LocalBroadcastManager only delivers broadcasts from this process.
-            IntentFilter filter = new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioServiceReceiver = new AudioServiceReceiver();
@@ -1745,8 +1745,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
 
         if (setRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             setRingtoneReceiver = new SetRingtoneReceiver();
@@ -1756,11 +1756,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
 
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistManagerReceiver = new PlaylistManagerReceiver();
@@ -1829,9 +1829,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      * intent itself only names the file.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.SAVE", null, this,
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.SAVE", null, this,
                 Audio464651_PlaylistManager.class);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
         Audio464651_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -1891,7 +1891,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                 Intent intent = new Intent(
                                         Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(
-                                        Uri.parse("package:com.exampledev.lagunatalterbaru2018dan2019"));
+                                        Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, 50);
                                 break;
 
@@ -1938,9 +1938,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
                 }
@@ -2041,7 +2041,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      * comes as PLAYLIST_EXPANDED or ERROR, and both stop the animation.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio464651_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.playlistId = "Audio464651/playlist_891728_417767_464651";
@@ -2051,17 +2051,17 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         expander.ownerClassName = this.getClass().getName();
         // Set before startService so the manager finds it when the intent arrives.
         Audio464651_PlaylistManager.setCurrentPlaylist(expander.build());
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio464651_track_files);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio464651_track_titles);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio464651_track_descriptions);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio464651_track_types);
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464651_playlist.json");
         // The manager saves after expanding, which is why the EXPANDED handler does not save.
-        intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         startRefreshAnimation();
     }
@@ -2373,7 +2373,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 audioService.setResumePlayback(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
-                intent.putExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
                 startService(intent);
                 // The title view is looked up again on the next setTrackTitle.
                 trackTitleView = null;
@@ -2701,9 +2701,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 return;
             }
 
-            if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
-                String stateNameString = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.STATE");
-                intent.getIntExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+            if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
+                String stateNameString = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+                intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
                 // The state extra must name an AudioService.PlaybackState constant. valueOf throws
                 // on null or an unknown name.
                 AudioService.PlaybackState audioState = AudioService.PlaybackState.valueOf(stateNameString);
@@ -2758,14 +2758,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int pos = intent.getIntExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+                    int pos = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
                     setCurrentTimeText(TimeFormatter.format(pos));
                 }
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlayingText = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     // Empty text shows the no-track placeholder. While the player is stopped, any
                     // other text is blanked unless the title already shows the placeholder.
@@ -2783,9 +2783,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 setTrackTitle(nowPlayingText);
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
-                String errorMessage = intent.getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action)) {
+                String errorMessage = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     setTrackTitle(errorMessage);
                 }
@@ -2804,9 +2804,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action)) {
                 // Nothing to do at the moment
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action)) {
                 // Nothing to do at the moment
             }
         }
@@ -2822,7 +2822,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This must be computed before the playlist field is replaced, because afterwards
                 // the comparison would be against the new list. A service with no playlist also
                 // counts as playing this one. Without a bound service it is false.
@@ -2864,11 +2864,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         }
                     }
                 }
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved copy could be loaded, so the playlist is rebuilt from the resource
                 // arrays.
                 expandPlaylist();
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As with PLAYLIST_LOADED, this is taken before the playlist field is swapped for
                 // the expanded list.
                 boolean playingThisPlaylist = audioService != null ? audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist) : false;
@@ -2895,11 +2895,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     }
                 }
                 stopRefreshAnimation();
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
                 // No action needed
-            } else if ("com.exampledev.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.ERROR".equals(action)) {
+            } else if ("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String playlistStatusString = intent
-                        .getStringExtra("com.exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+                        .getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
                 if (playlistStatusString != null) {
                     // The status extra must name a PlaylistStatus constant, or valueOf throws.
                     PlaylistStatus playlistStatus = PlaylistStatus.valueOf(playlistStatusString);

@@ -430,9 +430,9 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 	private void requestPlaylistLoad(long maxAge)
 	{
-		Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.LOAD", null, this, Audio464653_PlaylistManager.class);
-		intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
-		intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.LOAD", null, this, Audio464653_PlaylistManager.class);
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -877,9 +877,9 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-					intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 					return;
 				}
@@ -919,7 +919,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			audioService.retryCount = 0;
 			audioService.setRestorePosition(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
+			intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing titleView makes updatePlaybackUi look the view up again and overwrite the
 			// title with the service's now-playing text.
@@ -995,7 +995,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 	private void expandPlaylist()
 	{
-		Intent expandIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio464653_PlaylistManager.class);
+		Intent expandIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio464653_PlaylistManager.class);
 
 		// The manager is seeded with a playlist carrying only the signature, the modes and the
 		// class name. The track resource arrays travel with the EXPAND request.
@@ -1007,12 +1007,12 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		playlistExpander.className = getClass().getName();
 		Audio464653_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
 
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464653_track_files);
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464653_track_titles);
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio464653_track_descriptions);
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio464653_track_types);
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
-		expandIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464653_track_files);
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464653_track_titles);
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio464653_track_descriptions);
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio464653_track_types);
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
+		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
 		startService(expandIntent);
 
@@ -1337,8 +1337,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 	private void requestSave()
 	{
-		Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.SAVE", null, this, Audio464653_PlaylistManager.class);
-		intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
+		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.action.SAVE", null, this, Audio464653_PlaylistManager.class);
+		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464653_playlist.json");
 		// The playlist reaches the manager through this static slot, because the SAVE intent
 		// carries only the file name.
 		Audio464653_PlaylistManager.setLoadedPlaylist(playlist);
@@ -1504,8 +1504,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes the activity's list at its current index, or at 0 when there is
 					// no playlist.
-					intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					getEventName();
 					getActivityTitleForAnalytics();
@@ -1696,20 +1696,20 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 										int requestCode = RequestCodeGenerator.next();
 										Playlist currentPlaylist = playlist;
 										String title = audioItem.title;
-										Intent playIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.audio.action.PLAY", null, this, AudioService.class);
-										playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
-										playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+										Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY", null, this, AudioService.class);
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", itemId);
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 										if (currentPlaylist != null)
 										{
-											playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", currentPlaylist.id);
+											playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", currentPlaylist.id);
 										}
-										playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX", Audio464653_PlaylistManager.getPrefix());
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX", Audio464653_PlaylistManager.getPrefix());
 										if (title != null && !title.isEmpty())
 										{
-											playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.TITLE", title);
+											playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
 										}
 										Intent loadIntent = Audio464653_PlaylistManager.createLoadIntent(this, "Audio464653_playlist.json");
-										playIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 										PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 										if (service != null)
 										{
@@ -1722,10 +1722,10 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 												cacheService.download(audioItem.sourceUri, false, true, service);
 												break;
 											}
-											Intent downloadIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-											downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
-											downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-											downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", service);
+											Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
+											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", service);
 											startService(downloadIntent);
 											break;
 										}
@@ -1745,9 +1745,9 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 											cacheService.queueDownload(audioItem.sourceUri);
 											return true;
 										}
-										Intent downloadIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
-										downloadIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
+										Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+										downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+										downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
 										startService(downloadIntent);
 										return true;
 									}
@@ -1834,8 +1834,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 											cacheService.deleteCachedFile(audioItem.sourceUri);
 											return true;
 										}
-										Intent deleteIntent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-										deleteIntent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+										Intent deleteIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+										deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
 										startService(deleteIntent);
 										return true;
 									}
@@ -2826,8 +2826,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		{
 			bindRequested = true;
 
-			Intent intent = new Intent("com.appmaker.lagunatalterbaru2018dan2019.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2835,11 +2835,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		// it to null.
 		if (audioReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.appmaker.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioReceiver = new AudioServiceReceiver();
@@ -2851,8 +2851,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new SetRingtoneReceiver();
@@ -2864,11 +2864,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 		if (playlistReceiver == null)
 		{
-			IntentFilter intentFilter = new IntentFilter("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new PlaylistManagerReceiver();
@@ -2966,11 +2966,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		{
 			String action = intent.getAction();
 
-			if ("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
+			if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
 
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.ERROR".equals(action))
 			{
 
 			}
@@ -2984,7 +2984,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		{
 			String action = intent.getAction();
 
-			if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				boolean putPlaylist = true;
 				// putPlaylist is decided before the field is replaced, and it looks at the old
@@ -3032,11 +3032,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				expandPlaylist();
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean putPlaylist = true;
 				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist))
@@ -3068,13 +3068,13 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 				stopRefresh();
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
 
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.ERROR".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String statusString = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+				String statusString = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
 				if (statusString != null)
 				{
 					// Same enum-name rule: an unknown status string makes valueOf throw. Only an
@@ -3117,10 +3117,10 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			{
 				return;
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
 			{
-				String playerStateName = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.STATE");
-				intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
+				String playerStateName = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+				intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 
 				// The state extra must hold a PlaybackState name, because valueOf throws for
 				// anything else.
@@ -3175,18 +3175,18 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (seekBar != null)
 				{
-					int seekPosition = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
 					setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String nowPlayingText = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText != null && nowPlayingText.length() != 0)
 				{
 					// A stopped service with a real title showing gets an empty title instead of
@@ -3202,13 +3202,13 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 				setTrackTitle(nowPlayingText);
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.TRACK_CHANGED".equals(action))
 			{
 
 			}
-			else if ("com.appmaker.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
+			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
 			{
-				String errorMessage = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 				{
 					setTrackTitle(errorMessage);
