@@ -16,9 +16,9 @@ import java.io.IOException;
  * a service on a separate handler thread.
  */
 public class Audio464640_PlaylistManager extends IntentService {
-	public static final String EXTRA_PREFIX = "com.Sample.lagunatalterbaru2018dan2019.PlaylistManager.";
+	public static final String EXTRA_PREFIX = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.";
 
-	public static final String ACTION_PREFIX = "com.Sample.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.";
+	public static final String ACTION_PREFIX = "com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.";
 	public static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	public static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
 	public static final String ACTION_SAVE = ACTION_PREFIX + "action.SAVE";
@@ -52,7 +52,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private LocalBroadcastManager broadcastManager;
 
 	public Audio464640_PlaylistManager() {
@@ -79,20 +79,20 @@ public class Audio464640_PlaylistManager extends IntentService {
 					// age 86,400,000 ms (one day) and a file saved 25 hours ago gives STALE, a
 					// null playlist and a NOT_LOADED broadcast. A max age of 0 disables the check.
 					if (maxAgeInMilliSecs > 0 && (age < 0 || age > maxAgeInMilliSecs)) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = playlistLoader.createPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException catch, since FileNotFoundException is a
 				// subclass of it.
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		return playlist;
 	}
@@ -102,12 +102,12 @@ public class Audio464640_PlaylistManager extends IntentService {
 	 * missing key gives UNKNOWN; a stored name that matches no enum constant makes valueOf throw
 	 * IllegalArgumentException.
 	 */
-	static PlaylistManagerStatus getStatus(final ContextWrapper contextWrapper) {
-		PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences("com.Sample.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS"))
-			result = PlaylistManagerStatus.valueOf(preferences.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return result;
 	}
 	
@@ -124,18 +124,18 @@ public class Audio464640_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(final ContextWrapper contextWrapper) {
-		return PlaylistManagerStatus.EXPANDING.equals(getStatus(contextWrapper));
+		return PlaylistStatus.EXPANDING.equals(getStatus(contextWrapper));
 	}
 
 	static boolean isLoading(final ContextWrapper contextWrapper) {
-		PlaylistManagerStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		// EXPANDING counts as loading here and as saving in isSaving.
-		return PlaylistManagerStatus.LOADING.equals(status) || PlaylistManagerStatus.EXPANDING.equals(status);
+		return PlaylistStatus.LOADING.equals(status) || PlaylistStatus.EXPANDING.equals(status);
 	}
 
 	static boolean isSaving(final ContextWrapper contextWrapper) {
-		PlaylistManagerStatus status = getStatus(contextWrapper);
-		return PlaylistManagerStatus.SAVING.equals(status) || PlaylistManagerStatus.EXPANDING.equals(status);
+		PlaylistStatus status = getStatus(contextWrapper);
+		return PlaylistStatus.SAVING.equals(status) || PlaylistStatus.EXPANDING.equals(status);
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public class Audio464640_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish on destroy; loads and expansions are cancelled.
-		if (!PlaylistManagerStatus.SAVING.equals(status) && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+		if (!PlaylistStatus.SAVING.equals(status) && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending()))
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
 			playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -164,7 +164,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Without the extra, the max age is one day (86,400,000 ms); createLoadIntent
 				// passes 0 instead.
@@ -175,7 +175,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 					// Cancellation is checked only after the load returns. A cancelled load
 					// broadcasts ERROR with CANCELLED_LOADING, never NOT_LOADED.
 					if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 						return;
 					}
@@ -203,11 +203,11 @@ public class Audio464640_PlaylistManager extends IntentService {
 						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				Playlist inputPlaylist = currentPlaylist;
 				Playlist resultPlaylist = null;
 				
@@ -223,7 +223,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 					final boolean saveExpandedPlaylist = (!"".equals(savePlaylistFilename))
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
 					} else {
 						if (inputPlaylist != null) {
@@ -243,7 +243,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 									expander.imageUrl = inputPlaylist.imageUrl;
 									expander.author = inputPlaylist.author;
 									expander.category = inputPlaylist.category;
-									resultPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									resultPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						} 
@@ -251,10 +251,10 @@ public class Audio464640_PlaylistManager extends IntentService {
 
 				// Cancellation wins even if the expander produced a result.
 				if (playlistExpander != null && playlistExpander.isCancelled()) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, inputPlaylistId);
 				} else if (resultPlaylist != null) {
-					setStatus(PlaylistManagerStatus.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService is passed the input playlist, not the expanded one.
 					AudioService.onPlaylistExpanded(inputPlaylist);
 					
@@ -272,19 +272,19 @@ public class Audio464640_PlaylistManager extends IntentService {
 						savePlaylist(resultPlaylist, savePlaylistFilename);
 					}
 				} else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, inputPlaylistId);
 				}
 
 			}else {
 				// There is no current playlist to expand, so the error carries neither a filename
 				// nor an id.
-				setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 			}
 			} else if (ACTION_SAVE.equals(action)) {
 				// Set before savePlaylist so isSaving reports true at once.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(currentPlaylist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
@@ -296,12 +296,12 @@ public class Audio464640_PlaylistManager extends IntentService {
 	private void savePlaylist(final Playlist playlist, final String filename) {
 		// A null playlist or a null or empty filename goes straight to ERROR_SAVING.
 		if (playlist != null && filename != null && !"".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			if (playlistLoader != null)
 				try {
 					playlistLoader.save(this, filename);
-					setStatus(PlaylistManagerStatus.SAVED);
+					setStatus(PlaylistStatus.SAVED);
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -313,11 +313,11 @@ public class Audio464640_PlaylistManager extends IntentService {
 					e.printStackTrace();
 				}
 		}
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
-	private void setStatus(final PlaylistManagerStatus status) {
+	private void setStatus(final PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences preferences = getSharedPreferences("com.Sample.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null) {

@@ -42,14 +42,14 @@ public class Audio464641_PlaylistManager extends IntentService
     private static final String ACTION_SAVE;
     private static final String ACTION_LOAD;
     private static final String STATUS = "STATUS";
-    private static final String BROADCAST_ERROR = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.ERROR";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_ERROR = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     
     static {
-        PREFIX = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.";
+        PREFIX = "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.";
         SHARED_PREFS_NAME = "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager";
         ACTION_LOAD = Audio464641_PlaylistManager.PREFIX + "action.LOAD";
         ACTION_EXPAND = Audio464641_PlaylistManager.PREFIX + "action.EXPAND";
@@ -66,7 +66,7 @@ public class Audio464641_PlaylistManager extends IntentService
      * Returns the same literal as PREFIX, so keep the two in step.
      */
     public static String getActionPrefix() {
-        return "com.appmaker.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.";
+        return "com.example.lagunatalterbaru2018dan2019.Audio464641.PlaylistManager.";
     }
     
     /**
@@ -75,8 +75,8 @@ public class Audio464641_PlaylistManager extends IntentService
      */
     static Intent createLoadIntent(final Context context, final String s) {
         final Intent intent = new Intent(Audio464641_PlaylistManager.ACTION_LOAD, null, context, Audio464641_PlaylistManager.class);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", s);
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
     
@@ -132,9 +132,9 @@ public class Audio464641_PlaylistManager extends IntentService
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.readHeader(this, s);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-                    final long lng2 = currentTimeMillis - this.loader.savedTime;
+                this.loader.load(this, s);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                    final long lng2 = currentTimeMillis - this.loader.timestamp;
                     // A positive maximum age rejects files saved too long ago or in the future
                     if (lng > 0L && (lng2 < 0L || lng2 > lng)) {
                         this.setStatus(PlaylistStatus.STALE);
@@ -145,7 +145,7 @@ public class Audio464641_PlaylistManager extends IntentService
                     return playlist;
                 }
                 // The body is read only after the header has passed the age check.
-                playlist = this.loader.readPlaylist(this);
+                playlist = this.loader.createPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -170,12 +170,12 @@ public class Audio464641_PlaylistManager extends IntentService
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) return;
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
                 final Intent intent = new Intent();
                 intent.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
                 this.broadcastManager.sendBroadcast(intent);
                 return;
             }
@@ -211,12 +211,12 @@ public class Audio464641_PlaylistManager extends IntentService
         final Intent intent = new Intent();
         intent.setAction(Audio464641_PlaylistManager.BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
-            intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
         }
         if (value != null) {
-            intent.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", value);
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", value);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -226,10 +226,10 @@ public class Audio464641_PlaylistManager extends IntentService
      */
     @Override
     public void onDestroy() {
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarting() || this.loader.isRunning())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isStarting() || this.expander.isRunning())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -263,8 +263,8 @@ public class Audio464641_PlaylistManager extends IntentService
         final String action = intent.getAction();
         if (Audio464641_PlaylistManager.ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
-            final long maxAge = intent.getLongExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            final String stringExtra = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
+            final long maxAge = intent.getLongExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if (stringExtra == null || "".equals(stringExtra)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 this.sendError(stringExtra, null);
@@ -284,16 +284,16 @@ public class Audio464641_PlaylistManager extends IntentService
                 // Set before broadcasting so receivers calling getLoadedPlaylist get this
                 // playlist.
                 Audio464641_PlaylistManager.loadedPlaylist = loaded;
-                intent2.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
-                intent2.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
+                intent2.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
+                intent2.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
                 this.broadcastManager.sendBroadcast(intent2);
             }
             else {
                 final Intent intent3 = new Intent();
                 intent3.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                 intent3.addCategory("android.intent.category.DEFAULT");
-                intent3.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
-                intent3.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
+                intent3.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
+                intent3.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
                 this.broadcastManager.sendBroadcast(intent3);
             }
         }
@@ -310,15 +310,15 @@ public class Audio464641_PlaylistManager extends IntentService
             final String playlistId = playlist.id;
             // Callers must supply all four array ids, because each one is passed straight to
             // getStringArray.
-            final int intExtra = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", NO_FLAGS);
-            final int intExtra2 = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", NO_FLAGS);
-            final int intExtra3 = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", NO_FLAGS);
-            final int intExtra4 = intent.getIntExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", NO_FLAGS);
-            final String stringExtra2 = intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
+            final int intExtra = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", NO_FLAGS);
+            final int intExtra2 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", NO_FLAGS);
+            final int intExtra3 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", NO_FLAGS);
+            final int intExtra4 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", NO_FLAGS);
+            final String stringExtra2 = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
             // The save flag is ignored only for an empty filename. A missing filename still reads
             // it and then fails in savePlaylist.
             if (!"".equals(stringExtra2)) {
-                b = intent.getBooleanExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                b = intent.getBooleanExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             }
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -329,7 +329,7 @@ public class Audio464641_PlaylistManager extends IntentService
                 if (resources != null) {
                     // Settings, state, options and extras are copied across so the expanded
                     // playlist keeps them.
-                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (this.expander != null) {
                         final String[] stringArray = resources.getStringArray(intExtra);
                         final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -337,7 +337,7 @@ public class Audio464641_PlaylistManager extends IntentService
                         final String[] stringArray4 = resources.getStringArray(intExtra4);
                         final Playlist.PlaylistExpander playlistExpander = this.expander;
                         playlistExpander.settings = playlist.settings;
-                        playlistExpander.state = playlist.state;
+                        playlistExpander.playerState = playlist.playerState;
                         playlistExpander.options = playlist.options;
                         playlistExpander.extras = playlist.extras;
                         expanded = playlistExpander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
@@ -360,7 +360,7 @@ public class Audio464641_PlaylistManager extends IntentService
                     intent4.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                     intent4.addCategory("android.intent.category.DEFAULT");
                     Audio464641_PlaylistManager.loadedPlaylist = expanded;
-                    intent4.putExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                    intent4.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                     this.broadcastManager.sendBroadcast(intent4);
                 }
                 // Saving happens after the expanded broadcast, so the status moves from EXPANDED
@@ -378,7 +378,7 @@ public class Audio464641_PlaylistManager extends IntentService
             // savePlaylist sets SAVING again itself. This earlier write only matters if the
             // service stops in between.
             this.setStatus(PlaylistStatus.SAVING);
-            this.savePlaylist(Audio464641_PlaylistManager.loadedPlaylist, intent.getStringExtra("com.appmaker.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME"));
+            this.savePlaylist(Audio464641_PlaylistManager.loadedPlaylist, intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME"));
         }
         else if (Audio464641_PlaylistManager.ACTION_CANCEL.equals(action)) {}
     }

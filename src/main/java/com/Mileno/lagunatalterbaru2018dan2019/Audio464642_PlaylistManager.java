@@ -286,9 +286,9 @@ public class Audio464642_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -458,7 +458,7 @@ public class Audio464642_PlaylistManager extends IntentService
 						Resources rs = getResources();
 						if (rs != null)
 						{
-							expander = new Playlist.PlaylistExpander(p.id, p.title);
+							expander = new Playlist.PlaylistExpander(p.id, p.name);
 							if (expander != null)
 							{
 								String[] fileNames = rs.getStringArray(filesResId);
@@ -472,8 +472,8 @@ public class Audio464642_PlaylistManager extends IntentService
 								expander.author = p.author;
 								expander.link = p.link;
 								
-								expanded = expander.setTrackArrays(fileNames, titles, descriptions, trackTypes)
-									.expand();
+								expanded = expander.addTracks(fileNames, titles, descriptions, trackTypes)
+									.build();
 							}
 						}
 					}
@@ -488,7 +488,7 @@ public class Audio464642_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is given the original playlist, before currentPlaylist is
 						// replaced by the expanded one.
-						AudioService.playlistExpanded(p);
+						AudioService.onPlaylistExpanded(p);
 						
 						if (expanded != null)
 						{

@@ -64,7 +64,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read, so the time spent reading is not counted in the age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filePath);
+				loader.load(this, filePath);
 
 				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
@@ -77,7 +77,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 					return null;
 				}
 
-				playlist = loader.toPlaylist(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// Called before onHandleIntent stores the playlist in currentPlaylist.
 				AudioService.onPlaylistLoaded(playlist);
@@ -153,13 +153,13 @@ public class Audio464643_PlaylistManager extends IntentService {
 			return;
 
 		try {
-			loader.write(this, filePath);
+			loader.save(this, filePath);
 			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction(SAVED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra(FILENAME, filePath);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -196,7 +196,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 			intent.putExtra(FILENAME, filePath);
 		if (playlistId != null)
 			intent.putExtra(PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
     
 	@Override
@@ -213,7 +213,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (expander != null)
@@ -259,7 +259,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra(FILENAME, filePath);
 						broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					Intent broadcastIntent = new Intent();
@@ -269,7 +269,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 					// was loaded.
 					broadcastIntent.putExtra(STATUS, status.name());
 					broadcastIntent.putExtra(FILENAME, filePath);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 	
 	        } else if (EXPAND.equals(action)) {
@@ -340,7 +340,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 	    				// use the expanded playlist.
 	    				currentPlaylist = playlist;
 	    				intent2.putExtra(PLAYLIST_ID, playlist.id);
-	    				broadcastManager.a(intent2);
+	    				broadcastManager.sendBroadcast(intent2);
 	    			}
 	    			
 	    			if (save) {
@@ -377,7 +377,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 	        if (CANCEL.equals(action)) {
 	        	cancelled = true;
 	        	if (loader != null)
-	        		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+	        		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        	if (expander != null)
 	        		expander.cancel();
 	    		this.stopSelf();

@@ -118,7 +118,7 @@ public class Audio464644_PlaylistManager extends IntentService {
         // IOException one.
         playlistStore.load(this, filename);
         // Ensure it wasn't cancelled.
-        if (!playlistStore.isCancelled() && !playlistStore.isStopped()) {
+        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
           // Check its age (effectively when it was saved).
           if (maxAge > 0) {
             long age = nowTime - playlistStore.timestamp;
@@ -131,7 +131,7 @@ public class Audio464644_PlaylistManager extends IntentService {
             }
           }
           // Build a playlist object from the loaded data.
-          playlist = playlistStore.toPlaylist(this);
+          playlist = playlistStore.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // Status is already FRESH when AudioService is told, so a status read from there sees
           // the finished load.
@@ -204,7 +204,7 @@ public class Audio464644_PlaylistManager extends IntentService {
           broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-          broadcaster.a(broadcastIntent);
+          broadcaster.sendBroadcast(broadcastIntent);
         }
         catch (IOException e) {
           e.printStackTrace();
@@ -254,7 +254,7 @@ public class Audio464644_PlaylistManager extends IntentService {
     if (playlistId != null) {
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcaster.a(broadcastIntent);
+    broadcaster.sendBroadcast(broadcastIntent);
   }
 
   // Get the last known good playlist.
@@ -342,7 +342,7 @@ public class Audio464644_PlaylistManager extends IntentService {
               currentPlaylist = playlist;
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(broadcastIntent);
+              broadcaster.sendBroadcast(broadcastIntent);
             }
             else {
               // Broadcast that the playlist was not loaded.
@@ -352,7 +352,7 @@ public class Audio464644_PlaylistManager extends IntentService {
               // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra(EXTRA_STATUS, status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-              broadcaster.a(broadcastIntent);
+              broadcaster.sendBroadcast(broadcastIntent);
             }
           }
           else {
@@ -399,7 +399,7 @@ public class Audio464644_PlaylistManager extends IntentService {
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 // Carry the playlist's details over into the expander.
                 playlistExpander.flags = playlist.flags;
-                playlistExpander.artist = playlist.artist;
+                playlistExpander.author = playlist.author;
                 playlistExpander.album = playlist.album;
                 playlistExpander.genre = playlist.genre;
                 expandedPlaylist = playlistExpander.addTracks(
@@ -426,7 +426,7 @@ public class Audio464644_PlaylistManager extends IntentService {
             // Remember this expanded playlist.
             currentPlaylist = expandedPlaylist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
             // Save the ready-made playlist.
             if (saveAfterExpanding) {
               // savePlaylist sets its own statuses, so the final stored status is SAVED or

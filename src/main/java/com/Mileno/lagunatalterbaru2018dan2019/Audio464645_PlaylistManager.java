@@ -39,7 +39,7 @@ public class Audio464645_PlaylistManager extends IntentService {
     public static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 
     public static String getActionPrefix() {
-        return "com.Sardova.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.";
+        return "com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.";
     }
 
     public static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
@@ -51,17 +51,17 @@ public class Audio464645_PlaylistManager extends IntentService {
     /**
      * Extras use a different prefix from actions. Receivers match these exact strings.
      */
-    public static final String EXTRA_FILENAME = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME";
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public static final String EXTRA_STATUS = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS";
-    public static final String EXTRA_PLAYLIST_ID = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_FILENAME = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_STATUS = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_PLAYLIST_ID = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID";
 
-    public static final String EXTRA_FILES_RES_ID = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_FILES_RES_ID = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Sardova.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     public Audio464645_PlaylistManager() {
         super(Audio464645_PlaylistManager.class.getSimpleName());
@@ -88,14 +88,14 @@ public class Audio464645_PlaylistManager extends IntentService {
                 // maxAgeMillis 86400000 (24 h), a file modified 25 h earlier gives age 90000000,
                 // which makes it STALE.
                 long now = System.currentTimeMillis();
-                playlistLoader.readFile(context, filename);
+                playlistLoader.load(context, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                    long lastModified = playlistLoader.lastModified;
+                    long lastModified = playlistLoader.timestamp;
                     long ageMillis = now - lastModified;
                     // Zero or negative maxAgeMillis accepts any age. Otherwise a lastModified in
                     // the future (negative age) counts as stale.
                     if (maxAgeMillis <= 0 || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        Playlist playlist = playlistLoader.buildPlaylist(context);
+                        Playlist playlist = playlistLoader.createPlaylist(context);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the caller broadcasts the result.
                         AudioService.onPlaylistLoaded(playlist);
@@ -168,11 +168,11 @@ public class Audio464645_PlaylistManager extends IntentService {
         // The loader is not cancelled while saving, so a write in progress is not interrupted. The
         // expander is cancelled either way.
         if (playlistStatus != PlaylistStatus.SAVING) {
-            if ((playlistLoader != null) && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            if ((playlistLoader != null) && (playlistLoader.isPending() || playlistLoader.isRunning())) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // stop loading PLAYLIST forcibly
             }
         }
-        if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
+        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -269,14 +269,14 @@ public class Audio464645_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             final Resources rs = getResources();
                             if (rs != null) {
-                                playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (playlistExpander != null) {
                                     final String[] files = rs.getStringArray(filesResId);
                                     final String[] titles = rs.getStringArray(titlesResId);
                                     final String[] descriptions = rs.getStringArray(descriptionsResId);
                                     final String[] trackTypes = rs.getStringArray(trackTypesResId);
                                     playlistExpander.description = playlist.description;
-                                    playlistExpander.image = playlist.image;
+                                    playlistExpander.imageUrl = playlist.imageUrl;
                                     playlistExpander.category = playlist.category;
                                     playlistExpander.settings = playlist.settings;
                                     expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -339,7 +339,7 @@ public class Audio464645_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistLoader.writeFile(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent playlistIntent = new Intent();
                 playlistIntent.setAction(Audio464645_PlaylistManager.BROADCAST_PLAYLIST_SAVED);

@@ -26,9 +26,9 @@ public class Audio464646_PlaylistManager extends IntentService {
 	 * Every action and broadcast name below is built from this prefix, so changing it renames
 	 * every action the service and its receivers match on.
 	 */
-	public static String getActionPrefix() { return "com.ExampleDev.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager."; }
+	public static String getActionPrefix() { return "com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager."; }
 	private static final String SHARED_PREFERENCES_ID = "com.ExampleDev.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager";
-	private static final String EXTRA_PREFIX      = "com.ExampleDev.lagunatalterbaru2018dan2019.PlaylistManager.extra.";
+	private static final String EXTRA_PREFIX      = "com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.";
 	private static final String BROADCAST_PREFIX  = getActionPrefix() + "broadcast.";
 	private static final String ACTION_LOAD       = getActionPrefix() + "action.LOAD";
 	private static final String ACTION_EXPAND     = getActionPrefix() + "action.EXPAND";
@@ -103,7 +103,7 @@ public class Audio464646_PlaylistManager extends IntentService {
     				setStatus(PlaylistStatus.STALE);
     			} else {
     				// Only a fresh playlist is read and passed to AudioService.
-    				playlist = playlistLoader.readPlaylist(this);
+    				playlist = playlistLoader.createPlaylist(this);
       			setStatus(PlaylistStatus.FRESH);
   				// hand the new playlist to the audio service
 	    			AudioService.onPlaylistLoaded(playlist);
@@ -322,12 +322,12 @@ public class Audio464646_PlaylistManager extends IntentService {
   	      			String[] descriptions = res.getStringArray(descriptionsResId);
   	      			String[] trackTypes = res.getStringArray(trackTypesResId);
         				PlaylistExpander pe = this.playlistExpander;
-  	    				pe.title = playlist.title;
+  	    				pe.name = playlist.name;
   		  				pe.author = playlist.author;
   		  	  		pe.description = playlist.description;
   			  			pe.category = playlist.category;
-  			  	  	PlaylistExpander r = pe.expand(files, titles, descriptions, trackTypes);
-    	      		expandedPlaylist = r.toPlaylist();	
+  			  	  	PlaylistExpander r = pe.addTracks(files, titles, descriptions, trackTypes);
+    	      		expandedPlaylist = r.build();	
     	      	}
     	    	}
   	    	}

@@ -30,23 +30,23 @@ public class Audio464647_PlaylistManager extends IntentService {
 	 * <p>Indicates an action to be taken by this intent service.</p>
 	 */
 	public static final String
-			ACTION_LOAD = "com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.LOAD",
-			ACTION_EXPAND = "com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.EXPAND",
-			ACTION_SAVE = "com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.SAVE",
-			ACTION_CANCEL = "com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.CANCEL";
+			ACTION_LOAD = "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.LOAD",
+			ACTION_EXPAND = "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.EXPAND",
+			ACTION_SAVE = "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.SAVE",
+			ACTION_CANCEL = "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.action.CANCEL";
 	/**
 	 * <p>Indicates the filename of the playlist to be loaded or saved with
 	 * an intent extra.</p>
 	 */
 	public static final String EXTRA_FILENAME =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME";
 	/**
 	 * <p>Indicates the maximum age, in milliseconds, of a playlist than can
 	 * be loaded.</p>
 	 */
 	public static final String
 			EXTRA_MAX_AGE_MILLISECS =
-					"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS";
+					"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	/**
 	 * <p>Indicates the default number of milliseconds (86.4M, 1 day) before
 	 * loaded playlists are considered to be too old.</p>
@@ -58,63 +58,63 @@ public class Audio464647_PlaylistManager extends IntentService {
 	 */
 	public static final String
 			EXTRA_SAVE_AFTER_EXPANDING =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	/**
 	 * <p>Indicates the resource id of the resource that resolves to a set of track
 	 * files via {@link #ACTION_EXPAND}.</p>
 	 */
 	public static final String
 			EXTRA_FILES_RES_ID =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID";
 	/**
 	 * <p>Indicates the resource id of the resource that represents/resolves-to a set of track
 	 * titles via {@link #ACTION_EXPAND}.</p>
 	 */
 	public static final String
 			EXTRA_TITLES_RES_ID =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID";
 	/**
 	 * <p>Indicates the resource id of the resource that represents/resolves-to a set of track
 	 * descriptions via {@link #ACTION_EXPAND}.</p>
 	 */
 	public static final String
 			EXTRA_DESCRIPTIONS_RES_ID =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 	/**
 	 * <p>Indicates the resource id of the resource that represents/resolves-to a set of track
 	 * types via {@link #ACTION_EXPAND}.</p>
 	 */
 	public static final String
 			EXTRA_TRACK_TYPES_RES_ID =
-			"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+			"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	/**
 	 * <p>An action broadcast by {@link Audio464647_PlaylistManager} indicating a request to
 	 * load a playlist has succeeded.</p>
 	 */
 	public static final String
 			ACTION_PLAYLIST_LOADED =
-					"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED";
+					"com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_LOADED";
 	/**
 	 * <p>An action broadcast by {@link Audio464647_PlaylistManager} indicating a playlist
 	 * was not loaded.</p>
 	 */
 	public static final String
 			ACTION_PLAYLIST_NOT_LOADED =
-					"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+					"com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 	/**
 	 * <p>An action broadcast by {@link Audio464647_PlaylistManager} indicating a request to
 	 * expand a playlist has succeeded.</p>
 	 */
 	public static final String
 			ACTION_PLAYLIST_EXPANDED =
-					"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+					"com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	/**
 	 * <p>An action broadcast by {@link Audio464647_PlaylistManager} indicating a request to
 	 * save a playlist has succeeded.</p>
 	 */
 	public static final String
 			ACTION_PLAYLIST_SAVED =
-					"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED";
+					"com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	/**
 	 * <p>An action broadcast by {@link Audio464647_PlaylistManager} indicating a request to
 	 * load, expand, or save a playlist has failed, indicating any available details like filename
@@ -124,7 +124,7 @@ public class Audio464647_PlaylistManager extends IntentService {
 	 */
 	public static final String
 			ACTION_ERROR =
-					"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR";
+					"com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.broadcast.ERROR";
 	/**
 	 * <p>Indicates the status of any ongoing or recently completed load, expand, or save
 	 * operation, and is added as an extra for {@link #ACTION_ERROR} and
@@ -132,14 +132,14 @@ public class Audio464647_PlaylistManager extends IntentService {
 	 */
 	public static final String
 			EXTRA_STATUS =
-					"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS";
+					"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS";
 	/**
 	 * <p>Indicates the id of the {@link Playlist} returned or being worked on by load, expansion,
 	 * or save requests, for use with our various broadcast events.</p>
 	 */
 	public static final String
 			EXTRA_PLAYLIST_ID =
-					"com.Exampledev.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID";
+					"com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID";
 	/**
 	 * <p>Holds the latest loaded or expanded playlist.</p>
 	 */
@@ -272,7 +272,7 @@ public class Audio464647_PlaylistManager extends IntentService {
 	public static String getActionPrefix() {
 		// Matches the start of every ACTION_ constant, including the broadcast actions. The EXTRA_
 		// keys use a different prefix and do not match.
-		return "com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.";
+		return "com.example.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager.";
 	}
 	/**
 	 * <p>Encapsulates loading a playlist, setting appropriate
@@ -293,11 +293,11 @@ public class Audio464647_PlaylistManager extends IntentService {
 			try {
 				// Load the playlist
 				final long currentTimestamp = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				// If not cancelled or failed, verify age
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Compute age of the raw data
-					long lastModified = loader.lastModified;
+					long lastModified = loader.timestamp;
 					// Age is measured from a time taken before the read started, so a slow read
 					// does not add to it. With the one-day limit of 86,400,000 ms, a lastModified
 					// 90,000,000 ms earlier gives STALE. A negative age, meaning a file time in
@@ -351,7 +351,7 @@ public class Audio464647_PlaylistManager extends IntentService {
 			}
 			try {
 				// Save the playlist
-				loader.write(this, filename);
+				loader.save(this, filename);
 				// Save a status update
 				writeStatus(PlaylistStatus.SAVED);
 				// Pack up and send the saved event via LBM

@@ -204,16 +204,16 @@ public class Audio464649_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
                                 playlistExpander = new PlaylistExpander(currentPlaylist.id,
-                                        currentPlaylist.items);
+                                        currentPlaylist.name);
                                 if (playlistExpander != null) {
                                     String[] fileNames = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    playlistExpander.title = currentPlaylist.title;
-                                    playlistExpander.creator = currentPlaylist.creator;
-                                    playlistExpander.annotation = currentPlaylist.annotation;
-                                    playlistExpander.image = currentPlaylist.image;
+                                    playlistExpander.name = currentPlaylist.name;
+                                    playlistExpander.author = currentPlaylist.author;
+                                    playlistExpander.description = currentPlaylist.description;
+                                    playlistExpander.imageUrl = currentPlaylist.imageUrl;
                                     expandedPlaylist = playlistExpander.
                                             addTracks(fileNames, titles, descriptions, trackTypes).build();
                                 }
@@ -303,9 +303,9 @@ public class Audio464649_PlaylistManager extends IntentService {
                 // The time is taken before open() so that time spent opening does not count toward
                 // the playlist's age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.open(this, fileName);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isTimedOut()) {
-                    long age = now - playlistLoader.lastSavedTime;
+                playlistLoader.load(this, fileName);
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                    long age = now - playlistLoader.timestamp;
                     // A negative age means the save time is later than now and is treated as
                     // stale. For example, with maxAge 86,400,000 (one day) and a save 25 hours
                     // ago, the age is 90,000,000, which is STALE.
@@ -314,7 +314,7 @@ public class Audio464649_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
 
                     } else {
-                        playlist = playlistLoader.restore(this);
+                        playlist = playlistLoader.createPlaylist(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -395,12 +395,12 @@ public class Audio464649_PlaylistManager extends IntentService {
         // in SAVING.
         if ((status != SAVING) &&
                 (playlistLoader != null) &&
-                (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+                (playlistLoader.isPending() || playlistLoader.isRunning())) {
             playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null) {
-            if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }

@@ -161,21 +161,21 @@ public class Audio464650_PlaylistManager extends IntentService {
             try {
                 final long start = System.currentTimeMillis();
                 store.load(this, filename);
-                // A playlist is built only when the loader reports neither cancelled nor finished
+                // A playlist is built only when the loader reports neither cancelled nor failed
                 // after load returns.
-                if (!store.isCancelled() && !store.isFinished()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // Age of the file at the start of the load. For example, with the one-day
                     // default of 86,400,000 ms, a file updated 90,000,000 ms earlier is STALE. A
                     // negative age, where lastUpdated is ahead of the clock, is STALE as well
                     // whenever maxAge is positive.
-                    final long elapsed = start - store.lastUpdated;
+                    final long elapsed = start - store.timestamp;
                     boolean ok = true;
                     if (maxAge > 0) {
                         if (elapsed < 0 || elapsed > maxAge)
                             ok = false;
                     }
                     if (ok) {
-                        result = store.build(this);
+                        result = store.createPlaylist(this);
                         // FRESH is stored before AudioService is told, so a status read from that
                         // callback already shows the load succeeded.
                         setStatus(PlaylistStatus.FRESH);
@@ -415,7 +415,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                                 expander =
                                         new Playlist.PlaylistExpander(
                                                 originalPlaylist.id,
-                                                originalPlaylist.title);
+                                                originalPlaylist.name);
                                 if (expander != null) {
                                     String[] files =
                                             res.getStringArray(filesId);
@@ -427,10 +427,10 @@ public class Audio464650_PlaylistManager extends IntentService {
                                             res.getStringArray(typesId);
                                     expander.folder = originalPlaylist.folder;
                                     expander.files = originalPlaylist.files;
-                                    expander.titles = originalPlaylist.description;
-                                    expander.types = originalPlaylist.type;
+                                    expander.description = originalPlaylist.description;
+                                    expander.source = originalPlaylist.source;
                                     expansion =
-                                            expander.expand(files, titles, descriptions,
+                                            expander.addTracks(files, titles, descriptions,
                                                     typeArray).build();
                                 }
                             }

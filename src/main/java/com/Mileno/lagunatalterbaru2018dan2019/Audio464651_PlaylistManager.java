@@ -31,7 +31,7 @@ public class Audio464651_PlaylistManager extends IntentService
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	public Audio464651_PlaylistManager()
 	{
@@ -67,10 +67,10 @@ public class Audio464651_PlaylistManager extends IntentService
 			try
 			{
 				long loadBegin = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 
 				// If the loader was cancelled or interrupted we bail out.
-				if (loader.isCancelled() == false && loader.isInterrupted() == false)
+				if (loader.isCancelled() == false && loader.hasFailed() == false)
 				{
 					// Example: maxAgeMillis 86,400,000 and a file written two hours before gives
 					// age 7,200,000, so it is FRESH. A timestamp later than loadBegin gives a
@@ -156,7 +156,7 @@ public class Audio464651_PlaylistManager extends IntentService
 			{
 				try
 				{
-					loader.write(Audio464651_PlaylistManager.this, filename);
+					loader.save(Audio464651_PlaylistManager.this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -164,7 +164,7 @@ public class Audio464651_PlaylistManager extends IntentService
 					resultIntent.setAction(Audio464651_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 					resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(resultIntent);
+					broadcastManager.sendBroadcast(resultIntent);
 
 					// Returning here skips the error status and broadcast below.
 					return;
@@ -216,21 +216,21 @@ public class Audio464651_PlaylistManager extends IntentService
 		if (playlistId != null)
 			resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
-		broadcastManager.a(resultIntent);
+		broadcastManager.sendBroadcast(resultIntent);
 	}
 
 	@Override
 	public void onCreate()
 	{
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(Audio464651_PlaylistManager.this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(Audio464651_PlaylistManager.this);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		// While status is SAVING, a loader that is still reading or writing is left to finish.
-		if (status != PlaylistStatus.SAVING && (loader != null && (loader.isReading() == true || loader.isWriting() == true)))
+		if (status != PlaylistStatus.SAVING && (loader != null && (loader.isPending() == true || loader.isRunning() == true)))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 		if (expander != null && (expander.isPending() == true || expander.isRunning() == true))
@@ -286,7 +286,7 @@ public class Audio464651_PlaylistManager extends IntentService
 
 							resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
 							resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", newPl.id);
-							broadcastManager.a(resultIntent);
+							broadcastManager.sendBroadcast(resultIntent);
 						}
 					}
 					else
@@ -296,7 +296,7 @@ public class Audio464651_PlaylistManager extends IntentService
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", status.name());
 						resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 				}
 				// Only a null or empty filename reaches this. Load failures were already broadcast
@@ -347,7 +347,7 @@ public class Audio464651_PlaylistManager extends IntentService
 						descriptions = res.getStringArray(descriptionsResId);
 						trackTypes = res.getStringArray(trackTypesResId);
 						expander.description = pl.description;
-						expander.artwork = pl.artwork;
+						expander.imageUrl = pl.imageUrl;
 						expander.author = pl.author;
 						expander.category = pl.category;
 						newExpandedPl = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -375,7 +375,7 @@ public class Audio464651_PlaylistManager extends IntentService
 							Audio464651_PlaylistManager.setCurrentPlaylist(newExpandedPl);
 
 							resultIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", newExpandedPl.id);
-							broadcastManager.a(resultIntent);
+							broadcastManager.sendBroadcast(resultIntent);
 						}
 
 						if (saveAfterExpanding)

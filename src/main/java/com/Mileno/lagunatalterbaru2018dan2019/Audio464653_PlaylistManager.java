@@ -110,7 +110,7 @@ public class Audio464653_PlaylistManager extends IntentService {
 
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * This is static so the playlist outlives one service instance. Load, expand and save all pass
@@ -152,9 +152,9 @@ public class Audio464653_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (loader.isFinished() || loader.hasFailed()) return playlist;
+                if (loader.isCancelled() || loader.hasFailed()) return playlist;
 
-                long ageOfPlaylist = now - loader.lastModified;
+                long ageOfPlaylist = now - loader.timestamp;
 
                 // Zero or negative accepts any age. A negative age, meaning a modification time in
                 // the future, also counts as stale. For example, with a one-day limit (86,400,000
@@ -172,7 +172,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                 derivedStatus = PlaylistStatus.FRESH;
                 setStatus(derivedStatus);
 
-                AudioService.b(playlist);
+                AudioService.onPlaylistLoaded(playlist);
 
             } catch (FileNotFoundException fnf) {
                 derivedStatus = PlaylistStatus.NOT_FOUND;
@@ -237,7 +237,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                     savedBroadcast.setAction(BROADCAST_PLAYLIST_SAVED);
                     savedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     savedBroadcast.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(savedBroadcast);
+                    localBroadcastManager.sendBroadcast(savedBroadcast);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class Audio464653_PlaylistManager extends IntentService {
             errorBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        localBroadcastManager.a(errorBroadcast);
+        localBroadcastManager.sendBroadcast(errorBroadcast);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -321,8 +321,8 @@ public class Audio464653_PlaylistManager extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = android.support.v4.content.c
-                .a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager
+                .getInstance(this);
     }
 
     /**
@@ -340,7 +340,7 @@ public class Audio464653_PlaylistManager extends IntentService {
 
         }
 
-        if ((expander != null) && (expander.isRunning() || expander.hasFinished())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -368,10 +368,10 @@ public class Audio464653_PlaylistManager extends IntentService {
 
                 Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 
-                // A cancel request, a loader reporting finished, or a cancelled expander left from
+                // A cancel request, a cancelled loader, or a cancelled expander left from
                 // an earlier expand all override the result as CANCELLED_LOADING. In that case
                 // loadedPlaylist is not replaced, even if a playlist was read.
-                if (cancelled || ((loader != null) && loader.isFinished())
+                if (cancelled || ((loader != null) && loader.isCancelled())
                         || ((expander != null) && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
@@ -386,7 +386,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                     loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     loadedBroadcast.putExtra(EXTRA_STATUS, status.name());
                     loadedBroadcast.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(loadedBroadcast);
+                    localBroadcastManager.sendBroadcast(loadedBroadcast);
                     return;
                 }
 
@@ -399,15 +399,15 @@ public class Audio464653_PlaylistManager extends IntentService {
                     loadedPlaylist = playlist;
                     loadedBroadcast.putExtra(EXTRA_FILENAME, filename);
                     loadedBroadcast.putExtra(EXTRA_PLAYLIST_ID,
-                            playlist.playlistId);
-                    localBroadcastManager.a(loadedBroadcast);
+                            playlist.id);
+                    localBroadcastManager.sendBroadcast(loadedBroadcast);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
                 // Expansion works on the playlist left by the last load or expand. Without one it
                 // fails with ERROR_EXPANDING.
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist.Builder builder = null;
+                Playlist.PlaylistExpander builder = null;
 
                 Playlist playlist = loadedPlaylist;
 
@@ -417,7 +417,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                     return;
                 }
 
-                String playlistId = playlist.playlistId;
+                String playlistId = playlist.id;
 
                 // A missing ID leaves 0, and getStringArray throws Resources.NotFoundException for
                 // 0, so all four arrays must be supplied.
@@ -437,14 +437,14 @@ public class Audio464653_PlaylistManager extends IntentService {
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.playlistId);
+                    broadcastError(null, playlist.id);
 
                 } else if (playlist != null) {
                     Resources resources = getResources();
 
                     if (resources != null) {
                         expander = new Playlist.PlaylistExpander(
-                                playlist.playlistId, playlist.name);
+                                playlist.id, playlist.name);
 
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
@@ -457,7 +457,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                             expander.resourceType = playlist.resourceType;
                             expander.resourceDate = playlist.resourceDate;
 
-                            builder = expander.expand(files, titles, descrs, types);
+                            builder = expander.addTracks(files, titles, descrs, types);
                             expandedPlaylist = builder.build();
                         }
                     }
@@ -474,7 +474,7 @@ public class Audio464653_PlaylistManager extends IntentService {
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.c(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (expandedPlaylist != null) {
                         Intent expandedBroadcast = new Intent();
@@ -484,8 +484,8 @@ public class Audio464653_PlaylistManager extends IntentService {
                         // later saves and expands use it.
                         loadedPlaylist = expandedPlaylist;
                         expandedBroadcast.putExtra(EXTRA_PLAYLIST_ID,
-                                expandedPlaylist.playlistId);
-                        localBroadcastManager.a(expandedBroadcast);
+                                expandedPlaylist.id);
+                        localBroadcastManager.sendBroadcast(expandedBroadcast);
                     }
 
                     // Saving runs on this same thread, so the status goes from EXPANDED to SAVING,

@@ -164,7 +164,7 @@ public class Audio464654_PlaylistManager extends IntentService {
 		// While a save is in progress the loader is not cancelled, so shutting down does not
 		// abandon a write; a pending or running expansion is always cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
-			if (this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+			if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
 				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -285,7 +285,7 @@ public class Audio464654_PlaylistManager extends IntentService {
 								this.expander.description = playlist.description;
 								this.expander.imageUrl = playlist.imageUrl;
 		
-								playlist = this.expander.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
+								playlist = this.expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
 								
 							} else {
 								playlist = null;
@@ -390,7 +390,7 @@ public class Audio464654_PlaylistManager extends IntentService {
 			try {
 
 				long now = System.currentTimeMillis();
-				this.loader.read(this, filename);
+				this.loader.load(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// 'now' is taken before reading. A timestamp later than now gives a negative
 					// age, which counts as stale unless maxAge is non-positive. For example, with
@@ -399,7 +399,7 @@ public class Audio464654_PlaylistManager extends IntentService {
 					long age = now - this.loader.timestamp;
 					// A non-positive maximum age accepts a playlist of any age.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = this.loader.getPlaylist(this);
+						playlist = this.loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -430,7 +430,7 @@ public class Audio464654_PlaylistManager extends IntentService {
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader != null) {
 				try {
-					this.loader.write(this, filename);
+					this.loader.save(this, filename);
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
