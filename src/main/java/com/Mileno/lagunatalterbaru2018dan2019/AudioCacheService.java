@@ -129,10 +129,12 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
 
     private long lastChangedTime;
     private long lastSavedTime;
+    private long savingTime;
 
     /**
      * lastChangedTime is bumped by every status change and by loads and merges. lastSavedTime is
      * set only when the saver confirms the file being saved.
+     * It takes the time that save started, so changes made meanwhile still count as unsaved.
      */
     private boolean hasChanged()
     {
@@ -412,6 +414,7 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
                         intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TO_PATH", path);
                         localBroadcastManager.sendBroadcast(intent);
 
+                        finishDownload();
                         return(true);
                     }
                 }
@@ -436,7 +439,7 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
                     intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TIMESTAMP", System.currentTimeMillis());
                     if (autoplayIntent != null)
                         intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", autoplayIntent);
-                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.OVERWRITE", false);
+                    intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.OVERWRITE", overwrite);
                     ArrayList<String> list = new ArrayList<>();
                     list.add("text/html");
                     intent.putStringArrayListExtra("com.example.lagunatalterbaru2018dan2019.extra.UNACCEPTABLE_MIME_TYPES", list);
@@ -452,6 +455,7 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
                 }
             }
         }
+        finishDownload();
         return(false);
     }
 
@@ -539,6 +543,17 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
         return((cacheMap != null) ? cacheMap.getPath(fromURL) : "");
     }
 
+    /**
+     * A cached file's path as a CacheItem holds it: an absolute path is returned as it is, a bare
+     * file name is resolved against the cache directory.
+     */
+    public final String getCachedFilePath(String fileName)
+    {
+        if ((cacheMap == null) || (new File(fileName)).isAbsolute())
+            return(fileName);
+        return((new File(cacheMap.getCacheDir(), fileName)).getAbsolutePath());
+    }
+
     private void saveIfChanged()
     {
         if (hasChanged())
@@ -612,6 +627,7 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
         putCacheMap(filename, map);
         intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FILENAME", filename);
         savingFilename = filename;
+        savingTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -888,7 +904,8 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.example.lagunatalterbaru2018dan2019.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FILE", fromURL);
                         localBroadcastManager.sendBroadcast(errorIntent);
                     }
                     else
@@ -983,7 +1000,7 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
                 // in nextFile is started only after the save ends, whatever the outcome.
                 if ((filename != null) && filename.equals(savingFilename))
                 {
-                    lastSavedTime = System.currentTimeMillis();
+                    lastSavedTime = savingTime;
 
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.example.lagunatalterbaru2018dan2019.AudioCache.broadcast.SAVED");
