@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * The cache records of one cache index file ("audio_cache.dat", "Audio4646NN_cache.dat"): one
  * CacheItem per track URL. AudioCacheService changes it on the main thread while AudioCacheSaver
- * and AudioCacheUpdater write it on theirs, so every access holds the map's lock.
+ * writes it out and AudioCacheUpdater changes it on their own threads, so every access holds the
+ * map's lock.
  *
  * The index file (readFrom, writeTo) is UTF-8 text, one track a line, five fields split by tabs:
  * URL, state name, cached flag (true/false), resume position, file path.
