@@ -51,7 +51,10 @@ public class MetadataFetchTask2 extends TrackInfoTask<String, StreamMetadata>
 
 	private final DownloadListener listener;
 	private String url;
-	private int errorCode;
+	/**
+	 * Why doInBackground found no metadata; read only then.
+	 */
+	private int errorCode = NOT_A_STATUS_PAGE;
 
 	MetadataFetchTask2(DownloadListener listener)
 	{
@@ -77,10 +80,11 @@ public class MetadataFetchTask2 extends TrackInfoTask<String, StreamMetadata>
 			// SHOUTcast v1 servers answer the stream itself, not the page, to clients that are
 			// not browsers.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			errorCode = connection.getResponseCode();
+			int response = connection.getResponseCode();
 
-			if (errorCode != HttpURLConnection.HTTP_OK)
+			if (response != HttpURLConnection.HTTP_OK)
 			{
+				errorCode = response;
 				return null;
 			}
 
@@ -94,7 +98,6 @@ public class MetadataFetchTask2 extends TrackInfoTask<String, StreamMetadata>
 			}
 
 			reader.close();
-			errorCode = NOT_A_STATUS_PAGE;
 			return parse(page);
 		}
 		catch (MalformedURLException e)

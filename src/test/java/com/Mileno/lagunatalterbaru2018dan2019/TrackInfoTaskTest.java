@@ -153,7 +153,7 @@ public class TrackInfoTaskTest implements MetadataFetchTask2.DownloadListener, T
 	}
 
 	@Test
-	public void unreachableHostIsAnError() throws Exception
+	public void unreachableHostOrBadUrlIsAnError() throws Exception
 	{
 		int port;
 		try (ServerSocket closed = new ServerSocket(0))
@@ -163,8 +163,11 @@ public class TrackInfoTaskTest implements MetadataFetchTask2.DownloadListener, T
 		String stream = "http://127.0.0.1:" + port + "/live";
 
 		run(new MetadataFetchTask2(this).execute(stream));
+		run(new MetadataFetchTask2(this).execute("no stream"));
 
 		assertEquals(stream + " " + MetadataFetchTask2.CONNECTION_FAILED, calls.get(0));
 		assertSame(StreamMetadata.empty(), calls.get(1));
+		assertEquals("no stream " + MetadataFetchTask2.BAD_URL, calls.get(2));
+		assertSame(StreamMetadata.empty(), calls.get(3));
 	}
 }
