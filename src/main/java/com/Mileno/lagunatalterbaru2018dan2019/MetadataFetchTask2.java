@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +89,7 @@ public class MetadataFetchTask2 extends TrackInfoTask<String, StreamMetadata>
 
 			StringBuilder page = new StringBuilder();
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+					new InputStreamReader(connection.getInputStream(), "UTF-8"));
 
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
 			{
