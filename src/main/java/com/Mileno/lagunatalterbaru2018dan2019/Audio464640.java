@@ -641,12 +641,12 @@ public class Audio464640 extends AndromoActivity implements
 		// Callers pass one click listener that treats BUTTON_POSITIVE as consent and any other
 		// selection as a decline. They also pass a cancel listener that clears the same pending
 		// state.
-		new android.support.v7.app.c.a(this).
-				b(prompt).
-				a(listener).
-				b(listener).
-				a(cancelListener).
-				b().
+		new android.support.v7.app.AlertDialog.Builder(this).
+				setMessage(prompt).
+				setPositiveButton(android.R.string.ok, listener).
+				setNegativeButton(android.R.string.cancel, listener).
+				setOnCancelListener(cancelListener).
+				create().
 				show();
 	}
 
@@ -832,7 +832,7 @@ public class Audio464640 extends AndromoActivity implements
 		if (swatchColor == -1) {
 			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				int themeTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
+				int themeTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 				primaryColor = themeTextColor;
 			}
 		}
@@ -845,7 +845,7 @@ public class Audio464640 extends AndromoActivity implements
 		iconColor = primaryColor;
 		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
+			iconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), primaryColor);
 		}
 		ImageView playIcon = (ImageView) findViewById(R.id.play);
 		if (playIcon != null) {
@@ -1233,7 +1233,7 @@ public class Audio464640 extends AndromoActivity implements
 		// onCreateOptionsMenu repeats this call once the item exists.
 		boolean stopAnimation = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			stopAnimation = false;
 		}
 		refreshAnimating = stopAnimation;
@@ -1251,7 +1251,7 @@ public class Audio464640 extends AndromoActivity implements
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshAnimating = false;
 	}
@@ -1277,7 +1277,7 @@ public class Audio464640 extends AndromoActivity implements
 					String currentTime;
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						currentTime = TimeFormatter.formatTime(pos);
+						currentTime = TimeFormatter.format(pos);
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1285,7 +1285,7 @@ public class Audio464640 extends AndromoActivity implements
 					}
 					setCurrentTimeText(currentTime);
 					pos = audioService.getDuration();
-					String totalTime = pos != -1 ? TimeFormatter.formatTime(pos) : "0:00";
+					String totalTime = pos != -1 ? TimeFormatter.format(pos) : "0:00";
 					setTotalTimeText(totalTime);
 					// The progress ticker is started only while playing and reschedules itself
 					// every 1000 ms.
@@ -1309,7 +1309,7 @@ public class Audio464640 extends AndromoActivity implements
 									if (isPlayingThisPlaylist()) {
 										audioService.seekTo(progress);
 									}
-									setCurrentTimeText(TimeFormatter.formatTime(progress));
+									setCurrentTimeText(TimeFormatter.format(progress));
 								}
 							}
 
@@ -1408,7 +1408,7 @@ public class Audio464640 extends AndromoActivity implements
 					String currentTime;
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						currentTime = TimeFormatter.formatTime(pos);
+						currentTime = TimeFormatter.format(pos);
 					}
 					else {
 						seekBar.setProgress(pos);
@@ -1684,7 +1684,7 @@ public class Audio464640 extends AndromoActivity implements
 								String messageText = buildTrackLabel(audioItem);
 								if (messageText.length() == 0) {
 									messageText = getString(R.string.listening_to,
-											AppNames.getTitle(this, defaultTitleId));
+											ColorNames.getName(this, defaultTitleId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1727,7 +1727,7 @@ public class Audio464640 extends AndromoActivity implements
 							// Each PendingIntent gets its own request code from IdGenerator.
 							// PendingIntents that differ only in extras would otherwise be merged,
 							// and the downloads would share one autoplay target.
-							int id = IdGenerator.nextId();
+							int id = IdGenerator.next();
 							Playlist playlist = this.playlist;
 							String trackTitle = audioItem.title;
 							Intent autoPlayIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
@@ -1753,7 +1753,7 @@ public class Audio464640 extends AndromoActivity implements
 							Intent loadIntent = Audio464640_PlaylistManager.createLoadIntent(
 									this, "Audio464640_playlist.json");
 							autoPlayIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
-									PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+									PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 							PendingIntent pendingIntent = PendingIntent.getService(this, id,
 									autoPlayIntent, 0);
 							if (pendingIntent != null) {
@@ -1954,7 +1954,7 @@ public class Audio464640 extends AndromoActivity implements
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (defaultTitleId == -1) {
-			defaultTitleId = AppNames.getTitleId(this);
+			defaultTitleId = ColorNames.getAppLabelId(this);
 		}
 
 		boolean gotTaskResult = false;
@@ -2038,7 +2038,7 @@ public class Audio464640 extends AndromoActivity implements
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -2059,22 +2059,21 @@ public class Audio464640 extends AndromoActivity implements
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			return new android.support.v7.app.c.a(this).
-					a().
-					a(trackInfoView).
-					a(new DialogInterface.OnClickListener() {
+			return new android.support.v7.app.AlertDialog.Builder(this).
+					setView(trackInfoView).
+					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					}).
-					a(new DialogInterface.OnCancelListener() {
+					setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					}).
-					b();
+					create();
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2135,7 +2134,7 @@ public class Audio464640 extends AndromoActivity implements
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -2223,7 +2222,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			if (messageText.length() == 0) {
 				messageText = getString(R.string.listening_to,
-						AppNames.getTitle(this, defaultTitleId));
+						ColorNames.getName(this, defaultTitleId));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -3013,7 +3012,7 @@ public class Audio464640 extends AndromoActivity implements
 				if (seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.example.lagunatalterbaru2018dan2019.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

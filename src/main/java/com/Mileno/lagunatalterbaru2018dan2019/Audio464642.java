@@ -482,12 +482,12 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -854,7 +854,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
         // Resolved once. This is the app label used when no track text is available for sharing.
         if (nowPlayingId == -1) {
-            nowPlayingId = AppLabel.getResId(this);
+            nowPlayingId = ColorNames.getAppLabelId(this);
         }
 
         boolean restoringTrackInfo;
@@ -943,7 +943,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         /*
          * Configure app-specific ads layout.
          */
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1045,7 +1045,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         // onCreateOptionsMenu starts the spinner once the item exists.
         refreshSpinning = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             refreshSpinning = true;
         }
@@ -1057,7 +1057,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
     @SuppressWarnings("ConstantConditions")
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Also drops a deferred start, so a later menu creation does not spin.
         refreshSpinning = false;
@@ -1250,7 +1250,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
 
@@ -1405,15 +1405,14 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
      * Applies theme color to specific views.
      */
     private void applyThemeColors(int color) {
-        int themeColor;
         int theme;
         // -1 means read the accent color from the toolbar theme. Opaque white (0xFFFFFFFF == -1)
         // therefore cannot be passed as an explicit color. Without a toolbar theme, the accent
         // color stays as it was.
         if (color == -1) {
-            theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getActiveColor(ThemeUtils.getThemeColor(this, theme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 accentColor = color;
             }
         } else {
@@ -1422,10 +1421,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         // The inactive color starts equal to the accent color and is derived from the theme color
         // only when a toolbar theme exists. The shuffle and repeat indicators use it.
         defaultColor = accentColor;
-        theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            themeColor = ThemeUtils.getThemeColor(this, theme);
-            defaultColor = ThemeUtils.getInactiveColor(themeColor, accentColor);
+            defaultColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), accentColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -1858,7 +1856,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         // Only expandable playlists reload on restart: EXPANDED fetches again, and SAVED reloads
         // with a one-day maximum age. Other statuses leave the list as is.
         if (playlistExpandable) {
-            AdHelper.resetAdState();
+            AdManager.refresh();
             PlaylistStatus status = Audio464642_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2237,7 +2235,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     subject = buildTrackLabel(playlist.getCurrent());
                 }
                 if (subject.length() == 0) {
-                    subject = getString(R.string.listening_to, AppLabel.getText(this, nowPlayingId));
+                    subject = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
                 }
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2316,7 +2314,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2481,7 +2479,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
      * Builds the context menu for a playlist row.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int index) {
+    public void onCreateContextMenu(ContextMenu menu, int index) {
         // The group id names the action and the item id carries the row index, which
         // onContextItemSelected reads back. Groups: 1 ringtone, 2 notification, 3 alarm, 4 share,
         // 6 track info.
@@ -2521,7 +2519,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The menu item id is the playlist row index, as set by onCreateItemContextMenu, and the
+        // The menu item id is the playlist row index, as set by onCreateContextMenu, and the
         // group id selects the action. An id of -1 goes to the superclass.
         int index = item.getItemId();
         if (index != -1) {
@@ -2579,7 +2577,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 if (item2 != null) {
                                     String text = buildTrackLabel(item2);
                                     if (text.length() == 0) {
-                                        text = getString(R.string.listening_to, AppLabel.getText(this, nowPlayingId));
+                                        text = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
                                     }
                                     intent = new Intent(android.content.Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -2610,9 +2608,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             if (item2 != null &&
                                     item2.isCacheable() &&
                                     !item2.streamType.isLive()) {
-                                // Each PendingIntent gets its own code from RequestCodes.next(),
+                                // Each PendingIntent gets its own code from IdGenerator.next(),
                                 // so the play intent and the playlist load intent do not collide.
-                                int requestCode = RequestCodes.next();
+                                int requestCode = IdGenerator.next();
                                 Playlist currentPlaylist = playlist;
                                 String name = item2.title;
                                 // The play intent carries the row index, the playlist id, the
@@ -2639,7 +2637,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                         "Audio464642_playlist.json");
                                 playIntent.putExtra(
                                         "com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, RequestCodes.next(), intent, 0));
+                                        PendingIntent.getService(this, IdGenerator.next(), intent, 0));
                                 PendingIntent pendingIntent = PendingIntent.getService(this,
                                         requestCode, playIntent, 0);
                                 if (pendingIntent != null) {
@@ -2839,10 +2837,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2852,7 +2849,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             }
 
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -2860,7 +2857,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             }
 
                         })
-                        .b();
+                        .create();
 
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);

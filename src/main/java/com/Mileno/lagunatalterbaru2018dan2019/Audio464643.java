@@ -128,7 +128,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
     private boolean blinkVisible = false;
 
     // toggles the current time view on every tick while playback is paused
-    private BlinkTimer blinkTask = new BlinkTimer(new Runnable()
+    private Blinker blinkTask = new Blinker(new Runnable()
     {
         @Override
         public void run()
@@ -671,7 +671,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (styleId == -1)
-            styleId = ColorNames.getDefaultId(this);
+            styleId = ColorNames.getAppLabelId(this);
 
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null)
@@ -931,7 +931,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
         if (playlistExpandable)
         {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus status = Audio464643_PlaylistManager.getStatus(this);
             // Coming back to an expandable playlist re-runs expansion when it was expanded, or
             // reloads when a saved copy exists, within the 24-hour age.
@@ -1032,10 +1032,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -1045,7 +1044,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialog)
@@ -1053,7 +1052,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
 
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -1682,7 +1681,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
                         {
-                            int requestCode = RequestIdGenerator.next();
+                            int requestCode = IdGenerator.next();
                             Playlist autoPlaylist = playlist;
                             String title = audioItem.title;
                             Intent serviceIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
@@ -1704,13 +1703,13 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             // The load request rides along with the play request, so whoever fires
                             // the autoplay intent can also reload this playlist's JSON file.
                             PendingIntent pendingLoadIntent = PendingIntent.getService(this,
-                                RequestIdGenerator.next(),
+                                IdGenerator.next(),
                                 loadIntent,
                                 0);
                             serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                                 pendingLoadIntent);
                             // Each PendingIntent gets its own request code from
-                            // RequestIdGenerator. Two PendingIntents with the same action and code
+                            // IdGenerator. Two PendingIntents with the same action and code
                             // would match, and with flags 0 the earlier extras such as TRACK_INDEX
                             // would be reused.
                             PendingIntent intent = PendingIntent.getService(this,
@@ -1994,7 +1993,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0)
             {
-                primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainStyle(this, toolbarThemeId));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeId));
             }
         }
         else
@@ -2009,7 +2008,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0)
         {
-            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainStyle(this, toolbarThemeId), primaryColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeId), primaryColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -2728,12 +2727,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                                    DialogInterface.OnClickListener handler,
                                    DialogInterface.OnCancelListener cancelHandler)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(handler)
-            .b(handler)
-            .a(cancelHandler)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, handler)
+            .setNegativeButton(android.R.string.cancel, handler)
+            .setOnCancelListener(cancelHandler)
+            .create()
             .show();
     }
 
@@ -2788,7 +2787,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
     private void hideRefreshAction()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         // When the options menu does not exist yet, there is no item to hide, so the request is
         // remembered in startProgressWhenReady. onCreateOptionsMenu applies it once refreshItem is
         // found, and the flag is also saved across recreation.
@@ -2798,7 +2797,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
     private void showRefreshAction()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
 

@@ -258,7 +258,7 @@ public class Audio464644 extends AndromoActivity implements
 		// -1 marks the accent color as unset; it is resolved once per instance.
 		if (accentColor == -1)
 		{
-			accentColor = ColorNames.getAccentColor(this);
+			accentColor = ColorNames.getAppLabelId(this);
 		}
 
 		// was track info showing or being fetched when the activity was destroyed?
@@ -368,7 +368,7 @@ public class Audio464644 extends AndromoActivity implements
 
 		// volume rocker defaults to audio stream (instead of ringtone)
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
 		if (display != null)
@@ -861,7 +861,7 @@ public class Audio464644 extends AndromoActivity implements
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1091,10 +1091,9 @@ public class Audio464644 extends AndromoActivity implements
 				// scroll offset.
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-				result = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+				result = new android.support.v7.app.AlertDialog.Builder(this)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -1104,7 +1103,7 @@ public class Audio464644 extends AndromoActivity implements
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
@@ -1112,7 +1111,7 @@ public class Audio464644 extends AndromoActivity implements
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 
 				break;
 			}
@@ -1165,7 +1164,7 @@ public class Audio464644 extends AndromoActivity implements
 		// depending on playlist state, call expandPlaylist() or loadPlaylistService()
 		if (playlistExpandable)
 		{
-			AdManager.resume();
+			AdManager.refresh();
 			// An EXPANDED list is expanded again and a SAVED one reloaded with the one-day age;
 			// other states start nothing here.
 			PlaylistStatus status = Audio464644_PlaylistManager.getStatus(this);
@@ -1390,7 +1389,7 @@ public class Audio464644 extends AndromoActivity implements
 	 * onContextItemSelected reads both. An invalid position gets no menu.
 	 */
 	@Override
-	public void onCreateItemContextMenu(ContextMenu menu, int position)
+	public void onCreateContextMenu(ContextMenu menu, int position)
 	{
 		if ((playlist != null) && playlist.isValidIndex(position))
 		{
@@ -2459,12 +2458,12 @@ public class Audio464644 extends AndromoActivity implements
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(onClickListener)
-				.b(onClickListener)
-				.a(onCancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.setOnCancelListener(onCancelListener)
+				.create()
 				.show();
 	}
 
@@ -2550,11 +2549,11 @@ public class Audio464644 extends AndromoActivity implements
 	{
 		if (color == -1)
 		{
-			int themeId = ThemeUtils.getThemeAttrRes(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
 			if (themeId != 0)
 			{
-				color = ThemeUtils.getAccentColor(ThemeUtils.getThemeById(this, themeId));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				activeColor = color;
 			}
 		}
@@ -2564,11 +2563,11 @@ public class Audio464644 extends AndromoActivity implements
 		}
 
 		inactiveColor = activeColor;
-		int themeId = ThemeUtils.getThemeAttrRes(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
 		if (themeId != 0)
 		{
-			inactiveColor = ThemeUtils.getAdjustedColor(ThemeUtils.getThemeById(this, themeId), activeColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
 		}
 
 		ImageView buttonPlay = (ImageView)findViewById(R.id.play);
@@ -2643,7 +2642,7 @@ public class Audio464644 extends AndromoActivity implements
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -2656,7 +2655,7 @@ public class Audio464644 extends AndromoActivity implements
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		// Clearing the flag also drops a request still waiting for the menu.
@@ -3317,7 +3316,7 @@ public class Audio464644 extends AndromoActivity implements
 					repeatImageView.setImageDrawable(getResources()
 						.getDrawable(R.drawable.ic_repeat_black_24dp));
 					repeatImageView.setColorFilter(ThemeUtils
-						.getAttrColor(this, R.attr.colorPrimary));
+						.resolveColor(this, R.attr.colorPrimary));
 					color = activeColor;
 					break;
 				}

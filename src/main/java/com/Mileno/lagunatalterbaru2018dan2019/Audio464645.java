@@ -174,7 +174,7 @@ public class Audio464645 extends AndromoActivity implements
 
 		// The label id is looked up only once, and is kept while colorId is not -1.
 		if (colorId == -1) {
-			colorId = AppLabel.getId(this);
+			colorId = ColorNames.getAppLabelId(this);
 		}
 
         boolean showTrackInfo = false;
@@ -881,7 +881,7 @@ public class Audio464645 extends AndromoActivity implements
 			}
 			// With nothing better, the share text names the app label.
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, AppLabel.getText(this, colorId));
+				text = getString(R.string.listening_to, ColorNames.getName(this, colorId));
 			}
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
@@ -1089,7 +1089,7 @@ public class Audio464645 extends AndromoActivity implements
 					if (audioItem != null) {
 				        String path = buildTrackText(audioItem);
 				        if (path.length() == 0) {
-				        	path = this.getString(R.string.listening_to, AppLabel.getText(this, colorId));
+				        	path = this.getString(R.string.listening_to, ColorNames.getName(this, colorId));
 				        }
 					    i2 = new Intent(android.content.Intent.ACTION_SEND);
 					    i2.setType("text/plain");
@@ -2025,7 +2025,7 @@ public class Audio464645 extends AndromoActivity implements
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2105,7 +2105,7 @@ public class Audio464645 extends AndromoActivity implements
      */
     private void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenActionReady = false;
 		} else {
 			// The menu is not ready yet; start once it is created
@@ -2115,7 +2115,7 @@ public class Audio464645 extends AndromoActivity implements
 	
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenActionReady = false;
 	}
@@ -2357,7 +2357,7 @@ public class Audio464645 extends AndromoActivity implements
 		if (!playlistExpandable) {
 			return;
 		} else {
-			AdManager.onActivityRestart();
+			AdManager.refresh();
 			
 			PlaylistStatus status = Audio464645_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2399,17 +2399,17 @@ public class Audio464645 extends AndromoActivity implements
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 		        	   showingTrackInfo = false;
 				}
-			}).b();
+			}).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2661,7 +2661,7 @@ public class Audio464645 extends AndromoActivity implements
 
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainTheme(this, themeId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 accentColor = textColor;
             }
         } else {
@@ -2672,7 +2672,7 @@ public class Audio464645 extends AndromoActivity implements
 
         int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            iconColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, themeId), accentColor);
+            iconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
         }
         ImageView graphic = (ImageView)findViewById(R.id.play);
         if (graphic != null) {

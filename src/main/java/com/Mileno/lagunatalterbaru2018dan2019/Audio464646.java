@@ -356,7 +356,7 @@ public class Audio464646
         if (color == -1) {
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 this.accentColor = color;
             }
         } else {
@@ -366,7 +366,7 @@ public class Audio464646
         this.dimColor = this.accentColor;
         int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.dimColor = ThemeUtils.getDimmedTextColor(ThemeUtils.wrapTheme(this, themeId), this.accentColor);
+            this.dimColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), this.accentColor);
         }
 
         ImageView playView = (ImageView) this.findViewById(R.id.play);
@@ -907,7 +907,7 @@ public class Audio464646
                         if (selected != null) {
                             String text = this.buildNowPlaying(selected);
                             String shareText = text.length() == 0
-                                    ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.themeColor))
+                                    ? this.getString(R.string.listening_to, ColorNames.getName(this, this.themeColor))
                                     : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -934,7 +934,7 @@ public class Audio464646
                         // Every PendingIntent gets a fresh request code. PendingIntents whose
                         // intents differ only in their extras would otherwise be shared, and a
                         // later download could replace the track index of an earlier one.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = selected.title;
                         Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
@@ -957,7 +957,7 @@ public class Audio464646
                         Intent loadIntent =
                                 Audio464646_PlaylistManager.createLoadIntent(this, "Audio464646_playlist.json");
                         playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         // The play intent goes to the cache service as the autoplay action after
                         // the download finishes. If no service is bound, the same request is sent
@@ -1175,7 +1175,7 @@ public class Audio464646
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getThemeColor(this);
+            this.themeColor = ColorNames.getAppLabelId(this);
         }
 
         // The track info counts as pending if the dialog was open or a metadata fetch was running
@@ -1257,7 +1257,7 @@ public class Audio464646
         // 3 is the music audio stream, so the hardware volume keys control playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1303,18 +1303,18 @@ public class Audio464646
         switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1376,7 +1376,7 @@ public class Audio464646
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1473,7 +1473,7 @@ public class Audio464646
                 }
 
                 String shareText = text.length() == 0
-                        ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.themeColor)) : text;
+                        ? this.getString(R.string.listening_to, ColorNames.getName(this, this.themeColor)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2362,7 +2362,7 @@ public class Audio464646
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void showToast(final String message) {
@@ -2417,7 +2417,7 @@ public class Audio464646
     private void startRefreshAnimation() {
         boolean pending;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -2451,7 +2451,7 @@ public class Audio464646
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
 
         this.progressPending = false;

@@ -423,7 +423,7 @@ public class Audio464647 extends AndromoActivity
 
       case ALL_TRACKS:
         repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        repeatIndicator.setColorFilter(ThemeUtils.getColorAttr(Audio464647.this, R.attr.colorPrimary));
+        repeatIndicator.setColorFilter(ThemeUtils.resolveColor(Audio464647.this, R.attr.colorPrimary));
         repeatIndicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         break;
 
@@ -839,7 +839,7 @@ public class Audio464647 extends AndromoActivity
     final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     // The request codes 1–3 double as permission request codes and pick the ringtone type once
     // storage access is granted.
-    int status = android.support.v4.content.a_2.checkSelfPermission(this,
+    int status = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                                                WRITE_EXTERNAL_STORAGE);
     if (status == PackageManager.PERMISSION_GRANTED)
     {
@@ -981,12 +981,12 @@ public class Audio464647 extends AndromoActivity
                                     DialogInterface.OnClickListener onClickListener,
                                     DialogInterface.OnCancelListener onCancelListener)
   {
-    new android.support.v7.app.c.a(this)
-      .b(message)
-      .a(onClickListener)
-      .b(onClickListener)
-      .a(onCancelListener)
-      .b()
+    new android.support.v7.app.AlertDialog.Builder(this)
+      .setMessage(message)
+      .setPositiveButton(android.R.string.ok, onClickListener)
+      .setNegativeButton(android.R.string.cancel, onClickListener)
+      .setOnCancelListener(onCancelListener)
+      .create()
       .show();
   }
 
@@ -1165,7 +1165,7 @@ public class Audio464647 extends AndromoActivity
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       refreshAnimating = false;
     }
     else
@@ -1175,7 +1175,7 @@ public class Audio464647 extends AndromoActivity
   private void stopRefreshSpinner()
   {
     if (refreshMenuItem != null)
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
     refreshAnimating = false;
   }
@@ -1561,7 +1561,7 @@ public class Audio464647 extends AndromoActivity
 
   // PlaylistAdapter.ItemClickListener
   @Override
-  public final void onTrackSelected(int index)
+  public final void onItemClick(int index)
   {
     // Negative indexes mean no row and are ignored.
     if (index < 0)
@@ -1599,7 +1599,7 @@ public class Audio464647 extends AndromoActivity
   final static int DIALOG_GETTING_STREAM_METADATA = 3;
 
   @Override
-  public final void populateContextMenu(ContextMenu menu, int position)
+  public final void onCreateContextMenu(ContextMenu menu, int position)
   {
     Playlist currentPlaylist = playlist;
 
@@ -1636,7 +1636,7 @@ public class Audio464647 extends AndromoActivity
   @Override
   public boolean onContextItemSelected(final MenuItem item)
   {
-    // The item id is the row position set in populateContextMenu, and -1 means no row. The group
+    // The item id is the row position set in onCreateContextMenu, and -1 means no row. The group
     // id picks the action.
     int index = item.getItemId();
 
@@ -1739,7 +1739,7 @@ public class Audio464647 extends AndromoActivity
             // Each PendingIntent gets its own request code. Intents that differ only in extras
             // count as equal, so a shared code would make a second request reuse or overwrite the
             // first one's track index and title.
-            int rc = IdGenerator.nextId();
+            int rc = IdGenerator.next();
             Playlist currentPlaylist = playlist;
             String title = track.title;
             Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY",
@@ -1762,7 +1762,7 @@ public class Audio464647 extends AndromoActivity
             Intent loadIntent = Audio464647_PlaylistManager.createLoadIntent(this,
                                                                              "Audio464647_playlist.json");
             playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
             // The play request is wrapped so the cache service can start playback itself when its
             // download completes. It goes the same way whether the cache service is bound or is
@@ -2053,7 +2053,7 @@ public class Audio464647 extends AndromoActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (accentStyle == -1)
-      accentStyle = ColorNames.getStyle(this);
+      accentStyle = ColorNames.getAppLabelId(this);
 
     boolean showingDialog = false;
 
@@ -2147,7 +2147,7 @@ public class Audio464647 extends AndromoActivity
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
     Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
@@ -2160,7 +2160,7 @@ public class Audio464647 extends AndromoActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   /**
@@ -2589,10 +2589,9 @@ public class Audio464647 extends AndromoActivity
       {
         trackInfoView = LayoutInflater.from(
           this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this)
-          .a()
-          .a(trackInfoView)
-          .a(new DialogInterface.OnClickListener()
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface dialog, int which)
@@ -2600,7 +2599,7 @@ public class Audio464647 extends AndromoActivity
               showingTrackInfo = false;
             }
           })
-          .a(new DialogInterface.OnCancelListener()
+          .setOnCancelListener(new DialogInterface.OnCancelListener()
           {
             @Override
             public final void onCancel(DialogInterface dialog)
@@ -2608,7 +2607,7 @@ public class Audio464647 extends AndromoActivity
               showingTrackInfo = false;
             }
           })
-          .b();
+          .create();
       }
       break;
 
@@ -2675,11 +2674,11 @@ public class Audio464647 extends AndromoActivity
     // previous accent stays.
     if (textColor == -1)
     {
-      int toolbarTheme = ThemeUtils.getResourceIdAttr(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
       if (toolbarTheme != 0)
       {
-        textColor = ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(this, toolbarTheme));
+        textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         accentColor = textColor;
       }
     }
@@ -2688,12 +2687,12 @@ public class Audio464647 extends AndromoActivity
 
     iconColor = accentColor;
 
-    int toolbarTheme = ThemeUtils.getResourceIdAttr(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
     // Shuffle and repeat icons use a blend of toolbar and accent colour, so their idle state looks
     // dimmer than the accent used when active.
     if (toolbarTheme != 0)
-      iconColor = ThemeUtils.blend(ThemeUtils.getToolbarColor(this, toolbarTheme), accentColor);
+      iconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
 
     ImageView play = (ImageView)findViewById(R.id.play);
 

@@ -1065,12 +1065,12 @@ public class Audio464649 extends AndromoActivity
     private void showChoiceDialog( String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener )
     {
-        new android.support.v7.app.c.a( this )
-                .b( message )
-                .a( listener )
-                .b( listener )
-                .a( cancelListener )
-                .b()
+        new android.support.v7.app.AlertDialog.Builder( this )
+                .setMessage( message )
+                .setPositiveButton( android.R.string.ok, listener )
+                .setNegativeButton( android.R.string.cancel, listener )
+                .setOnCancelListener( cancelListener )
+                .create()
                 .show();
     }
 
@@ -1361,10 +1361,9 @@ public class Audio464649 extends AndromoActivity
             case 2:
                 trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
 
-                dialog = new android.support.v7.app.c.a( this )
-                             .a()
-                             .a( trackInfoView )
-                             .a( new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder( this )
+                             .setView( trackInfoView )
+                             .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener()
                                  {
                                      @Override
                                      public final void onClick( DialogInterface dialog, int which )
@@ -1377,7 +1376,7 @@ public class Audio464649 extends AndromoActivity
 
                                  } )
 
-                             .a( new DialogInterface.OnCancelListener()
+                             .setOnCancelListener( new DialogInterface.OnCancelListener()
                                  {
                                      @Override
                                      public final void onCancel( DialogInterface dialog )
@@ -1387,7 +1386,7 @@ public class Audio464649 extends AndromoActivity
 
                                  } )
 
-                             .b();
+                             .create();
 
                 break;
 
@@ -1793,11 +1792,11 @@ public class Audio464649 extends AndromoActivity
     }
 
     // ===========================================================================
-    // populateContextMenu
+    // onCreateContextMenu
     // ===========================================================================
 
     @Override
-    public final void populateContextMenu( ContextMenu menu, int position )
+    public final void onCreateContextMenu( ContextMenu menu, int position )
     {
         AudioItem trackItem;
 
@@ -1976,7 +1975,7 @@ public class Audio464649 extends AndromoActivity
 
                             if ( trackText.length() == 0 )
                             {
-                                trackText = getString( R.string.listening_to, ColorNames.nameOf( this, accentColor ) );
+                                trackText = getString( R.string.listening_to, ColorNames.getName( this, accentColor ) );
                             }
 
                             shareIntent = new Intent( Intent.ACTION_SEND );
@@ -2307,11 +2306,11 @@ public class Audio464649 extends AndromoActivity
     }
 
     // ===========================================================================
-    // onTrackClicked
+    // onItemClick
     // ===========================================================================
 
     @Override
-    public final void onTrackClicked( int position )
+    public final void onItemClick( int position )
     {
         // Validate the position
         if ( position < 0 )
@@ -2612,7 +2611,7 @@ public class Audio464649 extends AndromoActivity
         {
             // accentColor supplies the colour name used in the share text when there is no track
             // text.
-            accentColor = ColorNames.defaultColor( this );
+            accentColor = ColorNames.getAppLabelId( this );
         }
 
         // Set if track info was being shown or fetched
@@ -2731,7 +2730,7 @@ public class Audio464649 extends AndromoActivity
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
         // Load ad
-        AdManager.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdManager.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
 
         // Record current rotation
         WindowManager windowManager = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
@@ -2753,7 +2752,7 @@ public class Audio464649 extends AndromoActivity
         super.onDelayedAdLoad();
 
         // Load ad
-        AdManager.loadAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
+        AdManager.loadContentAd( this, (LinearLayout) findViewById( R.id.contentAdLayout ) );
     }
 
     // ---------------------------------------------------------------------------
@@ -2948,7 +2947,7 @@ public class Audio464649 extends AndromoActivity
 
                 if ( trackText.length() == 0 )
                 {
-                    trackText = getString( R.string.listening_to, ColorNames.nameOf( this, accentColor ) );
+                    trackText = getString( R.string.listening_to, ColorNames.getName( this, accentColor ) );
                 }
 
                 intent = new Intent( Intent.ACTION_SEND );
@@ -3449,11 +3448,11 @@ public class Audio464649 extends AndromoActivity
         if ( textColor == -1 )
         {
             // Take the primary color from the toolbar theme
-            int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
+            int resId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
 
             if ( resId != 0 )
             {
-                textColor = ThemeUtils.getThemeColor( ThemeUtils.getTheme( this, resId ) );
+                textColor = ThemeUtils.getTextColor( ThemeUtils.getThemedContext( this, resId ) );
                 primaryColor = textColor;
             }
         }
@@ -3468,11 +3467,11 @@ public class Audio464649 extends AndromoActivity
         secondaryColor = primaryColor;
 
         // Derive the secondary color from the toolbar theme
-        int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
+        int resId = ThemeUtils.resolveResourceId( this, R.attr.toolbar_theme );
 
         if ( resId != 0 )
         {
-            secondaryColor = ThemeUtils.applyThemeColor( ThemeUtils.getTheme( this, resId ), primaryColor );
+            secondaryColor = ThemeUtils.getInactiveColor( ThemeUtils.getThemedContext( this, resId ), primaryColor );
         }
 
         ImageView image = (ImageView) findViewById( R.id.play );
@@ -3884,7 +3883,7 @@ public class Audio464649 extends AndromoActivity
         // onCreateOptionsMenu starts the spinner once the refresh item exists.
         if ( refreshMenuItem != null )
         {
-            android.support.v4.view.g.b( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshMenuItem );
             progressWhenReady = false;
 
             return;
@@ -3903,7 +3902,7 @@ public class Audio464649 extends AndromoActivity
         // cancelled as well.
         if ( refreshMenuItem != null )
         {
-            android.support.v4.view.g.a( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.collapseActionView( refreshMenuItem );
         }
 
         progressWhenReady = false;

@@ -52,7 +52,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audio464651 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+public class Audio464651 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean enabledFlag = true;
     private static ParentActivityChecker parentChecker = new ParentActivityChecker();
@@ -109,7 +109,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private final Handler handler = new Handler();
 
     // Toggles the current time display while playback is paused
-    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
+    private Blinker blinker = new Blinker(new Runnable() {
         @Override
         public void run() {
             // The flag is flipped after being applied, so consecutive ticks alternate between
@@ -218,7 +218,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private void requestRingtonePermission(final int type, final int track) {
         pendingType = type;
         pendingTrack = track;
-        if (android.support.v4.content.a_2.checkSelfPermission(Audio464651.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Audio464651.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Audio464651.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -654,7 +654,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                 String description = describeTrack(audioItem);
                                 // Falls back to naming the app when no track text is available.
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, ColorNames.getAppLabel(this,
+                                    description = getString(R.string.listening_to, ColorNames.getName(this,
                                             appLabelId));
                                 }
 
@@ -699,7 +699,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                             // comparison) resolve to one shared PendingIntent. With flags 0 the
                             // existing extras are kept, so two downloads could otherwise both
                             // start the first track.
-                            int syncId = RequestIdGenerator.next();
+                            int syncId = IdGenerator.next();
                             Playlist theList = playlist;
                             String title = audioItem.title;
 
@@ -724,7 +724,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                             // The play intent also carries a way to reload the playlist from its
                             // saved file.
                             Intent loadIntent = Audio464651_PlaylistManager.getLoadIntent(this, "Audio464651_playlist.json");
-                            int loadRequestId = RequestIdGenerator.next();
+                            int loadRequestId = IdGenerator.next();
                             PendingIntent pendingLoadIntent = PendingIntent.getService(this, loadRequestId,
                                     loadIntent, 0);
                             playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
@@ -1042,7 +1042,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display curDisplay = wm.getDefaultDisplay();
@@ -1066,18 +1066,18 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(
+                return new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick( DialogInterface dialog, int which ) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel( DialogInterface dialog ) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
@@ -1141,7 +1141,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     description = describeTrack(audioItem);
                 }
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, ColorNames.getAppLabel(this,
+                    description = getString(R.string.listening_to, ColorNames.getName(this,
                             appLabelId));
                 }
 
@@ -2018,7 +2018,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2030,7 +2030,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2077,12 +2077,12 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
 
         if (recyclerView.getAdapter() == null) {
-            AudioListAdapter adapter = new AudioListAdapter(this,
+            PlaylistAdapter adapter = new PlaylistAdapter(this,
                     this, this, playlist, R.layout.audio_list_row_audio464651);
 
             recyclerView.setAdapter(adapter);
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2359,7 +2359,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
 
         boolean playable = false;
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(
                 position) : null;
         if (audioItem != null) {
@@ -2520,7 +2520,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     repeatView.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     repeatView.setColorFilter(
-                            ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                            ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
@@ -2569,9 +2569,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2604,16 +2604,16 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     }
 
     /**
-     * Color.WHITE means there is no fixed accent, so the active color is the contrast of the
+     * Color.WHITE means there is no fixed accent, so the active color is the text color of the
      * toolbar theme color. If no theme attribute is found, activeColor keeps its previous value.
      * inactiveColor equals activeColor unless a toolbar theme supplies a muted variant.
      */
     private void applyThemeColors(int accentColorFixed) {
         if (accentColorFixed == Color.WHITE) {
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
                 // Dynamically adjust the active color
-                activeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(
                         this, themeId));
             }
         } else {
@@ -2621,9 +2621,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
 
         inactiveColor = activeColor;
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            inactiveColor = ThemeUtils.getMutedColor(ThemeUtils.getThemeColor(
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(
                     this, themeId),
                     activeColor);
         }
@@ -2965,7 +2965,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     playlist = audioPlaylist;
                     audioService.resumePosition = 0;
                     audioService.setResumePlayback(false);
-                    AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioPlaylist);
                     }

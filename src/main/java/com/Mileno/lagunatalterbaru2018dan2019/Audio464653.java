@@ -578,7 +578,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					break;
 				case ALL_TRACKS:
 					view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = activeColor;
 					break;
 				default:
@@ -619,7 +619,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void updatePlayPauseButtons(boolean playing)
@@ -780,7 +780,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		// its previous value.
 		if (color == -1)
 		{
-			int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0)
 			{
 				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
@@ -793,7 +793,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		}
 		// inactiveColor is derived from activeColor and equals it when there is no toolbar theme.
 		inactiveColor = activeColor;
-		int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (theme != 0)
 		{
 			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), activeColor);
@@ -1213,7 +1213,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		boolean startWhenReady;
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startWhenReady = false;
 		}
 		else
@@ -1240,7 +1240,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1693,7 +1693,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 										// 0, a PendingIntent that differs from an existing one
 										// only in its extras matches the existing one. A reused
 										// code could therefore deliver an earlier track's extras.
-										int requestCode = RequestCodeGenerator.next();
+										int requestCode = IdGenerator.next();
 										Playlist currentPlaylist = playlist;
 										String title = audioItem.title;
 										Intent playIntent = new Intent("com.example.lagunatalterbaru2018dan2019.audio.action.PLAY", null, this, AudioService.class);
@@ -1709,7 +1709,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 											playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
 										}
 										Intent loadIntent = Audio464653_PlaylistManager.createLoadIntent(this, "Audio464653_playlist.json");
-										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 										PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
 										if (service != null)
 										{
@@ -1940,7 +1940,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 		if (colorIndex == -1)
 		{
-			colorIndex = ColorNames.getIndex(this);
+			colorIndex = ColorNames.getAppLabelId(this);
 		}
 
 		boolean haveTrackInfo;
@@ -2034,7 +2034,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -2056,21 +2056,21 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			// every showDialog.
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener()
+				return new android.support.v7.app.AlertDialog.Builder(this).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface dialog, int which)
 					{
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel(DialogInterface dialog)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 			case 3:
 			{
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2147,7 +2147,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2740,7 +2740,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 
 		if (playlistExpandable)
 		{
-			AdManager.onRestart();
+			AdManager.refresh();
 			PlaylistStatus status = Audio464653_PlaylistManager.getStatus(this);
 			// An EXPANDED status runs the expansion again. A SAVED status reloads from the file
 			// with the one-day age limit.
