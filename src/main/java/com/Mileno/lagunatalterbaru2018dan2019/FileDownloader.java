@@ -53,6 +53,17 @@ public class FileDownloader extends IntentService
 	}
 
 	/**
+	 * Asks Android for this app's external cache directory, which creates it: AudioCacheMap's
+	 * cache directory is that one, and from Android 11 on an app can't create it itself.
+	 */
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		getExternalCacheDir();
+	}
+
+	/**
 	 * Marks a CANCEL at once, since the download it stops may be running on the worker thread.
 	 */
 	@Override
