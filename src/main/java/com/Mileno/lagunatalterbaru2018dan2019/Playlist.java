@@ -1,6 +1,7 @@
 package com.Mileno.lagunatalterbaru2018dan2019;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.JsonReader;
 
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -432,7 +432,7 @@ public class Playlist
 		 */
 		public PlaylistExpander addTracks(Context context, int filesArrayId, int titlesArrayId, int descriptionsArrayId, int typesArrayId)
 		{
-			android.content.res.Resources resources = context.getResources();
+			Resources resources = context.getResources();
 			return addTracks(resources.getStringArray(filesArrayId), resources.getStringArray(titlesArrayId),
 					resources.getStringArray(descriptionsArrayId), resources.getStringArray(typesArrayId));
 		}
@@ -533,7 +533,7 @@ public class Playlist
 			JsonReader reader = null;
 			try
 			{
-				reader = new JsonReader(new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8));
+				reader = new JsonReader(new InputStreamReader(context.openFileInput(filename), "UTF-8"));
 				reader.beginObject();
 				if (!"timestamp".equals(reader.nextName()))
 				{
@@ -565,7 +565,7 @@ public class Playlist
 		{
 			try
 			{
-				JSONObject json = new JSONObject(new String(readAll(context.openFileInput(filename)), StandardCharsets.UTF_8))
+				JSONObject json = new JSONObject(new String(readAll(context.openFileInput(filename)), "UTF-8"))
 						.getJSONObject("playlist");
 				Playlist result = new Playlist();
 				result.id = json.optString("id", null);
@@ -640,7 +640,7 @@ public class Playlist
 				OutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
 				try
 				{
-					out.write(file.toString().getBytes(StandardCharsets.UTF_8));
+					out.write(file.toString().getBytes("UTF-8"));
 				}
 				finally
 				{
