@@ -49,7 +49,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * Screen for one audio playlist. It shows the playlist, mirrors the state of the bound
@@ -247,7 +246,7 @@ public class Audio464647 extends AndromoActivity
   {
     return (audioService != null) &&
            (playlist != null) &&
-           playlist.isSameAs(audioService.getPlaylist());
+           playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private void updatePlayButtons(boolean playing)
@@ -358,7 +357,7 @@ public class Audio464647 extends AndromoActivity
       playerPlaylist.shuffleMode = mode;
 
       if (mode == Playlist.ShuffleMode.SHUFFLE)
-        if (playlist == null || !playerPlaylist.hasSameOrderAs(playlist))
+        if (playlist == null || !playerPlaylist.hasSameOrder(playlist))
           playerPlaylist.shuffle();
     }
 
@@ -480,7 +479,7 @@ public class Audio464647 extends AndromoActivity
         boolean playlistRefreshed = (audioService != null) &&
                                    ((audioService.getPlaylist() == null) ?
                                       true :
-                                      audioService.getPlaylist().isSameAs(playlist));
+                                      audioService.getPlaylist().isSamePlaylist(playlist));
         // The user's stored modes override whatever the loaded file contained.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -525,7 +524,7 @@ public class Audio464647 extends AndromoActivity
         boolean playlistRefreshed = (audioService != null) &&
                                    ((audioService.getPlaylist() == null) ?
                                       true :
-                                      audioService.getPlaylist().isSameAs(playlist));
+                                      audioService.getPlaylist().isSamePlaylist(playlist));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
         Playlist newPlaylist = Audio464647_PlaylistManager.getCurrentPlaylist();
@@ -585,7 +584,7 @@ public class Audio464647 extends AndromoActivity
     {
       // The binder holds the service through a reference that may have been cleared, so
       // audioService can be null below.
-      audioService = (AudioService)((LocalBinder)service).serviceReference.get();
+      audioService = (AudioService)((LocalBinder)service).serviceRef.get();
       playerBound = true;
 
       refreshPlaybackUi();
@@ -611,7 +610,7 @@ public class Audio464647 extends AndromoActivity
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
           }
-          else if (playlist.isSameAs(t))
+          else if (playlist.isSamePlaylist(t))
           {
             // From here on, this list and the service's list are the same object.
             playlist = t;
@@ -656,12 +655,12 @@ public class Audio464647 extends AndromoActivity
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-      cacheService = (AudioCacheService)((LocalBinder)service).serviceReference.get();
+      cacheService = (AudioCacheService)((LocalBinder)service).serviceRef.get();
       cacheServiceBound = true;
 
       // The file names are set again on every connection.
-      cacheService.setCacheIndexFile("audio_cache.dat");
-      cacheService.setPlaylistCacheFile("Audio464647_cache.dat");
+      cacheService.selectCache("audio_cache.dat");
+      cacheService.mergeCache("Audio464647_cache.dat");
     }
 
     @Override
@@ -785,7 +784,7 @@ public class Audio464647 extends AndromoActivity
                      : null;
       if (item != null)
       {
-        if (item.trackType.isLiveStream())
+        if (item.type.isLiveStream())
           Toast.makeText(Audio464647.this,
                          getString(R.string.unable_to_set_live_stream,
                                    getRingtoneTypeName(ringtoneType)),
@@ -1135,7 +1134,7 @@ public class Audio464647 extends AndromoActivity
       {
         if (seekBar != null)
         {
-          int currentPosition = audioService.getCurrentPosition();
+          int currentPosition = audioService.getPosition();
           // -1 means the service has no position yet, and the time reads 0:00.
           if (currentPosition != -1)
           {
@@ -1194,11 +1193,11 @@ public class Audio464647 extends AndromoActivity
                                getApplicationContext(),
                                Audio464647_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.cacheNamespace = "Audio464647/playlist_891728_417767_464647";
+    expander.id = "Audio464647/playlist_891728_417767_464647";
     expander.source = Playlist.PlaylistSource.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.listenerClassName = getClass().getName();
+    expander.ownerClassName = getClass().getName();
     Audio464647_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio464647_track_files);
@@ -1270,7 +1269,7 @@ public class Audio464647 extends AndromoActivity
     {
       if (autoPlayTrack >= 0)
       {
-        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
         if (audioService.isStopped() ||
             (audioService.isPaused() && !samePlaylist))
@@ -1280,7 +1279,7 @@ public class Audio464647 extends AndromoActivity
       }
       else if (resumePending)
       {
-        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
         if (audioService.isStopped() ||
             (audioService.isPaused() && !samePlaylist))
@@ -1311,7 +1310,7 @@ public class Audio464647 extends AndromoActivity
           // alone: the early return skips setPlaylist.
           if (!p.matches((Object)playlist))
           {
-            if (!p.isSameAs(player))
+            if (!p.isSamePlaylist(player))
               return;
 
             int selectedIndex = p.getCurrentIndex();
@@ -1321,16 +1320,16 @@ public class Audio464647 extends AndromoActivity
             // reload inserts one track ahead, so index 3 now holds another item, and the lookup
             // finds the playing item at 4.
             if ((selectedIndex == -1) ||
-                !AudioItem.areSameItems(p.getItem(selectedIndex),
+                !AudioItem.areSame(p.getItem(selectedIndex),
                                         audioService.getCurrentItem()))
             {
               AudioItem item = audioService.getCurrentItem();
 
               if (item != null)
               {
-                selectedIndex = player.indexOfItem(item);
+                selectedIndex = player.indexOf(item);
                 if (selectedIndex == -1)
-                  selectedIndex = player.indexOfUri(item.uri);
+                  selectedIndex = player.indexOf(item.uri);
               }
               else
                 selectedIndex = -1;
@@ -1380,7 +1379,7 @@ public class Audio464647 extends AndromoActivity
     return (cacheService != null) &&
            (fileName != null) &&
            (fileName.length() > 0) &&
-           new File(cacheService.getCachePath(fileName)).exists();
+           new File(cacheService.getCachedFilePath(fileName)).exists();
   }
 
   private void applyTrackMetadata(AudioItem track, StreamMetadata metadata)
@@ -1393,11 +1392,11 @@ public class Audio464647 extends AndromoActivity
     {
       String newLine = System.getProperty("line.separator");
 
-      trackInfoTitle = (metadata.getCurrentSong().length() > 0) ?
-                         track.title + newLine + newLine + metadata.getCurrentSong() :
+      trackInfoTitle = (metadata.getSongTitle().length() > 0) ?
+                         track.title + newLine + newLine + metadata.getSongTitle() :
                          track.title;
-      // A non-zero onlineStatus is shown as online.
-      statusText = getString((metadata.onlineStatus != 0) ?
+      // A non-zero status is shown as online.
+      statusText = getString((metadata.status != 0) ?
                                R.string.metadata_status_online :
                                R.string.metadata_status_offline) + newLine;
       statusText += getString(R.string.metadata_current_listeners,
@@ -1448,7 +1447,7 @@ public class Audio464647 extends AndromoActivity
   /**
    * Receives stream metadata for a live track and opens the info dialog.
    */
-  private class MetadataFetchCompleteHandler implements BadHtmlHandler
+  private class MetadataFetchCompleteHandler implements MetadataFetchTask2.DownloadListener
   {
     private AudioItem track;
  
@@ -1458,18 +1457,31 @@ public class Audio464647 extends AndromoActivity
     }
 
     @Override
-    public void reportTrackMetadata(StreamMetadata metadata)
+    public void onMetadataDownloaded(StreamMetadata metadata)
     {
       showTrackInfo(track, metadata);
+    }
+
+    @Override
+    public void onError(String url, int code)
+    {
+      // Only codes -3 and -1 keep the stream URL in lastBadHtml. Every other code is ignored.
+      switch (code)
+      {
+      case -3:
+      case -1:
+        lastBadHtml = url;
+        break;
+      }
     }
   }
 
   /**
-   * Receives the album, artist and year map for an asset or remote file. A null map leaves those
+   * Receives the album, artist and year tags for an asset or remote file. Null tags leave those
    * fields empty.
    */
   private class AssetMetadataFetchCompleteHandler
-    implements AssetMetadataReceiver
+    implements TrackInfoCallback
   {
     private AudioItem track;
 
@@ -1479,7 +1491,7 @@ public class Audio464647 extends AndromoActivity
     }
 
     @Override
-    public void returnMetadata(final HashMap<String, String> map)
+    public void onTrackInfo(final TrackInfo info)
     {
       trackInfoTask = null;
       gettingTrackItem = null;
@@ -1493,9 +1505,9 @@ public class Audio464647 extends AndromoActivity
             removeDialog(DIALOG_GETTING_STREAM_METADATA);
 
             trackInfoTitle = track.title;
-            trackInfoAlbum = (map != null) ? map.get("album") : null;
-            trackInfoArtist = (map != null) ? map.get("artist") : null;
-            trackInfoYear = (map != null) ? map.get("year") : null;
+            trackInfoAlbum = (info != null) ? info.album : null;
+            trackInfoArtist = (info != null) ? info.artist : null;
+            trackInfoYear = (info != null) ? info.year : null;
             trackInfoShoutcast = "";
             trackInfoDescription = track.description;
 
@@ -1720,7 +1732,7 @@ public class Audio464647 extends AndromoActivity
           AudioItem selectedTrack = playlist.getItem(index);
           if (selectedTrack != null)
           {
-            selectedTrack.trackType.isLiveStream();
+            selectedTrack.type.isLiveStream();
 
             gettingTrackItem = selectedTrack;
             showDialog(DIALOG_GETTING_STREAM_METADATA);
@@ -1734,7 +1746,7 @@ public class Audio464647 extends AndromoActivity
           AudioItem track = playlist.getItem(index);
           if ((track != null) &&
               track.isCacheable() &&
-              !track.trackType.isLiveStream())
+              !track.type.isLiveStream())
           {
             // Each PendingIntent gets its own request code. Intents that differ only in extras
             // count as equal, so a shared code would make a second request reuse or overwrite the
@@ -1771,7 +1783,7 @@ public class Audio464647 extends AndromoActivity
             if (pendingIntent != null)
             {
               if (cacheService != null)
-                cacheService.download(track.uri, false, true, pendingIntent);
+                cacheService.downloadFile(track.uri, false, true, pendingIntent);
               else
               {
                 Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1804,7 +1816,7 @@ public class Audio464647 extends AndromoActivity
           AudioItem track = playlist.getItem(index);
           if ((track != null) &&
               track.isCacheable() &&
-              !track.trackType.isLiveStream())
+              !track.type.isLiveStream())
           {
             if (cacheService != null)
               cacheService.queueDownload(track.uri);
@@ -1848,7 +1860,7 @@ public class Audio464647 extends AndromoActivity
       case MENU_PAUSE:
         if ((audioService != null) &&
             (playlist != null) &&
-            playlist.isSameAs(audioService.getPlaylist()) &&
+            playlist.isSamePlaylist(audioService.getPlaylist()) &&
             playlist.isCurrentIndex(index))
         {
           audioService.retryCount = 0;
@@ -1866,7 +1878,7 @@ public class Audio464647 extends AndromoActivity
       case MENU_STOP:
         if ((audioService != null) &&
             (playlist != null) &&
-            playlist.isSameAs(audioService.getPlaylist()) &&
+            playlist.isSamePlaylist(audioService.getPlaylist()) &&
             playlist.isCurrentIndex(index))
         {
           audioService.retryCount = 0;
@@ -1887,7 +1899,7 @@ public class Audio464647 extends AndromoActivity
           // For the current track of the service, playback seeks to 0 and the stored position is
           // reset. For any other track, only the stored position is reset, which needs the cache
           // service.
-          boolean shouldResume = playlist.isSameAs(audioService.getPlaylist()) &&
+          boolean shouldResume = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                  playlist.isCurrentIndex(index);
 
           if (shouldResume)
@@ -1897,11 +1909,11 @@ public class Audio464647 extends AndromoActivity
             audioService.seekTo(0);
 
             if (cacheService != null)
-              cacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
+              cacheService.setProgress2(playlist.getUri(index), 0);
           }
           else if (cacheService != null)
           {
-            cacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
+            cacheService.setProgress2(playlist.getUri(index), 0);
             shouldResume = true;
           }
 
@@ -1928,7 +1940,7 @@ public class Audio464647 extends AndromoActivity
             // DELETE intent for the same URI.
             if (cacheService != null)
             {
-              cacheService.deleteCachedFile(track.uri);
+              cacheService.deleteCache(track.uri);
               return true;
             }
             else
@@ -2130,8 +2142,8 @@ public class Audio464647 extends AndromoActivity
         // A playlist that can't be expanded is built straight from the resource arrays, with no
         // service round trip.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.cacheNamespace = "Audio464647/playlist_891728_417767_464647";
-        Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+        expander.id = "Audio464647/playlist_891728_417767_464647";
+        Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
           R.array.Audio464647_track_files,
           R.array.Audio464647_track_titles,
           R.array.Audio464647_track_descriptions,
@@ -2139,7 +2151,7 @@ public class Audio464647 extends AndromoActivity
         resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceExpander.shuffleMode = getShuffleMode();
         resourceExpander.repeatMode = getRepeatMode();
-        resourceExpander.listenerClassName = getClass().getName();
+        resourceExpander.ownerClassName = getClass().getName();
         playlist = resourceExpander.build();
 
         refreshList();
@@ -2179,12 +2191,12 @@ public class Audio464647 extends AndromoActivity
 
       if ((playlist != null) && (cacheService != null))
       {
-        boolean cacheEnabled = CacheSettings.isCachingEnabled();
+        boolean cacheEnabled = CacheSettings.isEnabled();
         boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 
         if (audioService != null)
         {
-          boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+          boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           // When another playlist is active in the service, an empty item is compared instead of
           // the service's current item, so no row of this list is treated as selected.
           AudioItem selectedItem = isCurrentPlaylist ?
@@ -2200,9 +2212,9 @@ public class Audio464647 extends AndromoActivity
             if (item != null)
             {
               String uri = item.uri;
-              boolean isAudioItemSelected = item.isSameItem(selectedItem);
+              boolean isAudioItemSelected = item.isSameAs(selectedItem);
 
-              if (cacheService.hasCacheItem(uri))
+              if (cacheService.isTracked(uri))
               {
                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                 CacheItem.CacheItemState state;
@@ -2215,7 +2227,7 @@ public class Audio464647 extends AndromoActivity
                                        cachedFileExists(cacheItem.fileName);
                   if (!fileExists)
                   {
-                    cacheService.setCached(uri, false);
+                    cacheService.setAutoDelete(uri, false);
                     changed = true;
                   }
                 }
@@ -2224,9 +2236,9 @@ public class Audio464647 extends AndromoActivity
                   boolean fileExists = cacheEnabled &&
                                        cachedFileExists(cacheItem.fileName);
                   if (fileExists)
-                    cacheService.setCached(uri, true);
+                    cacheService.setAutoDelete(uri, true);
                   else
-                    cacheService.setState(uri, CacheItem.CacheItemState.NONE);
+                    cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                   changed = true;
                 }
 
@@ -2243,13 +2255,13 @@ public class Audio464647 extends AndromoActivity
                   {
                     if (!isCurrentPlaylist || !isAudioItemSelected)
                     {
-                      cacheService.setState(uri, CacheItem.CacheItemState.STOPPED);
+                      cacheService.setStatus(uri, CacheItem.CacheItemState.STOPPED);
                       changed = true;
                     }
                   }
                 }
                 else if (item.isCacheable() &&
-                         !item.trackType.isLiveStream())
+                         !item.type.isLiveStream())
                   cacheService.queueDownload(item.uri);
               }
 
@@ -2269,7 +2281,7 @@ public class Audio464647 extends AndromoActivity
                 else
                   continue;
 
-                cacheService.setState(uri, state);
+                cacheService.setStatus(uri, state);
                 changed = true;
               }
             }
@@ -2290,7 +2302,7 @@ public class Audio464647 extends AndromoActivity
             {
               String uri = item.uri;
 
-              if (cacheService.hasCacheItem(uri))
+              if (cacheService.isTracked(uri))
               {
                 CacheItem cacheItem = cacheService.getCacheItem(uri);
                 boolean fileExists;
@@ -2303,7 +2315,7 @@ public class Audio464647 extends AndromoActivity
                   if (fileExists)
                     continue;
 
-                  cacheService.setCached(uri, false);
+                  cacheService.setAutoDelete(uri, false);
                 }
                 else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED)
                 {
@@ -2311,9 +2323,9 @@ public class Audio464647 extends AndromoActivity
                                cachedFileExists(cacheItem.fileName);
 
                   if (fileExists)
-                    cacheService.setCached(uri, true);
+                    cacheService.setAutoDelete(uri, true);
                   else
-                    cacheService.setState(uri, CacheItem.CacheItemState.NONE);
+                    cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                 }
                 else
                   continue;
@@ -2434,7 +2446,7 @@ public class Audio464647 extends AndromoActivity
           isPlayingThisPlaylist())
       {
         seekBar.setEnabled(true);
-        if (audioService.hasMedia())
+        if (audioService.isPrepared())
         {
           seekBar.setMax(audioService.getDuration());
 
@@ -2447,7 +2459,7 @@ public class Audio464647 extends AndromoActivity
             setTrackTitle(audioService.getNowPlayingText());
 
           String text;
-          int time = audioService.getCurrentPosition();
+          int time = audioService.getPosition();
           if (time != -1)
           {
             seekBar.setProgress(time);
@@ -2940,7 +2952,7 @@ public class Audio464647 extends AndromoActivity
       {
         // Live streams are fetched only when the URL differs from the last one recorded in
         // lastBadHtml. For a repeat of that URL, the info shows straight away with empty metadata.
-        if (trackItem.trackType.isLiveStream())
+        if (trackItem.type.isLiveStream())
         {
           // Fetch only if the URL differs from the last one that failed
           if (differsFromLastHtml(trackItem.uri))
@@ -2980,8 +2992,8 @@ public class Audio464647 extends AndromoActivity
             }
             catch (IOException ioe)
             {
-              // On failure only the progress dialog is removed, and the fields are filled with the
-              // title and description.
+              // On failure the progress dialog is removed, and the info dialog shows the title and
+              // description.
               ioe.printStackTrace();
               trackInfoTask = null;
               gettingTrackItem = null;
@@ -2994,6 +3006,9 @@ public class Audio464647 extends AndromoActivity
                     removeDialog(DIALOG_GETTING_STREAM_METADATA);
 
                     applyTrackMetadata(trackItem, StreamMetadata.empty());
+                    trackInfoScrollY = 0;
+                    showingTrackInfo = true;
+                    showDialog(DIALOG_TRACK_INFO);
                   }
                 });
             }
@@ -3292,7 +3307,7 @@ public class Audio464647 extends AndromoActivity
       // The service's now-playing text wins even when it plays another list. Otherwise the current
       // row of this list is described. The final fallback formats listening_to with
       // ColorNames.getName for accentStyle.
-      if ((audioService != null) && audioService.hasMedia())
+      if ((audioService != null) && audioService.isPrepared())
       {
         String serviceTrackName = audioService.getNowPlayingText();
         if ((serviceTrackName != null) && (serviceTrackName.length() > 0) &&
