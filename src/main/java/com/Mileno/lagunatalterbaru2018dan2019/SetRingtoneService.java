@@ -1,0 +1,140 @@
+package com.Mileno.lagunatalterbaru2018dan2019;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Makes a track the phone's default ringtone, notification sound or alarm sound. A screen
+ * starts it (no action) with the track (AUDIO_ITEM), its playlist's asset folder (AUDIO_FOLDER,
+ * may be null or empty) and the RingtoneManager type (RINGTONE_TYPE). On its worker thread it
+ * copies the track (an asset from the folder, a remote file downloaded over HTTP) into the
+ * shared Ringtones, Notifications or Alarms folder, adds the copy to MediaStore as a sound of
+ * that type and sets it as the type's default; then it replies with the local broadcast
+ * RINGTONE_SET, or ERROR when a step failed.
+ */
+public class SetRingtoneService extends IntentService
+{
+	private static final String PREFIX = "com.example.lagunatalterbaru2018dan2019.SetRingtoneService.";
+	static final String EXTRA_AUDIO_ITEM = PREFIX + "AUDIO_ITEM";
+	static final String EXTRA_AUDIO_FOLDER = PREFIX + "AUDIO_FOLDER";
+	static final String EXTRA_RINGTONE_TYPE = PREFIX + "RINGTONE_TYPE";
+	static final String BROADCAST_RINGTONE_SET = PREFIX + "RINGTONE_SET";
+	static final String BROADCAST_ERROR = PREFIX + "ERROR";
+
+	public SetRingtoneService()
+	{
+		super("SetRingtoneService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		AudioItem item = intent != null ? (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM) : null;
+		String folder = intent != null ? intent.getStringExtra(EXTRA_AUDIO_FOLDER) : null;
+		int type = intent != null ? intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE) : 0;
+		boolean set = false;
+		try
+		{
+			set = item != null && setSound(item, folder, type);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			e.printStackTrace();
+		}
+		Intent reply = new Intent(set ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR);
+		reply.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
+	}
+
+	/**
+	 * @return whether the track is now the default sound of the type; false for a live stream
+	 * or an unknown type
+	 */
+	private boolean setSound(AudioItem item, String folder, int type) throws IOException
+	{
+		String directory;
+		String column;
+		if (type == RingtoneManager.TYPE_RINGTONE)
+		{
+			directory = Environment.DIRECTORY_RINGTONES;
+			column = MediaStore.Audio.AudioColumns.IS_RINGTONE;
+		}
+		else if (type == RingtoneManager.TYPE_NOTIFICATION)
+		{
+			directory = Environment.DIRECTORY_NOTIFICATIONS;
+			column = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
+		}
+		else if (type == RingtoneManager.TYPE_ALARM)
+		{
+			directory = Environment.DIRECTORY_ALARMS;
+			column = MediaStore.Audio.AudioColumns.IS_ALARM;
+		}
+		else
+		{
+			return false;
+		}
+		if (item.type.isLiveStream())
+		{
+			return false;
+		}
+		String path = item.isAsset() ? AudioService.assetPath(folder, item.uri) : new URL(item.uri).getPath();
+		File dir = Environment.getExternalStoragePublicDirectory(directory);
+		if (!dir.isDirectory() && !dir.mkdirs())
+		{
+			throw new IOException("Cannot create " + dir);
+		}
+		// "Audio464640/track1.ogg" and "/Audio464640/remote.ogg" keep their folder in the name,
+		// so the tracks of the screens do not overwrite each other.
+		File file = new File(dir, path.replaceAll("^/+", "").replace('/', '_'));
+		InputStream in = item.isAsset() ? getAssets().open(path) : new URL(item.uri).openStream();
+		try
+		{
+			OutputStream out = new FileOutputStream(file);
+			try
+			{
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, count);
+				}
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.TITLE, item.title);
+		values.put(column, true);
+		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+		// A track set before is added again, not twice.
+		getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});
+		Uri uri = getContentResolver().insert(contentUri, values);
+		if (uri == null)
+		{
+			return false;
+		}
+		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+		return true;
+	}
+}
