@@ -5,9 +5,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +23,9 @@ import java.net.URL;
  * starts it (no action) with the track (AUDIO_ITEM), its playlist's asset folder (AUDIO_FOLDER,
  * may be null or empty) and the RingtoneManager type (RINGTONE_TYPE). On its worker thread it
  * copies the track (an asset from the folder, a remote file downloaded over HTTP) into the
- * shared Ringtones, Notifications or Alarms folder, adds the copy to MediaStore as a sound of
- * that type and sets it as the type's default; then it replies with the local broadcast
- * RINGTONE_SET, or ERROR when a step failed.
+ * shared Ringtones, Notifications or Alarms folder (from Android 10 on, through MediaStore),
+ * adds the copy to MediaStore as a sound of that type and sets it as the type's default; then
+ * it replies with the local broadcast RINGTONE_SET, or ERROR when a step failed.
  */
 public class SetRingtoneService extends IntentService
 {
@@ -42,9 +44,9 @@ public class SetRingtoneService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		AudioItem item = intent != null ? (AudioItem) intent.getParcelableExtra(EXTRA_AUDIO_ITEM) : null;
-		String folder = intent != null ? intent.getStringExtra(EXTRA_AUDIO_FOLDER) : null;
-		int type = intent != null ? intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE) : 0;
+		AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+		String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
+		int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, -1);
 		boolean set = false;
 		try
 		{
@@ -91,50 +93,64 @@ public class SetRingtoneService extends IntentService
 			return false;
 		}
 		String path = item.isAsset() ? AudioService.assetPath(folder, item.uri) : new URL(item.uri).getPath();
-		File dir = Environment.getExternalStoragePublicDirectory(directory);
-		if (!dir.isDirectory() && !dir.mkdirs())
-		{
-			throw new IOException("Cannot create " + dir);
-		}
 		// "Audio464640/track1.ogg" and "/Audio464640/remote.ogg" keep their folder in the name,
 		// so the tracks of the screens do not overwrite each other.
-		File file = new File(dir, path.replaceAll("^/+", "").replace('/', '_'));
-		InputStream in = item.isAsset() ? getAssets().open(path) : new URL(item.uri).openStream();
-		try
-		{
-			OutputStream out = new FileOutputStream(file);
-			try
-			{
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1)
-				{
-					out.write(buffer, 0, count);
-				}
-			}
-			finally
-			{
-				out.close();
-			}
-		}
-		finally
-		{
-			in.close();
-		}
-
+		String name = path.replaceAll("^/+", "").replace('/', '_');
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, item.title);
+		values.put(MediaStore.MediaColumns.MIME_TYPE,
+				MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
 		values.put(column, true);
-		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-		// A track set before is added again, not twice.
-		getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});
-		Uri uri = getContentResolver().insert(contentUri, values);
+		InputStream in = item.isAsset() ? getAssets().open(path) : new URL(item.uri).openStream();
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+		{
+			// Shared storage is written through MediaStore: the entry first, then its file.
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null)
+			{
+				in.close();
+				return false;
+			}
+			copy(in, getContentResolver().openOutputStream(uri));
+		}
+		else
+		{
+			File dir = Environment.getExternalStoragePublicDirectory(directory);
+			dir.mkdirs();
+			File file = new File(dir, name);
+			copy(in, new FileOutputStream(file));
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		}
 		if (uri == null)
 		{
 			return false;
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		return true;
+	}
+
+	/**
+	 * Copies in to out and closes both.
+	 */
+	private static void copy(InputStream in, OutputStream out) throws IOException
+	{
+		try
+		{
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, count);
+			}
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 }
