@@ -10,7 +10,7 @@ final class Audio464644$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is the progress dialog shown while fetching track info
 		this.owner.removeDialog(3);
 		// Clears earlier state before the fields are filled.
@@ -35,8 +35,6 @@ final class Audio464644$17 implements TrackInfoCallback {
     	// The views are updated before the dialog opens, so it shows the new values.
     	Audio464644.updateTrackInfoViews(this.owner);
     	this.owner.showingTrackInfo = true;
-
-		Audio464644.refreshTrackInfoLayout(this.owner);
 
 		// Dialog 2 shows the track info
     	this.owner.showDialog(2);

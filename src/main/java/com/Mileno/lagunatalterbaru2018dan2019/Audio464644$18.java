@@ -14,8 +14,6 @@ final class Audio464644$18 implements Runnable {
 		// Dialog 3 is the progress dialog shown while fetching track info
 		this.owner.removeDialog(3);
 		Audio464644.resetTrackInfoState(this.owner);
-		// Unlike the track info callback, this refreshes the layout before the fields are filled.
-		Audio464644.refreshTrackInfoLayout(this.owner);
 
     	this.owner.trackInfoTitle = this.item.title;
     	this.owner.trackInfoArtist = "";

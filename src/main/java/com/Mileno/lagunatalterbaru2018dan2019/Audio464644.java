@@ -332,8 +332,8 @@ public class Audio464644 extends AndromoActivity implements
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 				// Same storage key and id as in expandPlaylist, so both ways of building this list
 				// describe the same playlist.
-				playlistExpander.storageKey = "Audio464644/playlist_891728_417767_464644";
-				Playlist.PlaylistExpander resourceExpander = playlistExpander.withResources(this,
+				playlistExpander.id = "Audio464644/playlist_891728_417767_464644";
+				Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this,
 					R.array.Audio464644_track_files,
 					R.array.Audio464644_track_titles,
 					R.array.Audio464644_track_descriptions,
@@ -341,7 +341,7 @@ public class Audio464644 extends AndromoActivity implements
 				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.id = getClass().getName();
+				resourceExpander.ownerClassName = getClass().getName();
 				playlist = resourceExpander.build();
 				refreshList();
 			}
@@ -636,10 +636,10 @@ public class Audio464644 extends AndromoActivity implements
 
 			if (item != null)
 			{
-				if (item.source.isLive())
+				if (item.type.isLiveStream())
 				{
 					// only fetch stream metadata again if the url differs from the last bad response
-					if (isNewHtml(item.url))
+					if (isNewHtml(item.uri))
 					{
 						// trackInfoItem stays set while the fetch runs so onSaveInstanceState can
 						// carry it over; showTrackInfo clears it.
@@ -651,7 +651,7 @@ public class Audio464644 extends AndromoActivity implements
 						infoTask = task;
 						// Kept in infoTask so the dialog's cancel handler and onDestroy can cancel
 						// it.
-						task.execute(new String[]{item.url});
+						task.execute(new String[]{item.uri});
 					}
 					else
 					{
@@ -673,7 +673,7 @@ public class Audio464644 extends AndromoActivity implements
 
 						try
 						{
-							String filename = item.url;
+							String filename = item.uri;
 							String folder = playlist.folder;
 
 							// Asset names are relative to the playlist folder: folder "audio" and
@@ -708,7 +708,7 @@ public class Audio464644 extends AndromoActivity implements
 					{
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						infoTask = task;
-						task.execute(new String[]{item.url});
+						task.execute(new String[]{item.uri});
 					}
 				}
 			}
@@ -963,9 +963,9 @@ public class Audio464644 extends AndromoActivity implements
 				// item, then the accent color name.
 				message = "";
 
-				if ((audioService != null) && audioService.hasTrack())
+				if ((audioService != null) && audioService.isPrepared())
 				{
-					String title = audioService.getCurrentTitle();
+					String title = audioService.getNowPlayingText();
 
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 					{
@@ -974,7 +974,7 @@ public class Audio464644 extends AndromoActivity implements
 
 					AudioItem currentItem = audioService.getCurrentItem();
 
-					if ((currentItem != null) && currentItem.hasUrl())
+					if ((currentItem != null) && currentItem.isRemote())
 					{
 						// Title and URL are joined by one space; a URL alone gets no leading
 						// space.
@@ -983,7 +983,7 @@ public class Audio464644 extends AndromoActivity implements
 							message += " ";
 						}
 
-						message += currentItem.url;
+						message += currentItem.uri;
 					}
 				}
 				else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1556,7 +1556,7 @@ public class Audio464644 extends AndromoActivity implements
 
 						if (selectedItem != null)
 						{
-							selectedItem.source.isLive();
+							selectedItem.type.isLiveStream();
 
 							// show "getting info" dialog on-screen
 							trackInfoItem = selectedItem;
@@ -1576,7 +1576,7 @@ public class Audio464644 extends AndromoActivity implements
 						// download the specified item, then play it
 						AudioItem selectedItem = playlist.getItem(position);
 
-						if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.source.isLive())
+						if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.type.isLiveStream())
 						{
 							// Each PendingIntent gets a fresh request code from IdGenerator. With
 							// flags 0, an existing PendingIntent for the same action and component
@@ -1621,14 +1621,14 @@ public class Audio464644 extends AndromoActivity implements
 								{
 									intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.url);
+									intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.uri);
 									intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
 									intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", playPendingIntent);
 									startService(intent);
 								}
 								else
 								{
-									audioCacheService.downloadFile(selectedItem.url, false, true, playPendingIntent);
+									audioCacheService.downloadFile(selectedItem.uri, false, true, playPendingIntent);
 								}
 
 								String eventName = analyticsEventName();
@@ -1652,19 +1652,19 @@ public class Audio464644 extends AndromoActivity implements
 						// start downloading the specified item...
 						AudioItem selectedItem = playlist.getItem(position);
 
-						if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.source.isLive())
+						if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.type.isLiveStream())
 						{
 							if (audioCacheService == null)
 							{
 								Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.url);
+								intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.uri);
 								intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 							else
 							{
-								audioCacheService.queueDownload(selectedItem.url);
+								audioCacheService.queueDownload(selectedItem.uri);
 							}
 						}
 					}
@@ -1681,7 +1681,7 @@ public class Audio464644 extends AndromoActivity implements
 						if (selectedItem != null)
 						{
 							// cancel the download
-							audioCacheService.cancelDownload(selectedItem.url);
+							audioCacheService.cancelDownload(selectedItem.uri);
 						}
 					}
 
@@ -1705,14 +1705,14 @@ public class Audio464644 extends AndromoActivity implements
 					// service is playing.
 					boolean sameList = (audioService != null) && (playlist != null) && playlist
 						.isSamePlaylist(audioService.getPlaylist());
-					boolean isCurrentItem = sameList && playlist.isCurrentAt(position);
+					boolean isCurrentItem = sameList && playlist.isCurrentIndex(position);
 
 					// is handled item currently playing?
 					if (isCurrentItem)
 					{
 						Intent intent;
-						audioService.startPosition = 0;
-						audioService.setPlayOnReady(false);
+						audioService.retryCount = 0;
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService
 							.getClass());
 						startService(intent);
@@ -1725,14 +1725,14 @@ public class Audio464644 extends AndromoActivity implements
 				{
 					boolean sameList = (audioService != null) && (playlist != null) && playlist
 						.isSamePlaylist(audioService.getPlaylist());
-					boolean isCurrentItem = sameList && playlist.isCurrentAt(position);
+					boolean isCurrentItem = sameList && playlist.isCurrentIndex(position);
 
 					// is handled item currently playing?
 					if (isCurrentItem)
 					{
 						Intent intent;
-						audioService.startPosition = 0;
-						audioService.setPlayOnReady(false);
+						audioService.retryCount = 0;
+						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService
 							.getClass());
 						startService(intent);
@@ -1754,18 +1754,18 @@ public class Audio464644 extends AndromoActivity implements
 							.isSamePlaylist(audioService.getPlaylist());
 
 						// is handled item currently loaded?
-						if (sameList && playlist.isCurrentAt(position))
+						if (sameList && playlist.isCurrentIndex(position))
 						{
 							// reset this item's progress
-							audioService.startPosition = 0;
-							audioService.setPlayOnReady(false);
+							audioService.retryCount = 0;
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null)
 							{
 								// clear progress
-								String uri = playlist.getUrl(position);
-								audioCacheService.setProgress(uri, 0);
+								String uri = playlist.getUri(position);
+								audioCacheService.setProgress2(uri, 0);
 							}
 
 							needRefresh = true;
@@ -1773,8 +1773,8 @@ public class Audio464644 extends AndromoActivity implements
 						else if (audioCacheService != null)
 						{
 							// clear progress
-							String uri = playlist.getUrl(position);
-							audioCacheService.setProgress(uri, 0);
+							String uri = playlist.getUri(position);
+							audioCacheService.setProgress2(uri, 0);
 							needRefresh = true;
 						}
 					}
@@ -1806,12 +1806,12 @@ public class Audio464644 extends AndromoActivity implements
 							{
 								Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.url);
+								intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", selectedItem.uri);
 								startService(intent);
 							}
 							else
 							{
-								audioCacheService.deleteCache(selectedItem.url);
+								audioCacheService.deleteCache(selectedItem.uri);
 							}
 						}
 					}
@@ -1856,7 +1856,7 @@ public class Audio464644 extends AndromoActivity implements
 					// The service takes this activity's list before the play intent, so the index
 					// refers to that list.
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.retryCount = 0;
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 					int startIndex = 0;
@@ -1896,7 +1896,7 @@ public class Audio464644 extends AndromoActivity implements
 				// the local selection moves and the list is redrawn.
 				if (isPlayingCurrentPlaylist())
 				{
-					intent = new Intent(audioService.getPrevAction(), null, this, audioService
+					intent = new Intent(audioService.getPreviousAction(), null, this, audioService
 						.getClass());
 					startService(intent);
 				}
@@ -1925,7 +1925,7 @@ public class Audio464644 extends AndromoActivity implements
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 					if (adapter != null)
@@ -2243,22 +2243,22 @@ public class Audio464644 extends AndromoActivity implements
 					nowPlaying += ")";
 				}
 
-				if (item.hasUrl())
+				if (item.isRemote())
 				{
 					if (nowPlaying.length() > 0)
 					{
 						nowPlaying += " ";
 					}
 
-					nowPlaying += item.url;
+					nowPlaying += item.uri;
 				}
 			}
 			else
 			{
 				// show URL from item
-				if ((item.url != null) && (item.url.length() > 0))
+				if ((item.uri != null) && (item.uri.length() > 0))
 				{
-					nowPlaying = item.url;
+					nowPlaying = item.uri;
 				}
 			}
 		}
@@ -2755,14 +2755,14 @@ public class Audio464644 extends AndromoActivity implements
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack())
+				if (audioService.isPrepared())
 				{
 					seekBar.setMax(audioService.getDuration());
 
 					if ((trackTitleView == null) || (statusText == null)
 						|| statusText.equals(getString(R.string.no_track)))
 					{
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -2899,9 +2899,9 @@ public class Audio464644 extends AndromoActivity implements
 				{
 					boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-					// A requested track plays only when the service is preparing, or is paused on
+					// A requested track plays only when the service is stopped, or is paused on
 					// another list.
-					if (audioService.isPreparing() || (
+					if (audioService.isStopped() || (
 						audioService.isPaused() && !sameList))
 					{
 						playTrack(pendingAutoPlayTrack);
@@ -2914,7 +2914,7 @@ public class Audio464644 extends AndromoActivity implements
 				{
 					boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-					if (audioService.isPreparing() || (
+					if (audioService.isStopped() || (
 						audioService.isPaused() && !sameList))
 					{
 						playTrack(0);
@@ -2970,7 +2970,7 @@ public class Audio464644 extends AndromoActivity implements
 
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.playerState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -3007,11 +3007,11 @@ public class Audio464644 extends AndromoActivity implements
 	{
 		Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464644.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio464644_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.storageKey = "Audio464644/playlist_891728_417767_464644";
+		playlistExpander.id = "Audio464644/playlist_891728_417767_464644";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = getShuffleMode();
 		playlistExpander.repeatMode = getRepeatMode();
-		playlistExpander.id = getClass().getName();
+		playlistExpander.ownerClassName = getClass().getName();
 		// A list with this activity's key, id and modes is set before the service starts. EXPAND
 		// fills it from the resource arrays and, with SAVE_AFTER_EXPANDING, saves it.
 		Audio464644_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
@@ -3065,8 +3065,8 @@ public class Audio464644 extends AndromoActivity implements
 		if ((selectedItem != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
-			audioService.setPlayOnReady(false);
+			audioService.retryCount = 0;
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -3104,7 +3104,7 @@ public class Audio464644 extends AndromoActivity implements
 				if (selectedItem != null)
 				{
 					// A live stream cannot become a sound.
-					if (selectedItem.source.isLive())
+					if (selectedItem.type.isLiveStream())
 					{
 						String soundType = getSoundTypeName(type);
 						messageId = R.string.unable_to_set_live_stream;
@@ -3370,7 +3370,7 @@ public class Audio464644 extends AndromoActivity implements
 			if (mode == Playlist.ShuffleMode.SHUFFLE)
 			{
 				// shuffle the service's list unless it already has the same order as this one
-				boolean needShuffle = ((playlist == null) || !svcPlaylist.isSameOrder(playlist));
+				boolean needShuffle = ((playlist == null) || !svcPlaylist.hasSameOrder(playlist));
 
 				if (needShuffle)
 				{
@@ -3468,7 +3468,7 @@ public class Audio464644 extends AndromoActivity implements
 
 			if (serviceList != null)
 			{
-				Playlist.resetShuffleSeed();
+				Playlist.checkConsistency();
 
 				// When the service list already matches this activity's list, no index has to be
 				// carried over and only the playback state is copied.
@@ -3486,7 +3486,7 @@ public class Audio464644 extends AndromoActivity implements
 
 					// The service's own index is used only while it still points at the item the
 					// service is playing; otherwise that item is searched for in the new list.
-					if ((index == -1) || !AudioItem.isSameTrack(serviceList.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -3497,7 +3497,7 @@ public class Audio464644 extends AndromoActivity implements
 							// was the path changed?
 							if (index == -1)
 							{
-								index = list.indexOf(currentItem.url);
+								index = list.indexOf(currentItem.uri);
 							}
 						}
 						else
@@ -3514,11 +3514,11 @@ public class Audio464644 extends AndromoActivity implements
 					}
 				}
 
-				list.playbackState = audioService.getPlaybackState();
+				list.playerState = audioService.getState();
 			}
 
 			audioService.setPlaylist(list);
-			audioService.startPosition = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -3533,7 +3533,7 @@ public class Audio464644 extends AndromoActivity implements
 	{
 		// False without a bound cache service, or with a null or empty name.
 		return (audioCacheService != null) && (filename != null) && (filename.length() > 0)
-			&& new File(audioCacheService.getCachePath(filename)).exists();
+			&& new File(audioCacheService.getCachedFilePath(filename)).exists();
 	}
 
 	/**
@@ -3543,7 +3543,7 @@ public class Audio464644 extends AndromoActivity implements
 	 * @param metadata StreamMetadata for track
 	 */
 	@SuppressWarnings("deprecation")
-	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
+	void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
 	{
 		// Fetch state is cleared at once so a later request or cancel does not see this finished
 		// fetch.
@@ -3572,19 +3572,19 @@ public class Audio464644 extends AndromoActivity implements
 						// With a stream title, the item title is followed by two line separators
 						// and the stream title. For example, "Radio" and "Song" give "Radio", a
 						// blank line, then "Song".
-						if (metadata.getTitle().length() > 0)
+						if (metadata.getSongTitle().length() > 0)
 						{
 							trackInfoTitle = item.title + divider
-								+ divider + metadata.getTitle();
+								+ divider + metadata.getSongTitle();
 						}
 						else
 						{
 							trackInfoTitle = item.title;
 						}
 
-						// A nonzero onlineStatus reads as online. The text has five lines: status,
+						// A nonzero status reads as online. The text has five lines: status,
 						// current and unique listeners, peak, maximum and bitrate.
-						formatted = getString((metadata.onlineStatus != 0)?
+						formatted = getString((metadata.status != 0)?
 							R.string.metadata_status_online:R.string.metadata_status_offline)
 								+ divider + getString(R.string.metadata_current_listeners,
 								metadata.currentListeners, metadata.uniqueListeners)
@@ -3609,10 +3609,27 @@ public class Audio464644 extends AndromoActivity implements
 					// Artist, album and year are emptied so their sections are hidden, and
 					// scrolling starts at the top.
 					showDialog(DLG_TRACK_INFO);
-					isNewHtml(item.url);
+					isNewHtml(item.uri);
 				}
 			});
 		}
+	}
+
+	/**
+	 * Forgets the finished track-info fetch: its task and its item.
+	 */
+	static void resetTrackInfoState(Audio464644 activity)
+	{
+		activity.infoTask = null;
+		activity.trackInfoItem = null;
+	}
+
+	/**
+	 * A newly shown track info opens scrolled to the top.
+	 */
+	static void updateTrackInfoViews(Audio464644 activity)
+	{
+		activity.trackInfoScrollY = 0;
 	}
 
 	/**
@@ -3675,14 +3692,14 @@ public class Audio464644 extends AndromoActivity implements
 					if (syncService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.retryCount = 0;
 					}
 
 					refreshPlaybackUi();
 
 					// Paused playback of this list is shown by blinking the current time.
 					if ((audioService != null) && isPlayingCurrentPlaylist()
-						&& (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+						&& (audioService.getState() == AudioService.PlaybackState.Paused))
 					{
 						startBlink();
 					}
@@ -3717,7 +3734,7 @@ public class Audio464644 extends AndromoActivity implements
 					if (syncService)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.retryCount = 0;
 					}
 				}
 
@@ -3784,7 +3801,7 @@ public class Audio464644 extends AndromoActivity implements
 						{
 							if (audioService != null)
 							{
-								setTrackTitle(audioService.getCurrentTitle());
+								setTrackTitle(audioService.getNowPlayingText());
 							}
 
 							updatePlayPauseButtons(true);
@@ -3868,7 +3885,7 @@ public class Audio464644 extends AndromoActivity implements
 						text = getString(R.string.no_track);
 					}
 					else if ((audioService != null)
-						&& (audioService.getPlaybackState()
+						&& (audioService.getState()
 							== AudioService.PlaybackState.Stopped)
 						&& (statusText != null)
 						&& !statusText.equals(getString(R.string.no_track)))
@@ -3933,12 +3950,12 @@ public class Audio464644 extends AndromoActivity implements
 			// extract service from binder
 			LocalBinder extendedBinder = (LocalBinder)binder;
 			// audioService must be set before refreshPlaybackUi, which reads it.
-			audioService = (AudioService)extendedBinder.serviceReference.get();
+			audioService = (AudioService)extendedBinder.serviceRef.get();
 			serviceBound = true;
 			refreshPlaybackUi();
 
 			if ((audioService != null) && isPlayingCurrentPlaylist()
-				&& (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+				&& (audioService.getState() == AudioService.PlaybackState.Paused))
 			{
 				startBlink();
 			}
@@ -3955,15 +3972,15 @@ public class Audio464644 extends AndromoActivity implements
 				{
 					// set list in service with already-loaded items and shuffle setting
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setPlayOnReady(false);
+					audioService.retryCount = 0;
+					audioService.setAutoResume(false);
 				}
 				else if (playlist.isSamePlaylist(serviceList))
 				{
 					// associate view list with service's list
 					playlist = serviceList;
-					audioService.startPosition = 0;
-					audioService.setPlayOnReady(false);
+					audioService.retryCount = 0;
+					audioService.setAutoResume(false);
 
 					// adapter might be null if the list hasn't been refreshed yet
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
@@ -4006,10 +4023,10 @@ public class Audio464644 extends AndromoActivity implements
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			audioCacheService = (AudioCacheService)((LocalBinder)binder).serviceReference.get();
+			audioCacheService = (AudioCacheService)((LocalBinder)binder).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Audio464644_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.mergeCache("Audio464644_cache.dat");
 		}
 
 		@Override
@@ -4082,8 +4099,8 @@ public class Audio464644 extends AndromoActivity implements
 
 			if ((owner.playlist != null) && (owner.audioCacheService != null))
 			{
-				boolean keepCache = CacheSettings.isKeepCacheEnabled();
-				boolean downloading = CacheSettings.isDownloadEnabled();
+				boolean keepCache = CacheSettings.isEnabled();
+				boolean downloading = CacheSettings.isAutoDownloadEnabled();
 
 				if (owner.audioService != null)
 				{
@@ -4101,8 +4118,8 @@ public class Audio464644 extends AndromoActivity implements
 
 						if (asset != null)
 						{
-							String uri = asset.url;
-							boolean sameUrl = asset.isSameTrackAs(currentAsset);
+							String uri = asset.uri;
+							boolean sameUrl = asset.isSameAs(currentAsset);
 
 							if (owner.audioCacheService.isTracked(uri))
 							{
@@ -4110,10 +4127,10 @@ public class Audio464644 extends AndromoActivity implements
 
 								// An auto-delete entry keeps its flag only while caching is kept
 								// and its file still exists.
-								if (item.autoDelete)
+								if (item.cached)
 								{
 									// clear autoDelete flag unless caching is enabled and the file exists
-									if (!(keepCache && owner.cachedFileExists(item.filename)))
+									if (!(keepCache && owner.cachedFileExists(item.fileName)))
 									{
 										owner.audioCacheService
 											.setAutoDelete(uri, false);
@@ -4124,7 +4141,7 @@ public class Audio464644 extends AndromoActivity implements
 								{
 									// A finished download is flagged for auto-delete when it stays
 									// on disk; otherwise it is reset to NONE.
-									if (keepCache && owner.cachedFileExists(item.filename))
+									if (keepCache && owner.cachedFileExists(item.fileName))
 									{
 										owner.audioCacheService.setAutoDelete(uri, true);
 									}
@@ -4146,10 +4163,10 @@ public class Audio464644 extends AndromoActivity implements
 								if (downloading && (state
 									== CacheItem.CacheItemState.QUEUED))
 								{
-									if (asset.isRemote() && !asset.source.isLive())
+									if (asset.isCacheable() && !asset.type.isLiveStream())
 									{
 										// download queued item
-										owner.audioCacheService.queueDownload(asset.url);
+										owner.audioCacheService.queueDownload(asset.uri);
 									}
 								}
 								else if (((state == CacheItem.CacheItemState.PLAYING)
@@ -4204,15 +4221,15 @@ public class Audio464644 extends AndromoActivity implements
 
 						if (asset != null)
 						{
-							String uri = asset.url;
+							String uri = asset.uri;
 
 							if (owner.audioCacheService.isTracked(uri))
 							{
 								CacheItem item = owner.audioCacheService.getCacheItem(uri);
 
-								if (item.autoDelete)
+								if (item.cached)
 								{
-									if (keepCache && owner.cachedFileExists(item.filename))
+									if (keepCache && owner.cachedFileExists(item.fileName))
 									{
 										continue;
 									}
@@ -4227,7 +4244,7 @@ public class Audio464644 extends AndromoActivity implements
 										continue;
 									}
 
-									if (keepCache && owner.cachedFileExists(item.filename))
+									if (keepCache && owner.cachedFileExists(item.fileName))
 									{
 										owner.audioCacheService.setAutoDelete(uri, true);
 									}
