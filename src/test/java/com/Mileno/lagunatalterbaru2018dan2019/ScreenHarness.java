@@ -115,6 +115,10 @@ class ScreenHarness
 	void stop()
 	{
 		server.stop(0);
+		if (controller != null && !controller.get().isDestroyed())
+		{
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/**
