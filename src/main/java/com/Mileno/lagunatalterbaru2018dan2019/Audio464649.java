@@ -282,14 +282,14 @@ public class Audio464649 extends AndromoActivity
         {
             // The code below checks audioService for null before using it, so the reference held
             // by the binder is allowed to yield null.
-            audioService = (AudioService) ( (ServiceBinder) binder ).service.get();
+            audioService = (AudioService) ( (LocalBinder) binder ).serviceRef.get();
             serviceBound = true;
 
             updateProgressUi();
 
             // When reconnecting to a service that is paused on this playlist, the current-time
             // label starts blinking again to show the paused state.
-            if ( audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+            if ( audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused )
             {
                 if ( blinkScheduler != null )
                 {
@@ -307,14 +307,14 @@ public class Audio464649 extends AndromoActivity
                 // is handed over and the service keeps playing it.
                 if ( servicePlaylist != null && servicePlaylist.size() != 0 )
                 {
-                    if ( playlist.isSameAs( servicePlaylist ) )
+                    if ( playlist.isSamePlaylist( servicePlaylist ) )
                     {
                         playlist = servicePlaylist;
 
-                        // Every handover in this class resets startIndex to 0 and turns
-                        // auto-advance off before any play request.
-                        audioService.startIndex = 0;
-                        audioService.setAutoAdvance( false );
+                        // Every handover in this class resets retryCount to 0 and turns
+                        // auto-resume off before any play request.
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume( false );
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -329,8 +329,8 @@ public class Audio464649 extends AndromoActivity
                     // If the service has no tracks yet, this activity's playlist becomes the
                     // service's playlist.
                     audioService.setPlaylist( playlist );
-                    audioService.startIndex = 0;
-                    audioService.setAutoAdvance( false );
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume( false );
                 }
 
                 // An explicit track from the launching intent takes precedence over a generic
@@ -366,13 +366,13 @@ public class Audio464649 extends AndromoActivity
         @Override
         public final void onServiceConnected( ComponentName name, IBinder binder )
         {
-            cacheService = (AudioCacheService) ( (ServiceBinder) binder ).service.get();
+            cacheService = (AudioCacheService) ( (LocalBinder) binder ).serviceRef.get();
             cacheServiceBound = true;
 
             // The cache file names are set again on every connect, because the service may have
             // been recreated since the last bind.
-            cacheService.setCacheFileName( "audio_cache.dat" );
-            cacheService.setPlaylistCacheFileName( "Audio464649_cache.dat" );
+            cacheService.selectCache( "audio_cache.dat" );
+            cacheService.mergeCache( "Audio464649_cache.dat" );
         }
 
         @Override
@@ -494,12 +494,12 @@ public class Audio464649 extends AndromoActivity
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
 
         // The key matches the one used when building from resources in onCreate.
-        expander.playlistKey = "Audio464649/playlist_891728_417767_464649";
+        expander.id = "Audio464649/playlist_891728_417767_464649";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        // The playlist ID is the activity class name. It is also sent with cache-play requests.
-        expander.playlistId = getClass().getName();
+        // The owner is the activity class name. Cache-play requests send the key as the playlist ID.
+        expander.ownerClassName = getClass().getName();
 
         Playlist toExpand = expander.build();
 
@@ -532,9 +532,9 @@ public class Audio464649 extends AndromoActivity
         // "Live".
         if ( metadata != null && metadata != StreamMetadata.empty() )
         {
-            if ( metadata.getDescription().length() > 0 )
+            if ( metadata.getSongTitle().length() > 0 )
             {
-                trackInfoTitle = item.title + separator + separator + metadata.getDescription();
+                trackInfoTitle = item.title + separator + separator + metadata.getSongTitle();
             }
             else
             {
@@ -543,8 +543,8 @@ public class Audio464649 extends AndromoActivity
 
             // This builds five lines of stream status, with any non-zero online value treated as
             // online.
-            trackInfoShoutcast = getString( metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + separator +
-                                    getString( R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners ) + separator +
+            trackInfoShoutcast = getString( metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + separator +
+                                    getString( R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners ) + separator +
                                     getString( R.string.metadata_peak_listeners, metadata.peakListeners ) + separator +
                                     getString( R.string.metadata_max_listeners, metadata.maxListeners ) + separator +
                                     getString( R.string.metadata_bitrate, metadata.bitrate );
@@ -555,8 +555,8 @@ public class Audio464649 extends AndromoActivity
             trackInfoShoutcast = "";
         }
 
-        // Artist, album and year are always cleared, so the info dialog shows only the title,
-        // stream status and description.
+        // Artist, album and year are cleared here; a file track's tag callback then fills them
+        // from what the lookup found.
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
@@ -595,7 +595,7 @@ public class Audio464649 extends AndromoActivity
 
                     showDialog( 2 );
 
-                    isNewHtml( item.url );
+                    isNewHtml( item.uri );
                 }
 
             } );
@@ -616,9 +616,9 @@ public class Audio464649 extends AndromoActivity
         {
             if ( trackItem.title == null || trackItem.title.length() <= 0 )
             {
-                if ( trackItem.url != null && trackItem.url.length() > 0 )
+                if ( trackItem.uri != null && trackItem.uri.length() > 0 )
                 {
-                    trackText = trackItem.url;
+                    trackText = trackItem.uri;
                 }
             }
             else
@@ -668,14 +668,14 @@ public class Audio464649 extends AndromoActivity
                     trackText += ")";
                 }
 
-                if ( trackItem.isShareable() )
+                if ( trackItem.isRemote() )
                 {
                     if ( trackText.length() > 0 )
                     {
                         trackText += " ";
                     }
 
-                    trackText += trackItem.url;
+                    trackText += trackItem.uri;
                 }
             }
         }
@@ -893,7 +893,7 @@ public class Audio464649 extends AndromoActivity
         {
             servicePlaylist.shuffleMode = shuffleMode;
 
-            if ( shuffleMode == Playlist.ShuffleMode.SHUFFLE && ( playlist == null || !servicePlaylist.isSameItems( playlist ) ) )
+            if ( shuffleMode == Playlist.ShuffleMode.SHUFFLE && ( playlist == null || !servicePlaylist.hasSameOrder( playlist ) ) )
             {
                 servicePlaylist.shuffle();
             }
@@ -977,7 +977,7 @@ public class Audio464649 extends AndromoActivity
 
                 if ( trackItem != null )
                 {
-                    if ( !trackItem.streamInfo.isLive() )
+                    if ( !trackItem.type.isLiveStream() )
                     {
                         // Notification and alarm sounds are allowed on devices without telephony,
                         // but a ringtone is not.
@@ -1092,17 +1092,17 @@ public class Audio464649 extends AndromoActivity
 
                 if ( playlist != null )
                 {
-                    Playlist.resetFlags();
+                    Playlist.checkConsistency();
 
                     // The current track only needs repairing when the service's list differs from
                     // the one this activity holds. If they are equal, the code skips straight to
                     // copying the playback state.
-                    if ( !playlist.isEqualTo( (Object) this.playlist ) )
+                    if ( !playlist.matches( (Object) this.playlist ) )
                     {
                         // If the service is playing an unrelated list, leave it alone. Returning
                         // here means the service keeps its own playlist and upToDate is not handed
                         // over.
-                        if ( !playlist.isSameAs( upToDate ) )
+                        if ( !playlist.isSamePlaylist( upToDate ) )
                         {
                             return;
                         }
@@ -1114,7 +1114,7 @@ public class Audio464649 extends AndromoActivity
                         // the service is actually playing. Otherwise the item is looked up in
                         // upToDate, first as an exact match and then by URL alone. Matching by URL
                         // still finds a track whose title or metadata changed on reload.
-                        if ( trackIndex == -1 || !AudioItem.isSameTrack( playlist.getItem( trackIndex ), audioService.getCurrentItem() ) )
+                        if ( trackIndex == -1 || !AudioItem.areSame( playlist.getItem( trackIndex ), audioService.getCurrentItem() ) )
                         {
                             AudioItem current = audioService.getCurrentItem();
 
@@ -1126,7 +1126,7 @@ public class Audio464649 extends AndromoActivity
                                 // Fall back to index by URL only
                                 if ( trackIndex == -1 )
                                 {
-                                    trackIndex = upToDate.indexOf( current.url );
+                                    trackIndex = upToDate.indexOf( current.uri );
                                 }
                             }
                             else
@@ -1144,7 +1144,7 @@ public class Audio464649 extends AndromoActivity
                     }
 
                     // Sync player state
-                    upToDate.playerState = audioService.getPlaybackState();
+                    upToDate.playerState = audioService.getState();
                 }
 
                 // This line is reached both after the repair above and when the service had no
@@ -1152,7 +1152,7 @@ public class Audio464649 extends AndromoActivity
                 // index repair or state copy.
                 audioService.setPlaylist( upToDate );
 
-                audioService.startIndex = 0;
+                audioService.retryCount = 0;
             }
         }
     }
@@ -1235,7 +1235,7 @@ public class Audio464649 extends AndromoActivity
     {
         if ( audioService != null && playlist != null )
         {
-            return playlist.isSameAs( audioService.getPlaylist() );
+            return playlist.isSamePlaylist( audioService.getPlaylist() );
         }
 
         return false;
@@ -1662,25 +1662,36 @@ public class Audio464649 extends AndromoActivity
 
                 // Live streams are queried for stream metadata, while files are queried for their
                 // own tags.
-                if ( trackItem.streamInfo.isLive() )
+                if ( trackItem.type.isLiveStream() )
                 {
-                    if ( isNewHtml( trackItem.url ) )
+                    if ( isNewHtml( trackItem.uri ) )
                     {
                         pendingTrackItem = trackItem;
 
-                        StreamMetadataTask streamTask = new StreamMetadataTask( new StreamMetadataTask.MetadataCallback()
+                        MetadataFetchTask2 streamTask = new MetadataFetchTask2( new MetadataFetchTask2.DownloadListener()
                         {
                             @Override
-                            public final void returnResults( StreamMetadata metadata, String html )
+                            public final void onMetadataDownloaded( StreamMetadata metadata )
                             {
                                 showTrackInfo( trackItem, metadata );
+                            }
+
+                            @Override
+                            public final void onError( String url, int code )
+                            {
+                                // Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE)
+                                // remember the stream URL, so it is not fetched again.
+                                if ( code == -3 || code == -1 )
+                                {
+                                    lastBadHtml = url;
+                                }
                             }
 
                         } );
 
                         pendingTask = streamTask;
 
-                        streamTask.execute( trackItem.url );
+                        streamTask.execute( trackItem.uri );
                     }
                     else
                     {
@@ -1694,12 +1705,32 @@ public class Audio464649 extends AndromoActivity
                 {
                     pendingTrackItem = trackItem;
 
-                    MetadataFetchTask.MetadataCallback callback = new MetadataFetchTask.MetadataCallback()
+                    TrackInfoCallback callback = new TrackInfoCallback()
                     {
                         @Override
-                        public final void returnResults( AudioItem item )
+                        public final void onTrackInfo( TrackInfo info )
                         {
-                            showTrackInfo( trackItem, StreamMetadata.empty() );
+                            // The callback runs on the main thread. The dialog shows the tags the
+                            // lookup found; without any (null), only title and description.
+                            pendingTask = null;
+                            pendingTrackItem = null;
+
+                            removeDialog( 3 );
+
+                            fillTrackInfo( trackItem, StreamMetadata.empty() );
+
+                            if ( info != null )
+                            {
+                                trackInfoArtist = info.artist;
+                                trackInfoAlbum = info.album;
+                                trackInfoYear = info.year;
+                            }
+
+                            trackInfoScrollY = 0;
+
+                            showingTrackInfo = true;
+
+                            showDialog( 2 );
                         }
 
                     };
@@ -1714,7 +1745,7 @@ public class Audio464649 extends AndromoActivity
 
                         try
                         {
-                            String url = trackItem.url;
+                            String url = trackItem.uri;
                             String folder = playlist.folder;
 
                             // A non-empty playlist folder is prefixed to the asset path. For
@@ -1765,7 +1796,7 @@ public class Audio464649 extends AndromoActivity
 
                         pendingTask = mediaTask;
 
-                        mediaTask.execute( trackItem.url );
+                        mediaTask.execute( trackItem.uri );
                     }
                 }
             }
@@ -2007,7 +2038,7 @@ public class Audio464649 extends AndromoActivity
 
                     if ( trackItem != null )
                     {
-                        trackItem.streamInfo.isLive();
+                        trackItem.type.isLiveStream();
 
                         // Only the item is recorded here. The fetch itself starts in
                         // onPrepareDialog for dialog id 3.
@@ -2023,7 +2054,7 @@ public class Audio464649 extends AndromoActivity
                 {
                     AudioItem trackItem = playlist.getItem( position );
 
-                    if ( trackItem != null && trackItem.isCacheable() && !trackItem.streamInfo.isLive() )
+                    if ( trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream() )
                     {
                         // Every cache-play request gets a fresh request code. PendingIntents that
                         // differ only in their extras would otherwise be matched to an earlier one
@@ -2040,7 +2071,7 @@ public class Audio464649 extends AndromoActivity
 
                         if ( currentPlaylist != null )
                         {
-                            playIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", currentPlaylist.playlistId );
+                            playIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", currentPlaylist.id );
                         }
 
                         playIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX", Audio464649_PlaylistManager.getActionPrefix() );
@@ -2050,7 +2081,7 @@ public class Audio464649 extends AndromoActivity
                             playIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.TITLE", title );
                         }
 
-                        Intent loadIntent = Audio464649_PlaylistManager.getLoadIntent( this, "Audio464649_playlist.json" );
+                        Intent loadIntent = Audio464649_PlaylistManager.createLoadIntent( this, "Audio464649_playlist.json" );
                         // This PendingIntent lets the service reload this activity's saved
                         // playlist file when it starts playing without the activity. It also gets
                         // a fresh request code.
@@ -2065,13 +2096,13 @@ public class Audio464649 extends AndromoActivity
                             // service.
                             if ( cacheService != null )
                             {
-                                cacheService.downloadFile( trackItem.url, false, true, playPendingIntent );
+                                cacheService.downloadFile( trackItem.uri, false, true, playPendingIntent );
                             }
                             else
                             {
                                 // Have the cache service download the track and then play it
                                 Intent cacheServiceIntent = new Intent( "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-                                cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.url );
+                                cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.uri );
                                 cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true );
                                 cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", playPendingIntent );
 
@@ -2097,17 +2128,17 @@ public class Audio464649 extends AndromoActivity
                 {
                     AudioItem trackItem = playlist.getItem( position );
 
-                    if ( trackItem != null && trackItem.isCacheable() && !trackItem.streamInfo.isLive() )
+                    if ( trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream() )
                     {
                         if ( cacheService != null )
                         {
-                            cacheService.queueDownload( trackItem.url );
+                            cacheService.queueDownload( trackItem.uri );
                         }
                         else
                         {
                             // Have the service run the download queue
                             Intent cacheServiceIntent = new Intent( "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-                            cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.url );
+                            cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.uri );
                             cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false );
 
                             startService( cacheServiceIntent );
@@ -2128,7 +2159,7 @@ public class Audio464649 extends AndromoActivity
 
                     if ( trackItem != null )
                     {
-                        cacheService.cancelDownload( trackItem.url );
+                        cacheService.cancelDownload( trackItem.uri );
 
                         return true;
                     }
@@ -2145,13 +2176,13 @@ public class Audio464649 extends AndromoActivity
                     {
                         if ( cacheService != null )
                         {
-                            cacheService.deleteCache( trackItem.url );
+                            cacheService.deleteCache( trackItem.uri );
                         }
                         else
                         {
                             // Have the service delete the cache item
                             Intent cacheServiceIntent = new Intent( "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
-                            cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.url );
+                            cacheServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", trackItem.uri );
 
                             startService( cacheServiceIntent );
                         }
@@ -2176,10 +2207,10 @@ public class Audio464649 extends AndromoActivity
                 {
                     // Pause and Stop only act when the service is playing this playlist and the
                     // chosen row is playable. Otherwise the item is consumed without effect.
-                    if ( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isPlayable( position ) )
+                    if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoAdvance( false );
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume( false );
 
                         Intent audioServiceIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                         startService( audioServiceIntent );
@@ -2193,10 +2224,10 @@ public class Audio464649 extends AndromoActivity
             case CM_GROUP_STOP_LOCAL:
                 if ( audioService != null && playlist != null )
                 {
-                    if ( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isPlayable( position ) )
+                    if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoAdvance( false );
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume( false );
 
                         Intent audioServiceIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                         startService( audioServiceIntent );
@@ -2216,22 +2247,22 @@ public class Audio464649 extends AndromoActivity
                     // and the track is playable, the service seeks to the start. In both branches
                     // the cached progress for that URL is reset. The list is redrawn only when
                     // something changed.
-                    if ( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isPlayable( position ) )
+                    if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoAdvance( false );
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume( false );
                         audioService.seekTo( 0 );
 
                         if ( cacheService != null )
                         {
-                            cacheService.setProgress( playlist.getUrl( position ), 0 );
+                            cacheService.setProgress2( playlist.getUri( position ), 0 );
                         }
 
                         changed = true;
                     }
                     else if ( cacheService != null )
                     {
-                        cacheService.setProgress( playlist.getUrl( position ), 0 );
+                        cacheService.setProgress2( playlist.getUri( position ), 0 );
                         changed = true;
                     }
 
@@ -2278,8 +2309,8 @@ public class Audio464649 extends AndromoActivity
             // Pass playlist to the service
             audioService.setPlaylist( playlist );
 
-            audioService.startIndex = 0;
-            audioService.setAutoAdvance( false );
+            audioService.retryCount = 0;
+            audioService.setAutoResume( false );
 
             Intent audioServiceIntent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
             audioServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position );
@@ -2352,7 +2383,7 @@ public class Audio464649 extends AndromoActivity
                 if ( audioService != null )
                 {
                     audioService.setPlaylist( playlist );
-                    audioService.startIndex = 0;
+                    audioService.retryCount = 0;
 
                     Intent audioServiceIntent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
                     audioServiceIntent.putExtra( "com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
@@ -2390,7 +2421,7 @@ public class Audio464649 extends AndromoActivity
                 // Otherwise they only move this list's selection and redraw it, without playing.
                 if ( isPlayingCurrentPlaylist() )
                 {
-                    startService( new Intent( audioService.getPrevAction(), null, this, audioService.getClass() ) );
+                    startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
                     return;
                 }
 
@@ -2423,7 +2454,7 @@ public class Audio464649 extends AndromoActivity
 
                 if ( playlist != null )
                 {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -2688,9 +2719,9 @@ public class Audio464649 extends AndromoActivity
                 // Build the playlist from the resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
 
-                expander.playlistKey = "Audio464649/playlist_891728_417767_464649";
+                expander.id = "Audio464649/playlist_891728_417767_464649";
 
-                Playlist.PlaylistExpander resourceExpander = expander.withResources( this,
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks( this,
                                                    R.array.Audio464649_track_files,
                                                    R.array.Audio464649_track_titles,
                                                    R.array.Audio464649_track_descriptions,
@@ -2699,7 +2730,7 @@ public class Audio464649 extends AndromoActivity
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
 
                 // A playlist that cannot be expanded is built directly from the resource arrays,
                 // with the same key and ID used by expandPlaylist.
@@ -2917,9 +2948,9 @@ public class Audio464649 extends AndromoActivity
 
                 // A service track is preferred for the share text. The text uses the service title
                 // when it is real, and the URL when the item is shareable.
-                if ( audioService != null && audioService.hasTrack() )
+                if ( audioService != null && audioService.isPrepared() )
                 {
-                    String serviceTitle = audioService.getTitle();
+                    String serviceTitle = audioService.getNowPlayingText();
 
                     if ( serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals( getString( R.string.no_track ) ) )
                     {
@@ -2928,14 +2959,14 @@ public class Audio464649 extends AndromoActivity
 
                     final AudioItem trackItem = audioService.getCurrentItem();
 
-                    if ( trackItem != null && trackItem.isShareable() )
+                    if ( trackItem != null && trackItem.isRemote() )
                     {
                         if ( trackText.length() > 0 )
                         {
                             trackText += " ";
                         }
 
-                        trackText += trackItem.url;
+                        trackText += trackItem.uri;
                     }
                 }
                 else if ( playlist != null && playlist.getCurrentIndex() != -1 )
@@ -3597,14 +3628,14 @@ public class Audio464649 extends AndromoActivity
 
                 // The seek range is the track duration, with positions in the same units. An
                 // existing title is kept unless none is shown yet or the title reads no_track.
-                if ( audioService.hasTrack() )
+                if ( audioService.isPrepared() )
                 {
                     seekBar.setMax( audioService.getDuration() );
 
                     // Only replace existing track title if nothing is set yet, or no track
                     if ( trackTitleView == null || statusText == null || statusText.equals( getString( R.string.no_track ) ) )
                     {
-                        setTrackTitle( audioService.getTitle() );
+                        setTrackTitle( audioService.getNowPlayingText() );
                     }
 
                     int currentTime = audioService.getPosition();
@@ -3824,12 +3855,12 @@ public class Audio464649 extends AndromoActivity
         {
             if ( pendingAutoPlayTrack >= 0 )
             {
-                boolean serviceSet = playlist.isSameAs( audioService.getPlaylist() );
+                boolean serviceSet = playlist.isSamePlaylist( audioService.getPlaylist() );
 
-                // A pending auto-play starts only if the service reports isActive(), or if it is
+                // A pending auto-play starts only if the service reports isStopped(), or if it is
                 // paused on a different playlist. In every other case the request is dropped. The
                 // pending flags are cleared in both cases.
-                if ( audioService.isActive() || ( audioService.isPaused() && !serviceSet ) )
+                if ( audioService.isStopped() || ( audioService.isPaused() && !serviceSet ) )
                 {
                     playTrack( pendingAutoPlayTrack );
                 }
@@ -3840,9 +3871,9 @@ public class Audio464649 extends AndromoActivity
 
             else if ( pendingAutoPlay )
             {
-                boolean serviceSet = playlist.isSameAs( audioService.getPlaylist() );
+                boolean serviceSet = playlist.isSamePlaylist( audioService.getPlaylist() );
 
-                if ( audioService.isActive() || ( audioService.isPaused() && !serviceSet ) )
+                if ( audioService.isStopped() || ( audioService.isPaused() && !serviceSet ) )
                 {
                     playTrack( 0 );
                 }
@@ -3870,7 +3901,7 @@ public class Audio464649 extends AndromoActivity
     {
         // True only if the cache service is available and the cached file exists
         return cacheService != null && cacheItemPath != null && cacheItemPath.length() > 0 &&
-               new File( cacheService.getCachePath( cacheItemPath ) ).exists();
+               new File( cacheService.getCachedFilePath( cacheItemPath ) ).exists();
     }
 
     // ===========================================================================
@@ -3960,12 +3991,12 @@ public class Audio464649 extends AndromoActivity
 
             if ( playlist != null && cacheService != null )
             {
-                boolean keepCacheFiles = CacheSettings.isKeepCache();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepCacheFiles = CacheSettings.isEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if ( audioService != null )
                 {
-                    boolean isCurrentPlaylist = playlist.isSameAs( audioService.getPlaylist() );
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
                     // Items from another playlist are compared against the empty item, so none of
                     // them counts as current.
                     AudioItem currentItem = ( isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty() );
@@ -3980,9 +4011,9 @@ public class Audio464649 extends AndromoActivity
 
                         if ( item != null )
                         {
-                            final String url = item.url;
+                            final String url = item.uri;
 
-                            boolean isSameItem = item.isSameTrack( currentItem );
+                            boolean isSameItem = item.isSameAs( currentItem );
 
                             if ( cacheService.isTracked( url ) )
                             {
@@ -3990,9 +4021,9 @@ public class Audio464649 extends AndromoActivity
 
                                 // An entry marked for auto-delete loses the mark when cache files
                                 // are not kept or its file no longer exists.
-                                if ( cacheItem.autoDelete )
+                                if ( cacheItem.cached )
                                 {
-                                    if ( !keepCacheFiles || !isCacheFileExisting( cacheItem.path ) )
+                                    if ( !keepCacheFiles || !isCacheFileExisting( cacheItem.fileName ) )
                                     {
                                         cacheService.setAutoDelete( url, false );
                                         listChanged = true;
@@ -4003,7 +4034,7 @@ public class Audio464649 extends AndromoActivity
                                 {
                                     // A downloaded entry becomes auto-delete when it is kept and
                                     // its file exists. Otherwise it is reset to NONE.
-                                    if ( keepCacheFiles && isCacheFileExisting( cacheItem.path ) )
+                                    if ( keepCacheFiles && isCacheFileExisting( cacheItem.fileName ) )
                                     {
                                         cacheService.setAutoDelete( url, true );
                                     }
@@ -4023,9 +4054,9 @@ public class Audio464649 extends AndromoActivity
                                     // Entries still queued are queued again only when
                                     // auto-download is on and the item can be cached and is not
                                     // live.
-                                    if ( item.isCacheable() && !item.streamInfo.isLive() )
+                                    if ( item.isCacheable() && !item.type.isLiveStream() )
                                     {
-                                        cacheService.queueDownload( item.url );
+                                        cacheService.queueDownload( item.uri );
                                     }
                                 }
                                 else if ( state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING )
@@ -4080,15 +4111,15 @@ public class Audio464649 extends AndromoActivity
 
                         if ( item != null )
                         {
-                            url = item.url;
+                            url = item.uri;
 
                             if ( cacheService.isTracked( url ) )
                             {
                                 CacheItem cacheItem = cacheService.getCacheItem( url );
 
-                                if ( cacheItem.autoDelete )
+                                if ( cacheItem.cached )
                                 {
-                                    if ( !keepCacheFiles || !isCacheFileExisting( cacheItem.path ) )
+                                    if ( !keepCacheFiles || !isCacheFileExisting( cacheItem.fileName ) )
                                     {
                                         cacheService.setAutoDelete( url, false );
                                         listChanged = true;
@@ -4097,7 +4128,7 @@ public class Audio464649 extends AndromoActivity
 
                                 else if ( cacheItem.state == CacheItem.CacheItemState.DOWNLOADED )
                                 {
-                                    if ( keepCacheFiles && isCacheFileExisting( cacheItem.path ) )
+                                    if ( keepCacheFiles && isCacheFileExisting( cacheItem.fileName ) )
                                     {
                                         cacheService.setAutoDelete( url, true );
                                     }
@@ -4183,7 +4214,7 @@ public class Audio464649 extends AndromoActivity
                         // Set the current track title
                         if ( audioService != null )
                         {
-                            setTrackTitle( audioService.getTitle() );
+                            setTrackTitle( audioService.getNowPlayingText() );
                         }
 
                         // Make sure the pause button is displayed and stop the blinker
@@ -4294,7 +4325,7 @@ public class Audio464649 extends AndromoActivity
                 {
                     // A non-empty now-playing text that arrives while the service is stopped
                     // blanks the title, unless the title already reads no_track.
-                    if ( audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals( getString( R.string.no_track ) ) )
+                    if ( audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals( getString( R.string.no_track ) ) )
                     {
                         trackText = "";
                     }
@@ -4358,7 +4389,7 @@ public class Audio464649 extends AndromoActivity
             	// compares the service against the list shown until now. It is true when the
             	// service has no list or is on the same list. Only then is the new instance pushed
             	// to the service further down.
-            	boolean samePlaylists = ( audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs( playlist ) ) );
+            	boolean samePlaylists = ( audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist( playlist ) ) );
 
             	Playlist.RepeatMode repeatMode = getRepeatMode();
             	Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -4390,12 +4421,12 @@ public class Audio464649 extends AndromoActivity
             		if ( samePlaylists )
             		{
                     	audioService.setPlaylist( playlist );
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                 	}
 
                     updateProgressUi();
 
-                    if ( audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused )
+                    if ( audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused )
                     {
                         if ( blinkScheduler != null )
                         {
@@ -4421,7 +4452,7 @@ public class Audio464649 extends AndromoActivity
             	// This follows the same order as PLAYLIST_LOADED, except that nothing is saved
             	// here. expandPlaylist already asked the manager to save after expanding through
             	// SAVE_AFTER_EXPANDING.
-            	boolean samePlaylists = ( audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs( playlist ) ) );
+            	boolean samePlaylists = ( audioService != null && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist( playlist ) ) );
 
             	Playlist.RepeatMode repeatMode = getRepeatMode();
             	Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -4447,7 +4478,7 @@ public class Audio464649 extends AndromoActivity
             		if ( samePlaylists )
             		{
                     	audioService.setPlaylist( playlist );
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
                 	}
                 }
 
