@@ -2206,7 +2206,7 @@ public class Audio464649 extends AndromoActivity
                 if ( audioService != null && playlist != null )
                 {
                     // Pause and Stop only act when the service is playing this playlist and the
-                    // chosen row is playable. Otherwise the item is consumed without effect.
+                    // chosen row is the current track. Otherwise the item is consumed without effect.
                     if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
                     {
                         audioService.retryCount = 0;
@@ -2244,7 +2244,7 @@ public class Audio464649 extends AndromoActivity
                     boolean changed = false;
 
                     // Skipping to a track restarts it from 0. If the service is on this playlist
-                    // and the track is playable, the service seeks to the start. In both branches
+                    // and the track is the current one, the service seeks to the start. In both branches
                     // the cached progress for that URL is reset. The list is redrawn only when
                     // something changed.
                     if ( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( position ) )
