@@ -180,7 +180,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         {
             // The binder hands over the service through serviceRef. serviceBound is set even if
             // that yields null, and every later use checks audioService first.
-            audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+            audioService = (AudioService)((LocalBinder)binder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlaybackActive() && audioService.getState() == AudioService.PlaybackState.Paused)
@@ -195,7 +195,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
-                        audioService.trackOffset = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null)
@@ -207,7 +207,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     // Only an empty or missing service playlist is replaced. A different non-empty
                     // playlist is left playing untouched.
                     audioService.setPlaylist(playlist);
-                    audioService.trackOffset = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                 }
                 // An explicit AutoPlayTrack index wins over pendingAutoPlay. Both are consumed
@@ -239,7 +239,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
+            cacheService = (AudioCacheService)((LocalBinder)binder).serviceRef.get();
             cacheBound = true;
             cacheService.selectCache("audio_cache.dat");
             cacheService.mergeCache("Audio464643_cache.dat");
@@ -254,7 +254,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
     };
 
     private Playlist playlist;
-    private TrackLoader trackLoader;
+    private ActivePlaylistHolder trackLoader;
     private Toast toast = null;
 
 
@@ -428,7 +428,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 boolean wasPlaying = (audioService != null) ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) : false;
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio464643_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio464643_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -446,7 +446,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     if (wasPlaying)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.trackOffset = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
 
@@ -464,7 +464,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 boolean wasPlaying = (audioService != null) ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)) : false;
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audio464643_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audio464643_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -477,7 +477,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     if (wasPlaying)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.trackOffset = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The refresh action returns even when no playlist came back, so the user can
@@ -707,7 +707,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         }
 
         pendingAutoPlay = false;
-        if (!Audio464643_PlaylistManager.hasPlaylist(this))
+        if (!Audio464643_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio464643_track_types,
@@ -726,14 +726,14 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             {
                 // A playlist that cannot be expanded is built right here from the resource arrays,
                 // with no playlist manager round trip.
-                Playlist.Builder expander = new Playlist.Builder(this);
-                expander.path = "Audio464643/playlist_891728_417767_464643";
-                Playlist.Builder builder = expander.loadTracks(this,
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.id = "Audio464643/playlist_891728_417767_464643";
+                Playlist.PlaylistExpander builder = expander.addTracks(this,
                     R.array.Audio464643_track_files,
                     R.array.Audio464643_track_titles,
                     R.array.Audio464643_track_descriptions,
                     R.array.Audio464643_track_types);
-                builder.type = Playlist.PlaylistType.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
                 builder.ownerClassName = getClass().getName();
@@ -845,7 +845,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
         // An expandable playlist the manager has not saved yet is saved before the screen goes
         // away.
-        if (playlistExpandable && !Audio464643_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio464643_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheTask != null)
@@ -1246,27 +1246,37 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // for a live stream, get track info from the stream's shoutcast metadata
-                if (item.trackType.isLiveStream())
+                if (item.type.isLiveStream())
                 {
                     // if we're retrying the same bad html file, show the basic info only
                     if (!differsFromLastBad(item.uri))
                     {
-                        // TrackInfo2.empty() is the instance showTrackInfo compares by identity to
+                        // StreamMetadata.empty() is the instance showTrackInfo compares by identity to
                         // fall back to the plain title.
-                        showTrackInfo(item, TrackInfo2.empty());
+                        showTrackInfo(item, StreamMetadata.empty());
                         return;
                     }
                     pendingTrackItem = item;
 
-                    TrackInfo2Callback callback = new TrackInfo2Callback()
+                    MetadataFetchTask2.DownloadListener callback = new MetadataFetchTask2.DownloadListener()
                     {
                         @Override
-                        public void trackInfo2Ready(TrackInfo2 trackInfo2)
+                        public void onMetadataDownloaded(StreamMetadata trackInfo2)
                         {
                             showTrackInfo(item, trackInfo2);
                         }
+
+                        @Override
+                        public void onError(String url, int code)
+                        {
+                            // codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) remember the stream URL
+                            if (code == -3 || code == -1)
+                            {
+                                lastBadHtml = url;
+                            }
+                        }
                     };
-                    AudioCallback audioCallback = new AudioCallback(callback);
+                    MetadataFetchTask2 audioCallback = new MetadataFetchTask2(callback);
                     trackInfoTask = audioCallback;
                     audioCallback.execute(new String[]{item.uri});
                     return;
@@ -1274,10 +1284,10 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 else
                 {
                     pendingTrackItem = item;
-                    TrackInfoTaskCallback callback = new TrackInfoTaskCallback()
+                    TrackInfoCallback callback = new TrackInfoCallback()
                     {
                         @Override
-                        public void trackInfoReady(final TrackInfo trackInfo)
+                        public void onTrackInfo(final TrackInfo trackInfo)
                         {
                             // The fields are cleared at once, but all dialog and field work for
                             // display is posted to handler.
@@ -1313,7 +1323,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     // if this is an asset file, get track info from file metadata
                     if (item.isAsset())
                     {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        AssetMetadataTask task = new AssetMetadataTask(callback);
                         trackInfoTask = task;
                         try
                         {
@@ -1321,7 +1331,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             // playlist must be non-null here; group 6 is only handled with a
                             // playlist. Example: folder "music" and uri "a.mp3" open
                             // "music/a.mp3".
-                            String assetFolderName = playlist.assetFolder;
+                            String assetFolderName = playlist.folder;
                             if (assetFolderName != null && !"".equals(assetFolderName))
                                 path = (assetFolderName + "/" + path);
 
@@ -1350,7 +1360,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     else
                     {
                         // otherwise read the track info from the remote file
-                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+                        MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
 
@@ -1545,7 +1555,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl())
+                    if (audioItem != null && audioItem.isRemote())
                     {
                         if (text.length() > 0)
                             text += " ";
@@ -1668,7 +1678,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null)
                         {
-                            audioItem.trackType.isLiveStream();
+                            audioItem.type.isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1679,7 +1689,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream())
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                         {
                             int requestCode = IdGenerator.next();
                             Playlist autoPlaylist = playlist;
@@ -1694,7 +1704,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                                 serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID",
                                     autoPlaylist.id);
                             serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio464643_PlaylistManager.getPrefix());
+                                Audio464643_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty())
                                 serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE",
                                     title);
@@ -1753,11 +1763,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null)
                     {
                         AudioItem item2 = playlist.getItem(id);
-                        if (item2 != null && item2.isCacheable() && !item2.trackType.isLiveStream())
+                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(item2.uri);
+                                cacheService.queueDownload(item2.uri);
                             }
                             else
                             {
@@ -1801,7 +1811,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             false;
                         if (matchingItem)
                         {
-                            audioService.trackOffset = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoResume(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                 null,
@@ -1821,7 +1831,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             false;
                         if (matchingItem)
                         {
-                            audioService.trackOffset = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoResume(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(),
                                 null,
@@ -1844,16 +1854,16 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             // the stored resume position is reset.
                             if (matchingItem)
                             {
-                                audioService.trackOffset = 0;
+                                audioService.retryCount = 0;
                                 audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null)
-                                    cacheService.setResumePosition(playlist.getUri(id), 0);
+                                    cacheService.setProgress2(playlist.getUri(id), 0);
                                 reload = true;
                             }
                             else if (cacheService != null)
                             {
-                                cacheService.setResumePosition(playlist.getUri(id), 0);
+                                cacheService.setProgress2(playlist.getUri(id), 0);
                                 reload = true;
                             }
                         }
@@ -1878,7 +1888,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         {
                             if (cacheService != null)
                             {
-                                cacheService.deleteCachedFile(audioItem.uri);
+                                cacheService.deleteCache(audioItem.uri);
                                 return true;
                             }
                             else
@@ -2269,15 +2279,15 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             null,
             getApplicationContext(),
             Audio464643_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audio464643/playlist_891728_417767_464643";
-        builder.type = Playlist.PlaylistType.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audio464643/playlist_891728_417767_464643";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = getClass().getName();
-        // As in savePlaylist, the empty playlist shell goes through setPendingPlaylist before the
+        // As in savePlaylist, the empty playlist shell goes through setCurrentPlaylist before the
         // service starts. The track data goes as resource ids in the intent.
-        Audio464643_PlaylistManager.setPendingPlaylist(builder.build());
+        Audio464643_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464643_track_files);
         expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464643_track_titles);
         expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -2385,7 +2395,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             {
                 // A different playlist leaves the service on its own playlist; the early return
                 // skips setPlaylist.
-                Playlist.beginSync();
+                Playlist.checkConsistency();
                 if (!servicePlaylist.matches((Object)playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -2398,9 +2408,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOfUri(currentItem.uri);
+                                index = newPlaylist.indexOf(currentItem.uri);
                         }
                         else
                             index = -1;
@@ -2414,7 +2424,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackOffset = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2457,7 +2467,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     }
                     title += ")";
                 }
-                if (item.isUrl())
+                if (item.isRemote())
                 {
                     if (title.length() > 0)
                         title += " ";
@@ -2486,7 +2496,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.trackOffset = 0;
+            audioService.retryCount = 0;
             audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(),
                 null,
@@ -2528,7 +2538,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     item = playlist.getItem(curSelection);
                 if (item != null)
                 {
-                    if (!item.trackType.isLiveStream())
+                    if (!item.type.isLiveStream())
                     {
                         // Ringtones need a phone radio; notification and alarm sounds work on any
                         // device.
@@ -2536,7 +2546,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -2810,7 +2820,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackInfo2 trackInfo2)
+    private void showTrackInfo(final AudioItem item, final StreamMetadata trackInfo2)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2824,9 +2834,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     String title;
                     String shoutcast = "";
 
-                    // Compared by identity with TrackInfo2.empty(); any other instance, even with
+                    // Compared by identity with StreamMetadata.empty(); any other instance, even with
                     // empty fields, builds the metadata summary.
-                    if (trackInfo2 == null || trackInfo2 == TrackInfo2.empty())
+                    if (trackInfo2 == null || trackInfo2 == StreamMetadata.empty())
                     {
                         title = item.title;
                     }
@@ -2835,8 +2845,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         // Example: title "T" with artist and song "A - S" gives "T", a blank line,
                         // then "A - S".
                         final String crlf = System.getProperty("line.separator");
-                        if (trackInfo2.getArtistAndSong().length() > 0)
-                            title = item.title + crlf + crlf + trackInfo2.getArtistAndSong();
+                        if (trackInfo2.getSongTitle().length() > 0)
+                            title = item.title + crlf + crlf + trackInfo2.getSongTitle();
                         else
                             title = item.title;
                         // Any non-zero status reads as online. Each metric ends with a line
@@ -2987,9 +2997,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             this,
             Audio464643_PlaylistManager.class);
         saveIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
-        // The playlist travels through setPendingPlaylist, not the intent, so it is set before the
+        // The playlist travels through setCurrentPlaylist, not the intent, so it is set before the
         // service starts.
-        Audio464643_PlaylistManager.setPendingPlaylist(playlist);
+        Audio464643_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -3014,7 +3024,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.trackOffset = 0;
+                    audioService.retryCount = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the selected track, or index 0 when there is no playlist.
                     serviceIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -3051,7 +3061,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 }
                 else if (playlist != null)
                 {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -3069,7 +3079,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 }
                 else if (playlist != null)
                 {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -3186,14 +3196,14 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             boolean changed = false;
             if (playlist != null && activity.cacheService != null)
             {
-                boolean storageReady = DeviceState.isStorageMounted();
-                boolean networkReady = DeviceState.isNetworkAvailable();
+                boolean storageReady = CacheSettings.isEnabled();
+                boolean networkReady = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    // When the service plays another playlist, AudioItem.none() stands in so no
+                    // When the service plays another playlist, AudioItem.empty() stands in so no
                     // track counts as current.
-                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
@@ -3203,42 +3213,42 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.cacheService.hasItem(uri))
+                            if (activity.cacheService.isTracked(uri))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 // A cached flag is dropped when storage is unmounted or the file
                                 // is gone.
                                 if (cacheItem.cached)
                                 {
-                                    if (!(storageReady && activity.isCachedFileAvailable(cacheItem.filePath)))
+                                    if (!(storageReady && activity.isCachedFileAvailable(cacheItem.fileName)))
                                     {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setAutoDelete(uri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED)
                                 {
                                     // A finished download becomes cached only if its file exists;
                                     // otherwise its state resets to NONE.
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath))
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     else
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheItemState state = cacheItem.state;
                                 // Queued downloads restart only with a network and only for
                                 // cacheable, non-live tracks.
-                                if (networkReady && state == CacheItem.State.QUEUED)
+                                if (networkReady && state == CacheItem.CacheItemState.QUEUED)
                                 {
-                                    if (track.isCacheable() && !track.trackType.isLiveStream())
-                                        activity.cacheService.download(track.uri);
+                                    if (track.isCacheable() && !track.type.isLiveStream())
+                                        activity.cacheService.queueDownload(track.uri);
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent))
+                                else if ((state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING) && (!samePlaylist || !isCurrent))
                                 {
                                     // PLAYING or STREAMING left on a track the service is no
                                     // longer on becomes STOPPED.
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheItemState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3246,21 +3256,21 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             // stopped it is left alone, and no change is recorded.
                             if (samePlaylist && isCurrent)
                             {
-                                CacheItem.State newState;
+                                CacheItem.CacheItemState newState;
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheItemState.STREAMING;
                                     else
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheItemState.PLAYING;
                                 }
                                 else
                                 {
                                     if (!activity.audioService.isPaused())
                                         continue;
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheItemState.PAUSED;
                                 }
-                                activity.cacheService.setState(uri, newState);
+                                activity.cacheService.setStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -3278,23 +3288,23 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         if (track != null)
                         {
                             String uri = track.uri;
-                            if (activity.cacheService.hasItem(uri))
+                            if (activity.cacheService.isTracked(uri))
                             {
-                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.cached)
                                 {
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath))
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setAutoDelete(uri, false);
                                 }
                                 else
                                 {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheItemState.DOWNLOADED)
                                         continue;
-                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.filePath))
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageReady && activity.isCachedFileAvailable(cacheItem.fileName))
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     else
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                 }
                                 changed = true;
                             }
