@@ -94,7 +94,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private boolean shareMenuEnabled = true;
 
     private Playlist playlist;
-    private TrackLoader trackLoader;
+    private ActivePlaylistHolder trackLoader;
     private AudioServiceReceiver audioServiceReceiver;
     private SeekBar seekBar;
     private boolean blinkVisible = false;
@@ -302,7 +302,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
      * the progress dialog no longer touches a finished task. The dialog work is posted to the
      * handler so it happens on the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo2 shoutcastInfo) {
+    private void showTrackInfo(final AudioItem item, final StreamMetadata shoutcastInfo) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
         if (handler != null) {
@@ -314,13 +314,13 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                     String title;
                     String shoutcast;
-                    // This is a reference comparison against the object TrackInfo2.empty()
+                    // This is a reference comparison against the object StreamMetadata.empty()
                     // returns.
-                    if (shoutcastInfo != null && shoutcastInfo != TrackInfo2.empty()) {
+                    if (shoutcastInfo != null && shoutcastInfo != StreamMetadata.empty()) {
                         String lineSep = System.getProperty("line.separator");
-                        if (shoutcastInfo.getStreamTitle().length() > 0) {
+                        if (shoutcastInfo.getSongTitle().length() > 0) {
                             // The stream title follows the track title after one blank line.
-                            title = item.title + lineSep + lineSep + shoutcastInfo.getStreamTitle();
+                            title = item.title + lineSep + lineSep + shoutcastInfo.getSongTitle();
                         } else {
                             title = item.title;
                         }
@@ -380,7 +380,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.get(position);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -498,7 +498,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
 
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
@@ -529,7 +529,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // While the service plays this playlist, prev and next go to the service.
                     // Otherwise only the local cursor moves and the list redraws.
                     if (isPlayingThisPlaylist()) {
-                        intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
                         playlist.previous();
@@ -649,7 +649,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     if (shareEnabled) {
                         intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.get(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 String description = describeTrack(audioItem);
                                 // Falls back to naming the app when no track text is available.
@@ -681,9 +681,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         // Only records the item and opens the progress dialog. The lookup itself
                         // starts in onPrepareDialog(3). Returns true even if nothing was found.
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.trackType.isLiveStream();
+                            audioItem.type.isLiveStream();
                             gettingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -692,8 +692,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // Each sync request gets its own request code. PendingIntents with the
                             // same code and an equal Intent (extras are ignored in that
                             // comparison) resolve to one shared PendingIntent. With flags 0 the
@@ -717,13 +717,13 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                             // Get playlist using PlaylistManager.
                             playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audio464651_PlaylistManager.getPrefix());
+                                    Audio464651_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
                             }
                             // The play intent also carries a way to reload the playlist from its
                             // saved file.
-                            Intent loadIntent = Audio464651_PlaylistManager.getLoadIntent(this, "Audio464651_playlist.json");
+                            Intent loadIntent = Audio464651_PlaylistManager.createLoadIntent(this, "Audio464651_playlist.json");
                             int loadRequestId = IdGenerator.next();
                             PendingIntent pendingLoadIntent = PendingIntent.getService(this, loadRequestId,
                                     loadIntent, 0);
@@ -737,7 +737,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                     // A bound cache service is called directly. Otherwise the
                                     // request goes by intent, which also starts the service.
                                     audioCacheService
-                                            .download(audioItem.uri, false,
+                                            .downloadFile(audioItem.uri, false,
                                                     true, syncIntent);
                                 } else {
                                     intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null,
@@ -762,8 +762,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // "Download"
                     if (playlist != null) {
                         // Live streams and non-cacheable items are never queued.
-                        AudioItem audioItem = playlist.get(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(audioItem.uri);
                             } else {
@@ -782,9 +782,9 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // Unlike delete, removal has no intent fallback and needs the bound cache
                     // service.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.remove(audioItem.uri);
+                            audioCacheService.cancelDownload(audioItem.uri);
                             return true;
                         }
                     }
@@ -793,10 +793,10 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 case 19:
                     // "Delete from cache"
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteCache(audioItem.uri);
                             } else {
                                 intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
@@ -823,8 +823,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         // Pause and stop act only on the current track of the playlist the service
                         // is playing. Otherwise nothing is sent.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoResume(false);
                         } else {
                             break;
                         }
@@ -838,8 +838,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // "Stop"
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoResume(false);
                         } else {
                             break;
                         }
@@ -857,15 +857,15 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         // cache service.
                         boolean doRefresh = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.retryCount = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress2(playlist.getUri(position), 0);
                             }
                             doRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress2(playlist.getUri(position), 0);
                             doRefresh = true;
                         }
                         if (doRefresh) {
@@ -1000,7 +1000,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         }
         playFirstOnConnect = false;
 
-        if (!Audio464651_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio464651_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio464651_track_types, R.array.Audio464651_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1012,11 +1012,11 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This id must stay equal to the one in expandPlaylist, so both paths build the
                 // same playlist identity.
-                expander.playlistId = "Audio464651/playlist_891728_417767_464651";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audio464651_track_files,
+                expander.id = "Audio464651/playlist_891728_417767_464651";
+                Playlist.PlaylistExpander loaded = expander.addTracks(this, R.array.Audio464651_track_files,
                         R.array.Audio464651_track_titles, R.array.Audio464651_track_descriptions,
                         R.array.Audio464651_track_types);
-                loaded.playlistType = Playlist.PlaylistType.AUTOMATIC;
+                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = loadShuffleMode();
                 loaded.repeatMode = loadRepeatMode();
                 loaded.ownerClassName = this.getClass().getName();
@@ -1033,7 +1033,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
             // If the options menu does not exist yet, startRefreshAnimation only records the
             // request and onCreateOptionsMenu starts it.
-            if (Audio464651_PlaylistManager.isBusy(this)) {
+            if (Audio464651_PlaylistManager.isExpanding(this)) {
                 // Playlist manager is busy with the playlist
                 startRefreshAnimation();
             }
@@ -1185,7 +1185,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 String description = "";
                 // An active service's now-playing text is preferred. The no-track placeholder is
                 // never shared.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1199,7 +1199,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         description += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem audioItem = playlist.getCurrent();
+                    AudioItem audioItem = playlist.getCurrentItem();
                     description = describeTrack(audioItem);
                 }
                 if (description.length() == 0) {
@@ -1454,39 +1454,59 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 // own.
                 final AudioItem audioItem = gettingTrackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         // A live stream whose uri equals lastBadHtml skips the network query and
                         // shows the info dialog with empty stream data.
                         if (isNewBadHtml(audioItem.uri)) {
                             gettingTrackInfoItem = audioItem;
-                            TrackInfoTask.TrackInfoListener shoutcastListener =
-                                    new TrackInfoTask.TrackInfoListener() {
+                            MetadataFetchTask2.DownloadListener shoutcastListener =
+                                    new MetadataFetchTask2.DownloadListener() {
                                         @Override
-                                        public void onGetTrackInfo( TrackInfo2 shoutcastInfo ) {
+                                        public void onMetadataDownloaded( StreamMetadata shoutcastInfo ) {
                                             showTrackInfo(audioItem, shoutcastInfo);
                                         }
+
+                                        @Override
+                                        public void onError( String url, int code ) {
+                                            // codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE)
+                                            // remember the stream URL
+                                            if (code == -3 || code == -1) {
+                                                lastBadHtml = url;
+                                            }
+                                        }
                                     };
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                            MetadataFetchTask2 shoutcastTask = new MetadataFetchTask2(shoutcastListener);
                             trackInfoTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{audioItem.uri});
                         } else {
-                            showTrackInfo(audioItem, TrackInfo2.empty());
+                            showTrackInfo(audioItem, StreamMetadata.empty());
                         }
                         break;
                     }
                     gettingTrackInfoItem = audioItem;
-                    TrackInfoTask.TrackInfoListener listener =
-                            new TrackInfoTask.TrackInfoListener() {
+                    TrackInfoCallback listener =
+                            new TrackInfoCallback() {
                                 @Override
-                                public void onGetTrackInfo( TrackInfo2 shoutcastInfo ) {
-                                    showTrackInfo(audioItem, shoutcastInfo);
+                                public void onTrackInfo( TrackInfo info ) {
+                                    trackInfoTask = null;
+                                    gettingTrackInfoItem = null;
+                                    removeDialog(3);
+                                    trackInfoTitle = audioItem.title;
+                                    trackInfoArtist = info != null ? info.artist : "";
+                                    trackInfoAlbum = info != null ? info.album : "";
+                                    trackInfoYear = info != null ? info.year : "";
+                                    trackInfoShoutcast = "";
+                                    trackInfoDescription = audioItem.description;
+                                    trackInfoScrollY = 0;
+                                    showingTrackInfo = true;
+                                    showDialog(2);
                                 }
                             };
                     // Asset tracks are opened through the AssetManager, and anything else is
                     // treated as a URL.
                     if (audioItem.isAsset()) {
                         // It's an asset
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+                        AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                         trackInfoTask = assetTask;
                         try {
                             String filename = audioItem.uri;
@@ -1509,14 +1529,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         removeDialog(3);
-                                        showTrackInfo(audioItem, TrackInfo2.empty());
+                                        showTrackInfo(audioItem, StreamMetadata.empty());
                                     }
                                 });
                             }
                         }
                     } else {
                         // It should be a URL
-                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
+                        MetadataFetchTask remoteTask = new MetadataFetchTask(listener);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[]{audioItem.uri});
                     }
@@ -1647,7 +1667,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         // Perform any necessary recovery
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus syncStatus = Audio464651_PlaylistManager.getStatus(this);
+            PlaylistStatus syncStatus = Audio464651_PlaylistManager.readStatus(this);
             if (syncStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (syncStatus == PlaylistStatus.SAVED) {
@@ -1782,7 +1802,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         super.onStop();
         // The activity is no longer visible.
 
-        if (playlistExpandable && !Audio464651_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio464651_PlaylistManager.isSavingOrExpanding(this)) {
             // An expandable playlist is written to its file before the screen goes away, unless it
             // is already saved.
             savePlaylist();
@@ -1923,12 +1943,12 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
             if (playlist != null) {
                 AudioItem audioItem;
                 if (playlist.isValidIndex(position)) {
-                    audioItem = playlist.get(position);
+                    audioItem = playlist.getItem(position);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -2044,8 +2064,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464651.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio464651_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Audio464651/playlist_891728_417767_464651";
-        expander.playlistType = Playlist.PlaylistType.AUTOMATIC;
+        expander.id = "Audio464651/playlist_891728_417767_464651";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = loadShuffleMode();
         expander.repeatMode = loadRepeatMode();
         expander.ownerClassName = this.getClass().getName();
@@ -2168,21 +2188,21 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
     }
 
     /**
      * Hands a freshly loaded or expanded playlist to the service and keeps the service on the
      * track it already has. If the service is on another playlist (isSamePlaylist false), it
      * returns without touching the service. If the service has no playlist, the new one is
-     * installed as is. resumePosition is zeroed after every hand-over.
+     * installed as is. retryCount is zeroed after every hand-over.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.noTrackIndex();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                Playlist.checkConsistency();
+                if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2192,12 +2212,12 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // the service reports as current. Otherwise the new list is searched first by
                     // item and then by uri. If both searches fail, index stays -1 and the new list
                     // keeps its current index.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.uri);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2212,7 +2232,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2280,7 +2300,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
@@ -2369,8 +2389,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         if (playable) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
-                audioService.setResumePlayback(false);
+                audioService.retryCount = 0;
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", position);
@@ -2452,7 +2472,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
     /**
      * The local list is reshuffled when shuffle is turned on. The service's list is reshuffled
-     * only when sameSequence reports it differs from ours. The mode is persisted under
+     * only when hasSameOrder reports it differs from ours. The mode is persisted under
      * PLAYLIST_MODE, which loadShuffleMode reads back.
      */
     private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, String message) {
@@ -2473,7 +2493,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
         if (activePlaylist != null) {
             activePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean matches = playlist != null && activePlaylist.sameSequence(playlist);
+                boolean matches = playlist != null && activePlaylist.hasSameOrder(playlist);
                 if (!matches) {
                     activePlaylist.shuffle();
                 }
@@ -2849,7 +2869,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
 
                     refreshPlayerUi();
@@ -2891,7 +2911,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // the manager to save after expanding.
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2929,7 +2949,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder binder = (ServiceBinder) service;
+            LocalBinder binder = (LocalBinder) service;
 
             // Get a reference to the service so we can get the playlist and manage playback
             audioService = (AudioService) binder.serviceRef.get();
@@ -2959,12 +2979,12 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                 // share one cursor and one set of modes.
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                 } else if (playlist.isSamePlaylist(audioPlaylist)) {
                     playlist = audioPlaylist;
-                    audioService.resumePosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioPlaylist);
@@ -3000,7 +3020,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder binder = (ServiceBinder) service;
+            LocalBinder binder = (LocalBinder) service;
 
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
 
@@ -3031,7 +3051,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
             boolean refresh = false;
 
             if (list != null && activity.audioCacheService != null) {
-                boolean createCache = CacheSettings.isCacheEnabled();
+                boolean createCache = CacheSettings.isEnabled();
                 boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 String uri;
@@ -3051,43 +3071,43 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // Cancellation is checked per item, so a cancel from onStop ends the pass
                     // early.
                     for (int i = 0; i < listSize && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             uri = audioItem.uri;
-                            boolean isCurrentAudioItem = audioItem.matches(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            boolean isCurrentAudioItem = audioItem.isSameAs(currentItem);
+                            if (activity.audioCacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // A cached record loses the flag when caching is off or its file
                                 // has gone.
                                 if (cacheItem.cached) {
                                     if (!(createCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setAutoDelete(uri, false);
                                         refresh = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
                                     // A finished download becomes cached only if caching is on and
                                     // the file exists. Otherwise its state falls back to NONE.
                                     if (createCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                     refresh = true;
                                 }
 
-                                CacheItem.CacheState cacheState = cacheItem.state;
+                                CacheItem.CacheItemState cacheState = cacheItem.state;
                                 // Queued items are queued again only when auto-download is on, and
                                 // never for live streams or non-cacheable items.
-                                if (downloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (downloadEnabled && cacheState == CacheItem.CacheItemState.QUEUED) {
                                     // It's on the queue to be downloaded
-                                    if (audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
-                                } else if ((cacheState == CacheItem.CacheState.PLAYING
-                                        || cacheState == CacheItem.CacheState.STREAMING)
+                                } else if ((cacheState == CacheItem.CacheItemState.PLAYING
+                                        || cacheState == CacheItem.CacheItemState.STREAMING)
                                         && !(isCurrentPlaylist && isCurrentAudioItem)) {
                                     // If this is not the current track, stop it
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.STOPPED);
                                     // A PLAYING or STREAMING state left on any track other than
                                     // the current one is reset to STOPPED.
                                     refresh = true;
@@ -3101,15 +3121,15 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         // Currently streaming
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.STREAMING);
                                     } else {
                                         // Currently playing
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.PLAYING);
                                     }
                                     refresh = true;
                                 } else if (activity.audioService.isPaused()) {
                                     // It's paused
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.PAUSED);
                                     refresh = true;
                                 }
                             }
@@ -3120,24 +3140,24 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     // reconciled. Playback states are left as they are.
                     int listSize = activity.playlist.size();
                     for (int i = 0; i < listSize && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             uri = audioItem.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     if (createCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setAutoDelete(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (createCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                 }
                                 refresh = true;
