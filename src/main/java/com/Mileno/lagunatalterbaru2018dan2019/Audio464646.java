@@ -82,7 +82,7 @@ public class Audio464646
     private AudioCacheService cacheService;
     private boolean cacheBound;
     private CacheSyncTask cacheTask;
-    private CacheListener cacheListener;
+    private ActivePlaylistHolder cacheListener;
     private Playlist playlist;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -162,7 +162,7 @@ public class Audio464646
             serviceBound = true;
             updateControls();
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -176,10 +176,10 @@ public class Audio464646
                     // A non-empty service playlist for a different list is left alone. The
                     // controls then treat the service as playing something else, because
                     // isPlayingPlaylist is false.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -187,8 +187,8 @@ public class Audio464646
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                 }
 
                 // A track requested through the AutoPlayTrack extra wins over a plain resume. Both
@@ -298,7 +298,7 @@ public class Audio464646
                     title = details + ")";
                 }
 
-                if (item.hasWebUri()) {
+                if (item.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
@@ -465,7 +465,7 @@ public class Audio464646
 
     private boolean isPlayingPlaylist() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.isSameAs(this.audioService.getPlaylist());
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean isCachedFileAvailable(String path) {
@@ -609,8 +609,8 @@ public class Audio464646
         Intent intent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio464646_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.filePath = "Audio464646/playlist_891728_417767_464646";
-        playlistExpander.playlistType = Playlist.PlaylistType.AUTOMATIC;
+        playlistExpander.id = "Audio464646/playlist_891728_417767_464646";
+        playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.ownerClassName = getClass().getName();
@@ -659,7 +659,7 @@ public class Audio464646
         // A session paused on this same playlist is left paused rather than restarted.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
@@ -673,7 +673,7 @@ public class Audio464646
                     return;
                 }
 
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -698,8 +698,8 @@ public class Audio464646
         // index has still been stored in the playlist at that point.
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setAutoPlay(false);
+            audioService.retryCount = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
             startService(intent);
@@ -732,7 +732,7 @@ public class Audio464646
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.errorCount = 0;
+                this.audioService.retryCount = 0;
                 Intent intent = new Intent(this.audioService.getPlayAction(),
                         null,
                         this,
@@ -771,7 +771,7 @@ public class Audio464646
             }
 
             if (this.playlist != null) {
-                this.playlist.moveToPrevious();
+                this.playlist.previous();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -790,7 +790,7 @@ public class Audio464646
             }
 
             if (this.playlist != null) {
-                this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -930,7 +930,7 @@ public class Audio464646
             case 11: {
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                         // Every PendingIntent gets a fresh request code. PendingIntents whose
                         // intents differ only in their extras would otherwise be shared, and a
                         // later download could replace the track index of an earlier one.
@@ -947,7 +947,7 @@ public class Audio464646
                         }
 
                         playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio464646_PlaylistManager.getPrefix());
+                                Audio464646_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
                         }
@@ -964,7 +964,7 @@ public class Audio464646
                         // as a DOWNLOAD intent with AUTOPLAY set.
                         if (service != null) {
                             if (cacheService != null) {
-                                cacheService.download(selected.uri, false, true, service);
+                                cacheService.downloadFile(selected.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
@@ -994,7 +994,7 @@ public class Audio464646
             case 12: {
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                         // Queues the download without autoplay. A bound cache service is called
                         // directly; otherwise an intent starts the service.
                         if (cacheService != null) {
@@ -1038,9 +1038,9 @@ public class Audio464646
                 // currently playing from this playlist. For any other row the event falls through
                 // to return true below.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoPlay(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     return true;
                 }
@@ -1049,9 +1049,9 @@ public class Audio464646
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.errorCount = 0;
-                    audioService.setAutoPlay(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.retryCount = 0;
+                    audioService.setAutoResume(false);
                     this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     return true;
                 }
@@ -1064,17 +1064,17 @@ public class Audio464646
             case 18: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.errorCount = 0;
-                        audioService.setAutoPlay(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.retryCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
 
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getItemUri(itemId), 0);
+                        cacheService.setProgress2(playlist.getUri(itemId), 0);
                         changed = true;
                     }
 
@@ -1094,7 +1094,7 @@ public class Audio464646
                     AudioItem selected = playlist.getItem(itemId);
                     if (selected != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(selected.uri);
+                            cacheService.deleteCache(selected.uri);
                             return true;
                         }
 
@@ -1230,11 +1230,11 @@ public class Audio464646
                 // A playlist that cannot be expanded is built at once from the track resource
                 // arrays and shown.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.filePath = "Audio464646/playlist_891728_417767_464646";
-                Playlist.PlaylistExpander expander2 = playlistExpander.loadTracks(this,
+                playlistExpander.id = "Audio464646/playlist_891728_417767_464646";
+                Playlist.PlaylistExpander expander2 = playlistExpander.addTracks(this,
                         R.array.Audio464646_track_files, R.array.Audio464646_track_titles,
                         R.array.Audio464646_track_descriptions, R.array.Audio464646_track_types);
-                expander2.playlistType = Playlist.PlaylistType.AUTOMATIC;
+                expander2.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander2.shuffleMode = this.getShuffleMode();
                 expander2.repeatMode = getRepeatMode();
                 expander2.ownerClassName = this.getClass().getName();
@@ -1461,7 +1461,7 @@ public class Audio464646
                     }
 
                     AudioItem current = this.audioService.getCurrentItem();
-                    if (current != null && current.hasWebUri()) {
+                    if (current != null && current.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -1718,11 +1718,20 @@ public class Audio464646
             if (selected.type.isLiveStream()) {
                 if (this.isNewHtml(selected.uri)) {
                     this.pendingItem = selected;
-                    InternetRadioMetadataFetchTask fetchTask = new InternetRadioMetadataFetchTask(
-                            new TrackInfoTask.Listener() {
+                    MetadataFetchTask2 fetchTask = new MetadataFetchTask2(
+                            new MetadataFetchTask2.DownloadListener() {
                                 @Override
-                                public void onTrackInfo(StreamMetadata metadata) {
+                                public void onMetadataDownloaded(StreamMetadata metadata) {
                                     showTrackInfo(selected, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // Only codes -3 and -1 (bad url, no status page) keep the stream
+                                    // url as lastHtml, so that page is not asked for again.
+                                    if (code == -3 || code == -1) {
+                                        lastHtml = url;
+                                    }
                                 }
                             });
                     this.infoTask = fetchTask;
@@ -1735,16 +1744,27 @@ public class Audio464646
             }
 
             this.pendingItem = selected;
-            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+            TrackInfoCallback listener = new TrackInfoCallback() {
                 @Override
-                public void onTrackInfo(StreamMetadata metadata) {
-                    showTrackInfo(selected, metadata);
+                public void onTrackInfo(TrackInfo info) {
+                    infoTask = null;
+                    pendingItem = null;
+                    removeDialog(3);
+                    fillTrackInfo(selected, null);
+                    if (info != null) {
+                        trackArtist = info.artist;
+                        trackAlbum = info.album;
+                        trackYear = info.year;
+                    }
+                    trackInfoScrollY = 0;
+                    showingTrackInfo = true;
+                    showDialog(2);
                 }
             };
             // Asset tracks are opened inside the asset folder, when one is set. For example,
             // folder "songs" and uri "a.mp3" give "songs/a.mp3".
             if (selected.isAsset()) {
-                AudioTagsMetadataTask tagsTask = new AudioTagsMetadataTask(listener);
+                AssetMetadataTask tagsTask = new AssetMetadataTask(listener);
                 this.infoTask = tagsTask;
                 try {
                     String uri = selected.uri;
@@ -1771,7 +1791,7 @@ public class Audio464646
 
             // Tracks that are not assets or live streams have their tags read from the uri by a
             // file task.
-            FileMetadataTask fileTask = new FileMetadataTask(listener);
+            MetadataFetchTask fileTask = new MetadataFetchTask(listener);
             this.infoTask = fileTask;
             fileTask.execute(new String[]{selected.uri});
         }
@@ -2182,7 +2202,7 @@ public class Audio464646
             if (editor != null) {
                 editor.putInt("listIndex", position);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.playbackState.name());
+                    editor.putString("playerState", this.playlist.playerState.name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -2467,12 +2487,12 @@ public class Audio464646
 
         Playlist servicePlaylist = this.audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.verify();
+            Playlist.checkConsistency();
             // The index is only reconciled when the service holds a playlist other than the
             // activity's current one. That playlist must also describe the same list as the new
             // one; otherwise the service keeps what it is playing.
-            if (!servicePlaylist.isEqualTo(this.playlist)) {
-                if (!servicePlaylist.isSameAs(newPlaylist)) {
+            if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     return;
                 }
 
@@ -2502,13 +2522,13 @@ public class Audio464646
 
             // Whenever the service had a playlist, the new list takes over the service's playback
             // state, so the rows show the same state the player is in.
-            newPlaylist.playbackState = this.audioService.getPlaybackState();
+            newPlaylist.playerState = this.audioService.getState();
         }
 
         // From here the service owns the new playlist. The error count is cleared so that errors
         // from the previous list do not carry over.
         this.audioService.setPlaylist(newPlaylist);
-        this.audioService.errorCount = 0;
+        this.audioService.retryCount = 0;
     }
 
     private void updateControls() {
@@ -2706,7 +2726,7 @@ public class Audio464646
                 // only when a service exists and either has no playlist or holds the same list as
                 // the activity's current one.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
 
@@ -2725,12 +2745,12 @@ public class Audio464646
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updateControls();
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2747,7 +2767,7 @@ public class Audio464646
             if ("com.example.lagunatalterbaru2018dan2019.Audio464646.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
 
@@ -2763,7 +2783,7 @@ public class Audio464646
                     updateModeIndicators();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 
@@ -2878,7 +2898,7 @@ public class Audio464646
                 // An empty or missing text shows the no-track string. A text that arrives after a
                 // stop is blanked while the title shows something other than no-track.
                 if (text != null && text.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -2913,13 +2933,13 @@ public class Audio464646
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean downloadAllowed = CachePolicy.canDownload();
+                boolean storageAvailable = CacheSettings.isEnabled();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // When the service plays another playlist, currentItem is the empty item. No
                     // row then matches it, so every PLAYING or STREAMING row in this list is reset
                     // to STOPPED.
-                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2929,36 +2949,36 @@ public class Audio464646
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.isSameItem(currentItem);
-                            if (activity.cacheService.isInCache(uri)) {
+                            boolean isCurrent = track.isSameAs(currentItem);
+                            if (activity.cacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     // A track flagged as cached loses the flag when external
                                     // storage is unavailable or its file is gone from disk.
-                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                                        activity.cacheService.setCached(uri, false);
+                                    if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                        activity.cacheService.setAutoDelete(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                } else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                     changed = true;
                                 }
 
-                                CacheItem.State state = cacheItem.state;
-                                // Queued downloads are re-queued only while CachePolicy allows
+                                CacheItem.CacheItemState state = cacheItem.state;
+                                // Queued downloads are re-queued only while CacheSettings allows
                                 // downloading, and never for live streams or items that are not
                                 // downloadable.
-                                if (downloadAllowed && state == CacheItem.State.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                if (downloadAllowed && state == CacheItem.CacheItemState.QUEUED) {
+                                    if (track.isCacheable() && !track.type.isLiveStream()) {
                                         activity.cacheService.queueDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheItemState.PLAYING || state == CacheItem.CacheItemState.STREAMING)
                                         && (!samePlaylist || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheItemState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2969,23 +2989,23 @@ public class Audio464646
                             // set it.
                             if (samePlaylist && isCurrent) {
                                 AudioCacheService service;
-                                CacheItem.State newState;
+                                CacheItem.CacheItemState newState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.cacheService;
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheItemState.STREAMING;
                                     } else {
                                         service = activity.cacheService;
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheItemState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
                                     service = activity.cacheService;
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheItemState.PAUSED;
                                 }
-                                service.setState(uri, newState);
+                                service.setStatus(uri, newState);
                                 changed = true;
                             }
                         }
@@ -2999,21 +3019,21 @@ public class Audio464646
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.cacheService.isInCache(uri)) {
+                            if (activity.cacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setAutoDelete(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheItemState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                 }
                                 changed = true;
