@@ -150,7 +150,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
     /**
      * Metadata fetch task, or null.
      */
-    AbstractMetadataFetchTask pendingTask;
+    TrackInfoTask pendingTask;
 
     /**
      * Last stream address for which no metadata was found.
@@ -216,7 +216,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                 // A shareable uri is appended after a space. For example, "T (A) " followed by the
                 // uri.
-                if (item.isShareableUri()) {
+                if (item.isRemote()) {
                     if (itemTitle.length() > 0) {
                         itemTitle += " ";
                     }
@@ -344,7 +344,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464642_playlist.json");
         // The playlist is placed with the manager before the SAVE intent starts, because the
         // intent itself does not carry it.
-        Audio464642_PlaylistManager.setPlaylist(playlist);
+        Audio464642_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -363,7 +363,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         builder.shuffleMode = getSavedShuffleMode();
         builder.repeatMode = getSavedRepeatMode();
         builder.ownerClassName = getClass().getName();
-        Audio464642_PlaylistManager.setPlaylist(builder.build());
+        Audio464642_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464642_track_files);
         intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio464642_track_titles);
         intent.putExtra(
@@ -390,7 +390,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         return cacheService != null &&
                 fileName != null &&
                 fileName.length() > 0 &&
-                new File(cacheService.getFilePath(fileName)).exists();
+                new File(cacheService.getCachedFilePath(fileName)).exists();
     }
 
     /**
@@ -419,12 +419,12 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         trackInfoShoutcast = "";
                     } else {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (metadata.getTitle().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             // The stream title goes below the item title after a blank line. For
                             // example, item title "T" and stream title "S" give "T", an empty
                             // line, then "S".
                             trackInfoTitle = item.title + lineSeparator +
-                                    lineSeparator + metadata.getTitle();
+                                    lineSeparator + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -639,7 +639,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             // The playback service arrives here through the LocalBinder. The UI is refreshed
             // before the playlists are reconciled, so the controls reflect the service even when
             // playlist is still null because it is loading.
-            audioService = (AudioService) ((LocalBinder) service).service.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
             serviceBound = true;
 
             // update immediately now that we have the service
@@ -668,9 +668,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Prefer the service's playlist.
                         playlist = servicePlaylist;
-                        // Every handover resets startPosition to 0 and turns auto-resume off, here
+                        // Every handover resets retryCount to 0 and turns auto-resume off, here
                         // and in playTrackAt, onClick and the context actions.
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter =
                                 (PlaylistAdapter) recyclerView.getAdapter();
@@ -681,7 +681,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 } else {
                     // The service does not have a playlist yet, so hand it ours.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -719,12 +719,12 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder boundService) {
             // The default cache file is set before the per-playlist file.
-            cacheService = (AudioCacheService) ((LocalBinder) boundService).service.get();
+            cacheService = (AudioCacheService) ((LocalBinder) boundService).serviceRef.get();
 
             cacheBound = true;
 
-            cacheService.setDefaultCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audio464642_cache.dat");
+            cacheService.selectCache("audio_cache.dat");
+            cacheService.mergeCache("Audio464642_cache.dat");
         }
 
         @Override
@@ -905,7 +905,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         pendingRefresh = false;
 
         // load the playlist, or expand it
-        if (!Audio464642_PlaylistManager.isRunning(this)) {
+        if (!Audio464642_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio464642_track_types, R.array.Audio464642_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -915,7 +915,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audio464642/playlist_891728_417767_464642";
-                builder = builder.fromResources(this, R.array.Audio464642_track_files,
+                builder = builder.addTracks(this, R.array.Audio464642_track_files,
                         R.array.Audio464642_track_titles,
                         R.array.Audio464642_track_descriptions,
                         R.array.Audio464642_track_types);
@@ -990,7 +990,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1027,7 +1027,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1203,7 +1203,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         if (serviceList != null) {
             serviceList.shuffleMode = mode;
             if (mode == ShuffleMode.SHUFFLE &&
-                    (playlist != null ? !serviceList.isSameOrder(playlist) : true)) {
+                    (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
                 serviceList.shuffle();
             }
         }
@@ -1488,11 +1488,11 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 // Called before the identity comparison below, and kept in that order.
-                Playlist.beforeCompare();
+                Playlist.checkConsistency();
                 // The comparison is against the playlist field, not the parameter. The callers in
                 // PlaylistManagerReceiver assign the field to newPlaylist first, so an identical
                 // service list skips the index carry-over and only has its state copied.
-                if (!serviceList.isIdenticalTo((Object) playlist)) {
+                if (!serviceList.matches((Object) playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1501,7 +1501,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     // newPlaylist, first as an item and then by its uri.
                     int oldIndex = serviceList.getCurrentIndex();
                     if (oldIndex == -1 ||
-                            !AudioItem.areSame(serviceList.get(oldIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(serviceList.getItem(oldIndex), audioService.getCurrentItem())) {
                         AudioItem serviceAudioItem = audioService.getCurrentItem();
                         if (serviceAudioItem != null) {
                             oldIndex = newPlaylist.indexOf(serviceAudioItem);
@@ -1520,10 +1520,10 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 }
                 // Copied whenever the service had a playlist and no early return happened,
                 // including the identical case.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1603,7 +1603,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     // Play hands this playlist to the service and starts its current index, or 0
                     // when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
@@ -1819,7 +1819,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         super.onStop();
         // An expandable playlist is written back on every stop unless the manager is already
         // saving.
-        if (playlistExpandable && !Audio464642_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio464642_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -1895,7 +1895,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 // loaded file carried.
                 RepeatMode repeatMode = getSavedRepeatMode();
                 ShuffleMode shuffleMode = getSavedShuffleMode();
-                Playlist newPlaylist = Audio464642_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio464642_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1910,7 +1910,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     if (serviceBehind) {
                         // serviceBehind implies audioService was non-null when it was computed.
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null) {
@@ -1934,7 +1934,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 !audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = getSavedRepeatMode();
                 ShuffleMode shuffleMode = getSavedShuffleMode();
-                Playlist newPlaylist = Audio464642_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio464642_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1945,7 +1945,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     updateRepeatIndicator(getSavedRepeatMode());
                     if (shouldStartRefreshSpinner) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // Stopped even when the manager returned no playlist. That balances the
@@ -2225,14 +2225,14 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         subject = getString(R.string.listening_to, text).toString();
                     }
                     AudioItem currentData = audioService.getCurrentItem();
-                    if (currentData != null && currentData.isShareableUri()) {
+                    if (currentData != null && currentData.isRemote()) {
                         if (subject.length() > 0) {
                             subject += " ";
                         }
                         subject += currentData.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    subject = buildTrackLabel(playlist.getCurrent());
+                    subject = buildTrackLabel(playlist.getCurrentItem());
                 }
                 if (subject.length() == 0) {
                     subject = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
@@ -2407,10 +2407,10 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -2485,7 +2485,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         // 6 track info.
         if (playlist != null &&
                 playlist.isValidIndex(index)) {
-            AudioItem item = playlist.get(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 // Track information is offered only for a non-null item. Rows without an item get
@@ -2573,7 +2573,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             String errorMessage = null;
                             intent = null;
                             if (playlist != null) {
-                                AudioItem item2 = playlist.get(index);
+                                AudioItem item2 = playlist.getItem(index);
                                 if (item2 != null) {
                                     String text = buildTrackLabel(item2);
                                     if (text.length() == 0) {
@@ -2602,12 +2602,12 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 11:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.get(index);
+                            AudioItem item2 = playlist.getItem(index);
                             // Only cacheable, non-live items are downloaded. Other rows are
                             // silently ignored.
                             if (item2 != null &&
                                     item2.isCacheable() &&
-                                    !item2.streamType.isLive()) {
+                                    !item2.type.isLiveStream()) {
                                 // Each PendingIntent gets its own code from IdGenerator.next(),
                                 // so the play intent and the playlist load intent do not collide.
                                 int requestCode = IdGenerator.next();
@@ -2629,7 +2629,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 }
                                 playIntent.putExtra(
                                         "com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audio464642_PlaylistManager.getPrefix());
+                                        Audio464642_PlaylistManager.getActionPrefix());
                                 if (name != null && !name.isEmpty()) {
                                     playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", name);
                                 }
@@ -2645,7 +2645,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                     // Otherwise the same request goes out as a DOWNLOAD intent
                                     // with AUTOPLAY true and the play PendingIntent attached.
                                     if (cacheService != null) {
-                                        cacheService.download(item2.uri, false, true, pendingIntent);
+                                        cacheService.downloadFile(item2.uri, false, true, pendingIntent);
                                     } else {
                                         intent = new Intent(
                                                 "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
@@ -2677,10 +2677,10 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 12:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.get(index);
+                            AudioItem item2 = playlist.getItem(index);
                             if (item2 != null &&
                                     item2.isCacheable() &&
-                                    !item2.streamType.isLive()) {
+                                    !item2.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     // This queues the download without autoplay. The unbound path
                                     // sends AUTOPLAY false and no play intent.
@@ -2707,9 +2707,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         // there is for download and delete.
                         if (playlist != null &&
                                 cacheService != null) {
-                            AudioItem item2 = playlist.get(index);
+                            AudioItem item2 = playlist.getItem(index);
                             if (item2 != null) {
-                                cacheService.reset(item2.uri);
+                                cacheService.cancelDownload(item2.uri);
                             }
                         }
                         return true;
@@ -2730,7 +2730,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             // nothing.
                             if (isServicePlaylist &&
                                     playlist.isCurrentIndex(index)) {
-                                audioService.startPosition = 0;
+                                audioService.retryCount = 0;
                                 audioService.setAutoResume(false);
                                 intent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
@@ -2745,7 +2745,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                             if (isServicePlaylist &&
                                     playlist.isCurrentIndex(index)) {
-                                audioService.startPosition = 0;
+                                audioService.retryCount = 0;
                                 audioService.setAutoResume(false);
                                 intent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
@@ -2764,15 +2764,15 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 // For the current track, this seeks to 0 and clears the stored
                                 // resume position. For other rows, only the resume position is
                                 // cleared, and only when the cache service is bound.
-                                audioService.startPosition = 0;
+                                audioService.retryCount = 0;
                                 audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setResumePosition(playlist.getUri(index), 0);
+                                    cacheService.setProgress2(playlist.getUri(index), 0);
                                 }
                                 resetPlaylistAdapter = true;
                             } else if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getUri(index), 0);
+                                cacheService.setProgress2(playlist.getUri(index), 0);
                                 resetPlaylistAdapter = true;
                             }
                         }
@@ -2787,10 +2787,10 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 19:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.get(index);
+                            AudioItem item2 = playlist.getItem(index);
                             if (item2 != null) {
                                 if (cacheService != null) {
-                                    cacheService.delete(item2.uri);
+                                    cacheService.deleteCache(item2.uri);
                                 } else {
                                     intent = new Intent(
                                             "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
@@ -2813,11 +2813,11 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                  * Track Information: the fetch starts when the progress
                  * dialog is prepared.
                  */
-                AudioItem item2 = playlist.get(index);
+                AudioItem item2 = playlist.getItem(index);
                 // The fetch does not start here. showDialog(3) leads to onPrepareDialog, which
                 // reads pendingItem and starts it.
                 if (item2 != null) {
-                    item2.streamType.isLive();
+                    item2.type.isLiveStream();
                     pendingItem = item2;
                     showDialog(3);
                 }
@@ -3052,22 +3052,31 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             // a rotation.
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.streamType.isLive()) {
+                if (item.type.isLiveStream()) {
                     // Live streams are fetched unless this uri was the last one to return no
                     // metadata. In that case, empty metadata is shown at once without a network
                     // request.
                     if (hasNewHtml(item.uri)) {
                         this.pendingItem = item;
-                        StreamMetadataListener listener = new StreamMetadataListener() {
+                        MetadataFetchTask2.DownloadListener listener = new MetadataFetchTask2.DownloadListener() {
 
                             @Override
-                            public void onStreamMetadata(StreamMetadata metadata) {
+                            public void onMetadataDownloaded(StreamMetadata metadata) {
                                 // Null or empty metadata marks this uri as bad, so the next
                                 // request for it skips the fetch.
                                 if (metadata == null || metadata == StreamMetadata.empty()) {
                                     lastBadHtml = item.uri;
                                 }
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) keep the
+                                // stream address, so the next request for it skips the fetch.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
                             }
 
                         };
@@ -3080,20 +3089,20 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     return;
                 }
                 this.pendingItem = item;
-                TrackMetadataListener listener = new TrackMetadataListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
 
                     @Override
-                    public void onTrackMetadata(String title, String artist, String album, String year) {
+                    public void onTrackInfo(TrackInfo info) {
                         pendingTask = null;
                         pendingItem = null;
                         removeDialog(3);
                         // An empty or null title from the file falls back to the playlist title.
                         // Artist, album and year are shown as returned, and the dialog hides any
                         // that are empty.
-                        trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                        trackInfoArtist = artist;
-                        trackInfoAlbum = album;
-                        trackInfoYear = year;
+                        trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : item.title;
+                        trackInfoArtist = info != null ? info.artist : "";
+                        trackInfoAlbum = info != null ? info.album : "";
+                        trackInfoYear = info != null ? info.year : "";
                         trackInfoShoutcast = "";
                         trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
@@ -3173,9 +3182,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 // With caching disabled, cacheItemFileExists is always false. Every downloaded
                 // item is then marked not downloaded, and every DOWNLOADED state drops to NONE.
                 boolean deleteWhenCacheItemsComplete =
-                        CacheSettings.isCachingEnabled();
+                        CacheSettings.isEnabled();
                 boolean downloadQueuedItems =
-                        CacheSettings.isQueueDownloadEnabled();
+                        CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isServicePlaylist =
                             activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -3188,21 +3197,21 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
                         boolean isCurrentAudioItem = item.isSameAs(currentAudioItem);
-                        if (activity.cacheService.hasItem(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                        if (activity.cacheService.isTracked(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             // A downloaded flag whose file is gone is cleared. A DOWNLOADED state
                             // without the flag is either confirmed by the file or reset to NONE.
-                            if (cacheItem.downloaded) {
+                            if (cacheItem.cached) {
                                 boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
                                         activity.cachedFileExists(cacheItem.fileName);
                                 if (!cacheItemFileExists) {
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setAutoDelete(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -3210,9 +3219,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                     boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
                                             activity.cachedFileExists(cacheItem.fileName);
                                     if (cacheItemFileExists) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheItemState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -3224,14 +3233,14 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             if (downloadQueuedItems &&
                                     (state == CacheItem.CacheItemState.QUEUED)) {
                                 if (item.isCacheable() &&
-                                        !item.streamType.isLive()) {
+                                        !item.type.isLiveStream()) {
                                     activity.cacheService.queueDownload(item.uri);
                                 }
                             } else {
                                 if (state == CacheItem.CacheItemState.PLAYING ||
                                         state == CacheItem.CacheItemState.STREAMING) {
                                     if (!isServicePlaylist || !isCurrentAudioItem) {
-                                        activity.cacheService.setState(uri, CacheItem.CacheItemState.STOPPED);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -3243,13 +3252,13 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 isCurrentAudioItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheItemState.STREAMING);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheItemState.STREAMING);
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.CacheItemState.PLAYING);
+                                    activity.cacheService.setStatus(uri, CacheItem.CacheItemState.PLAYING);
                                 }
                                 updated = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(uri, CacheItem.CacheItemState.PAUSED);
+                                activity.cacheService.setStatus(uri, CacheItem.CacheItemState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -3260,18 +3269,18 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
-                        if (activity.cacheService.hasItem(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(uri);
-                            if (cacheItem.downloaded) {
+                        if (activity.cacheService.isTracked(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (cacheItem.cached) {
                                 boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
                                         activity.cachedFileExists(cacheItem.fileName);
                                 if (!cacheItemFileExists) {
-                                    activity.cacheService.setDownloaded(uri, false);
+                                    activity.cacheService.setAutoDelete(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -3279,9 +3288,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                     boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
                                             activity.cachedFileExists(cacheItem.fileName);
                                     if (cacheItemFileExists) {
-                                        activity.cacheService.setDownloaded(uri, true);
+                                        activity.cacheService.setAutoDelete(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheItemState.NONE);
+                                        activity.cacheService.setStatus(uri, CacheItem.CacheItemState.NONE);
                                     }
                                     updated = true;
                                 }
