@@ -221,7 +221,7 @@ public class Audio464645 extends AndromoActivity implements
 				loadPlaylist(showTrackInfo ? 0 : 1000 * 60 * 60 * 24);
 			} else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audio464645/playlist_891728_417767_464645";
+                expander.id = "Audio464645/playlist_891728_417767_464645";
                 Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audio464645_track_files, R.array.Audio464645_track_titles,
                         R.array.Audio464645_track_descriptions, R.array.Audio464645_track_types);
                 tracks.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -263,7 +263,7 @@ public class Audio464645 extends AndromoActivity implements
 				if (audioService == null) return;
 				
 				if (seekBar != null) {
-					int audioPercent = audioService.getCurrentPosition();
+					int audioPercent = audioService.getPosition();
 					if (audioPercent != -1) {
 						seekBar.setProgress(audioPercent);
 						setCurrentTime(TimeFormatter.format(audioPercent));
@@ -322,14 +322,14 @@ public class Audio464645 extends AndromoActivity implements
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                 } else {
                     // When the service already holds the same playlist, its instance is adopted so
                     // the adapter shows the service's current index and state.
                     if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         PlaylistAdapter listAdapter;
@@ -370,8 +370,8 @@ public class Audio464645 extends AndromoActivity implements
 
             // Both cache file names are set as soon as the service connects, before any download
             // call can reach it.
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Audio464645_cache.dat");
+            cacheService.selectCache("audio_cache.dat");
+            cacheService.mergeCache("Audio464645_cache.dat");
         }
 
         @Override
@@ -409,9 +409,9 @@ public class Audio464645 extends AndromoActivity implements
             // result is false, so the list is not redrawn.
             if (activity.playlist == null || activity.cacheService == null) return new Boolean(false);
 
-            // When isStorageAvailable() is false, the "file still exists" branch can never be
+            // When isEnabled() is false, the "file still exists" branch can never be
             // taken, so every downloaded flag below is dropped.
-            boolean deleteDownloads = CacheSettings.isStorageAvailable();
+            boolean deleteDownloads = CacheSettings.isEnabled();
             boolean keepQueued = CacheSettings.isAutoDownloadEnabled();
             boolean changed = false;
             if (activity.audioService != null) {
@@ -435,19 +435,19 @@ public class Audio464645 extends AndromoActivity implements
 
                     String fromUri = item.uri;
                     boolean isTrackItem = item.isSameAs(trackItem);
-                    if (activity.cacheService.contains(fromUri)) {
+                    if (activity.cacheService.isTracked(fromUri)) {
                         CacheItem info = activity.cacheService.getCacheItem(fromUri);
-                        if (info.downloaded) {
+                        if (info.cached) {
                             // Drop the downloaded flag when the cached file is gone
                             if (!(deleteDownloads && activity.cachedFileExists(info.fileName))) {
-                                activity.cacheService.setDownloaded(fromUri, false);
+                                activity.cacheService.setAutoDelete(fromUri, false);
                                 changed = true;
                             }
                         } else if (info.state == CacheItem.CacheItemState.DOWNLOADED) {
                             if (deleteDownloads && activity.cachedFileExists(info.fileName)) {
-                                activity.cacheService.setDownloaded(fromUri, true);
+                                activity.cacheService.setAutoDelete(fromUri, true);
                             } else {
-                                activity.cacheService.setState(fromUri, CacheItem.CacheItemState.NONE);
+                                activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.NONE);
                             }
                             changed = true;
                         }
@@ -463,7 +463,7 @@ public class Audio464645 extends AndromoActivity implements
                             // A PLAYING or STREAMING mark on anything but the service's current
                             // track is left over from earlier playback, so it becomes STOPPED.
                             if (!isPlayingPlaylist || !isTrackItem) {
-                                activity.cacheService.setState(fromUri, CacheItem.CacheItemState.STOPPED);
+                                activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -473,13 +473,13 @@ public class Audio464645 extends AndromoActivity implements
                     if (isPlayingPlaylist && isTrackItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(fromUri, CacheItem.CacheItemState.STREAMING);
+                                activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.STREAMING);
                             } else {
-                                activity.cacheService.setState(fromUri, CacheItem.CacheItemState.PLAYING);
+                                activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.PLAYING);
                             }
                             changed = true;
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(fromUri, CacheItem.CacheItemState.PAUSED);
+                            activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.PAUSED);
                             changed = true;
                         }
                     }
@@ -495,17 +495,17 @@ public class Audio464645 extends AndromoActivity implements
                     if (item == null) continue;
 
                     String fromUri = item.uri;
-                    if (activity.cacheService.contains(fromUri)) {
+                    if (activity.cacheService.isTracked(fromUri)) {
                         CacheItem info = activity.cacheService.getCacheItem(fromUri);
-                        if (info.downloaded) {
+                        if (info.cached) {
                             if (deleteDownloads && activity.cachedFileExists(info.fileName)) continue;
 
-                            activity.cacheService.setDownloaded(fromUri, false);
+                            activity.cacheService.setAutoDelete(fromUri, false);
                         } else if (info.state == CacheItem.CacheItemState.DOWNLOADED) {
                             if (deleteDownloads && activity.cachedFileExists(info.fileName)) {
-                                activity.cacheService.setDownloaded(fromUri, true);
+                                activity.cacheService.setAutoDelete(fromUri, true);
                             } else {
-                                activity.cacheService.setState(fromUri, CacheItem.CacheItemState.NONE);
+                                activity.cacheService.setStatus(fromUri, CacheItem.CacheItemState.NONE);
                             }
                         } else {
                             // Entries needing no update skip the changed flag, so an unchanged
@@ -860,7 +860,7 @@ public class Audio464645 extends AndromoActivity implements
                 break;
 		case R.id.share: {
 	        String text = "";
-			if (audioService != null && audioService.isTrackLoaded()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String trackTitle = audioService.getNowPlayingText();
 				// The "no track" placeholder is not shared as a title. The URI of a remote track
 				// is still appended.
@@ -945,7 +945,7 @@ public class Audio464645 extends AndromoActivity implements
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resumePosition = 0;
+				audioService.retryCount = 0;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX",
 						playlist != null ? playlist.getCurrentIndex() : 0);
@@ -980,7 +980,7 @@ public class Audio464645 extends AndromoActivity implements
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.next(Playlist.AdvanceType.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1159,7 +1159,7 @@ public class Audio464645 extends AndromoActivity implements
                 // A bound cache service is called directly. Otherwise the download is sent to
                 // AudioCacheService as an intent that carries the same auto-play PendingIntent.
                 if (cacheService != null) {
-                    cacheService.download(audioItem.uri, false, true, autoPlayIntent);
+                    cacheService.downloadFile(audioItem.uri, false, true, autoPlayIntent);
                 } else {
                     intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -1214,7 +1214,7 @@ public class Audio464645 extends AndromoActivity implements
                 // same playlist. Otherwise the tap is swallowed.
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1224,7 +1224,7 @@ public class Audio464645 extends AndromoActivity implements
             case 17:
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoResume(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1238,15 +1238,15 @@ public class Audio464645 extends AndromoActivity implements
                     // only has its cached resume position reset. The list is redrawn only if one
                     // of the two happened.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUriAt(itemId), 0);
+                            cacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
                         flag = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUriAt(itemId), 0);
+                        cacheService.setProgress2(playlist.getUri(itemId), 0);
                         flag = true;
                     }
                     if (flag) {
@@ -1264,7 +1264,7 @@ public class Audio464645 extends AndromoActivity implements
                     audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(audioItem.uri);
+                            cacheService.deleteCache(audioItem.uri);
                             return true;
                         }
                         intent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
@@ -1385,7 +1385,7 @@ public class Audio464645 extends AndromoActivity implements
                 // Our playlist is handed to the service before the play intent, so TRACK_INDEX
                 // refers to it.
                 audioService.setPlaylist(playlist);
-                audioService.resumePosition = 0;
+                audioService.retryCount = 0;
                 audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -1414,7 +1414,7 @@ public class Audio464645 extends AndromoActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is replaced only when the view was dropped, nothing is shown yet,
 					// or the "no track" text is showing. This keeps an error or status message
@@ -1423,7 +1423,7 @@ public class Audio464645 extends AndromoActivity implements
 							statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					String currentTime;
 					if (pos != -1) {
 						seekBar.setProgress(pos);
@@ -1606,7 +1606,7 @@ public class Audio464645 extends AndromoActivity implements
 	            null, getApplicationContext(), Audio464645_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audio464645/playlist_891728_417767_464645";
+        expander.id = "Audio464645/playlist_891728_417767_464645";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -1643,7 +1643,7 @@ public class Audio464645 extends AndromoActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.isDebug();
+				Playlist.checkConsistency();
 				// The rest of the merge runs only when the service's playlist does not match ours.
 				// If the service is playing an unrelated playlist, the method returns and the
 				// service keeps what it has.
@@ -1656,12 +1656,12 @@ public class Audio464645 extends AndromoActivity implements
 					// is playing. Otherwise the item is searched for in the new list, first by
 					// item and then by URI. If neither finds it, index stays -1 and the new
 					// playlist keeps its own current index.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.uri);
+								index = newPlaylist.indexOf(currentItem.uri);
 							}
 						} else {
 							index = -1;
@@ -1674,10 +1674,10 @@ public class Audio464645 extends AndromoActivity implements
 				// The service's playback state is copied so the new list shows the track as
 				// playing or paused. When the service had no playlist at all, the new one is
 				// handed over as it is.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resumePosition = 0;
+			audioService.retryCount = 0;
 		}
 	}
 	
@@ -1907,7 +1907,7 @@ public class Audio464645 extends AndromoActivity implements
 		        if (editor != null) {
 		        	editor.putInt("listIndex", listIndex);
 					if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 		        	editor.commit();
@@ -2174,7 +2174,7 @@ public class Audio464645 extends AndromoActivity implements
 					savePlaylist();
 					if (playlistIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
 					}
 
 					refreshPlayerState();
@@ -2212,7 +2212,7 @@ public class Audio464645 extends AndromoActivity implements
 					updatePlaybackModeIcons();
                     if (playlistIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
     			}
 	        	
@@ -2531,11 +2531,19 @@ public class Audio464645 extends AndromoActivity implements
 				if (shoutcast) {
 			        if (isDifferentFromLastBad(item.uri)) {
 			        	gettingTrackInfoItem = item;
-			        	TrackInfoTask.CompletionHandler handler =
-			        			new TrackInfoTask.CompletionHandler() {
+			        	MetadataFetchTask2.DownloadListener handler =
+			        			new MetadataFetchTask2.DownloadListener() {
 									@Override
-									public void onComplete(StreamMetadata trackInfo) {
+									public void onMetadataDownloaded(StreamMetadata trackInfo) {
 										showTrackInfo(item, trackInfo);
+									}
+									@Override
+									public void onError(String url, int code) {
+										// Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) keep the
+										// stream URL in lastBadHtml, so it is not fetched again.
+										if (code == -3 || code == -1) {
+											lastBadHtml = url;
+										}
 									}
 			        	};
 			        	MetadataFetchTask2 task = new MetadataFetchTask2(handler);
@@ -2546,10 +2554,10 @@ public class Audio464645 extends AndromoActivity implements
 					}
 				} else {
 					gettingTrackInfoItem = item;
-					TrackInfoTask.CompletionHandler handler =
-		        			new TrackInfoTask.CompletionHandler() {
+					TrackInfoCallback handler =
+		        			new TrackInfoCallback() {
 						@Override
-						public void onComplete(StreamMetadata trackInfo) {
+						public void onTrackInfo(final TrackInfo trackInfo) {
 	        				gettingTrackInfoItem = null;
 	        				trackInfoTask = null;
 	        				if (mHandler == null) return;
@@ -2561,9 +2569,9 @@ public class Audio464645 extends AndromoActivity implements
 
 	    		    				trackInfoTitle = item.title;
 	    			    			trackInfoShoutcast = "";
-			        		    	trackInfoArtist = "";
-			        		    	trackInfoAlbum = "";
-			        		    	trackInfoYear = "";
+			        		    	trackInfoArtist = trackInfo != null ? trackInfo.artist : "";
+			        		    	trackInfoAlbum = trackInfo != null ? trackInfo.album : "";
+			        		    	trackInfoYear = trackInfo != null ? trackInfo.year : "";
                                     trackInfoDescription = item.description;
 									trackInfoScrollY = 0;
 			        		    	showingTrackInfo = true;
