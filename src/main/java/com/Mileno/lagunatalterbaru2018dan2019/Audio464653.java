@@ -170,7 +170,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			audioService = (AudioService) ((LocalBinder) binder).service.get();
+			audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
 			serviceBound = true;
 			updatePlaybackUi();
 			// When a paused service is playing this activity's list, the current time blinks, just
@@ -187,11 +187,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					// When the service already plays the same list, the activity adopts the
 					// service's instance, so both share one current index and state. The adapter
 					// is switched to that instance too.
-					if (playlist.isSameList(servicePlaylist))
+					if (playlist.isSamePlaylist(servicePlaylist))
 					{
 						playlist = servicePlaylist;
 						audioService.retryCount = 0;
-						audioService.setRestorePosition(false);
+						audioService.setAutoResume(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
 						{
@@ -205,7 +205,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					// list.
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					audioService.setRestorePosition(false);
+					audioService.setAutoResume(false);
 				}
 				// An explicit track from the launching intent wins over playFirstTrack. Both are
 				// cleared after use, so a later reconnect does not start playback again; onStop
@@ -237,10 +237,10 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			cacheService = (AudioCacheService) ((LocalBinder) binder).service.get();
+			cacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
 			cacheBound = true;
-			cacheService.setCacheIndexFilename("audio_cache.dat");
-			cacheService.setKeptListFilename("Audio464653_cache.dat");
+			cacheService.selectCache("audio_cache.dat");
+			cacheService.mergeCache("Audio464653_cache.dat");
 		}
 
 		@Override
@@ -350,16 +350,16 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					title = details + ")";
 				}
 				// A shareable item gets its source URI after a single space.
-				text = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.sourceUri : title;
+				text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
 			}
 			else
 			{
 				// Without a title, the source URI is shown on its own. With neither, the format
 				// string receives an empty string.
-				String sourceUri = item.sourceUri;
+				String sourceUri = item.uri;
 				if (sourceUri != null && sourceUri.length() > 0)
 				{
-					text = item.sourceUri;
+					text = item.uri;
 				}
 			}
 		}
@@ -444,7 +444,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			String separator = System.getProperty("line.separator");
 			// The stream title follows the item title after two line separators, so "Radio" and
 			// "Song" appear with a blank line between them.
-			trackInfoTitle = metadata.getStreamTitle().length() > 0 ? item.title + separator + separator + metadata.getStreamTitle() : item.title;
+			trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + separator + separator + metadata.getSongTitle() : item.title;
 			shoutcast = new StringBuilder()
 					.append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(separator)
@@ -483,7 +483,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewHtml(item.sourceUri);
+					isNewHtml(item.uri);
 				}
 			});
 		}
@@ -714,10 +714,10 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkState();
-				if (!servicePlaylist.contentEquals(playlist))
+				Playlist.checkConsistency();
+				if (!servicePlaylist.matches(playlist))
 				{
-					if (!servicePlaylist.isSameList(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -726,7 +726,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					// first as an item and then by its source URI. An index of -1 fails
 					// isValidIndex below, so the new list then keeps its own current index.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -734,7 +734,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(currentItem.sourceUri);
+								index = newPlaylist.indexOf(currentItem.uri);
 							}
 						}
 						else
@@ -917,7 +917,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		{
 			audioService.setPlaylist(playlist);
 			audioService.retryCount = 0;
-			audioService.setRestorePosition(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1000,11 +1000,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		// The manager is seeded with a playlist carrying only the signature, the modes and the
 		// class name. The track resource arrays travel with the EXPAND request.
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.signature = "Audio464653/playlist_891728_417767_464653";
+		playlistExpander.id = "Audio464653/playlist_891728_417767_464653";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = loadShuffleMode();
 		playlistExpander.repeatMode = loadRepeatMode();
-		playlistExpander.className = getClass().getName();
+		playlistExpander.ownerClassName = getClass().getName();
 		Audio464653_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
 
 		expandIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", R.array.Audio464653_track_files);
@@ -1056,7 +1056,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Automatic playback never interrupts other playback. It starts only when the
 				// service is stopped, or is paused on a different list. && binds tighter than ||,
 				// so a paused service on this same list is left alone.
@@ -1074,7 +1074,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				{
 					return;
 				}
-				boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
 				{
 					playTrack(0);
@@ -1183,7 +1183,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 	{
 		// Most UI updates and service broadcasts are acted on only when this holds. Another list
 		// playing in the service therefore does not drive this screen.
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings()
@@ -1536,7 +1536,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 				if (playlist != null)
 				{
-					playlist.movePrevious();
+					playlist.previous();
 					RecyclerView.Adapter playlistAdapter = recyclerView.getAdapter();
 					if (playlistAdapter != null)
 					{
@@ -1555,7 +1555,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 				if (playlist != null)
 				{
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter playlistAdapter = recyclerView.getAdapter();
 					if (playlistAdapter != null)
 					{
@@ -1687,7 +1687,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								if (playlist != null)
 								{
 									AudioItem audioItem = playlist.getItem(itemId);
-									if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+									if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 									{
 										// Each PendingIntent gets its own request code. With flags
 										// 0, a PendingIntent that differs from an existing one
@@ -1703,7 +1703,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 										{
 											playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_ID", currentPlaylist.id);
 										}
-										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX", Audio464653_PlaylistManager.getPrefix());
+										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_MANAGER_PREFIX", Audio464653_PlaylistManager.getActionPrefix());
 										if (title != null && !title.isEmpty())
 										{
 											playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.TITLE", title);
@@ -1719,11 +1719,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 											// play intent as the autoplay intent.
 											if (cacheService != null)
 											{
-												cacheService.download(audioItem.sourceUri, false, true, service);
+												cacheService.downloadFile(audioItem.uri, false, true, service);
 												break;
 											}
 											Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
 											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
 											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", service);
 											startService(downloadIntent);
@@ -1738,15 +1738,15 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								if (playlist != null)
 								{
 									AudioItem audioItem = playlist.getItem(itemId);
-									if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+									if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 									{
 										if (cacheService != null)
 										{
-											cacheService.queueDownload(audioItem.sourceUri);
+											cacheService.queueDownload(audioItem.uri);
 											return true;
 										}
 										Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+										downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
 										downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
 										startService(downloadIntent);
 										return true;
@@ -1759,7 +1759,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 									AudioItem audioItem = playlist.getItem(itemId);
 									if (audioItem != null)
 									{
-										cacheService.cancelDownload(audioItem.sourceUri);
+										cacheService.cancelDownload(audioItem.uri);
 										return true;
 									}
 								}
@@ -1771,19 +1771,19 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 							case 16:
 								// Pause and stop act only on the current track of the list the
 								// service is playing.
-								if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+								if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 								{
 									audioService.retryCount = 0;
-									audioService.setRestorePosition(false);
+									audioService.setAutoResume(false);
 									startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 									return true;
 								}
 								break groups;
 							case 17:
-								if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+								if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 								{
 									audioService.retryCount = 0;
-									audioService.setRestorePosition(false);
+									audioService.setAutoResume(false);
 									startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 									return true;
 								}
@@ -1796,20 +1796,20 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 									// The playing track is rewound in the service. For any other
 									// track only the stored cache progress is reset, and that
 									// needs a bound cache service.
-									if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(itemId))
+									if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 									{
 										audioService.retryCount = 0;
-										audioService.setRestorePosition(false);
+										audioService.setAutoResume(false);
 										audioService.seekTo(0);
 										if (cacheService != null)
 										{
-											cacheService.setProgress(playlist.getSourceUri(itemId), 0);
+											cacheService.setProgress2(playlist.getUri(itemId), 0);
 										}
 										changed = true;
 									}
 									else if (cacheService != null)
 									{
-										cacheService.setProgress(playlist.getSourceUri(itemId), 0);
+										cacheService.setProgress2(playlist.getUri(itemId), 0);
 										changed = true;
 									}
 									if (changed)
@@ -1831,11 +1831,11 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 									{
 										if (cacheService != null)
 										{
-											cacheService.deleteCachedFile(audioItem.sourceUri);
+											cacheService.deleteCache(audioItem.uri);
 											return true;
 										}
 										Intent deleteIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-										deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.sourceUri);
+										deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
 										startService(deleteIntent);
 										return true;
 									}
@@ -2005,12 +2005,12 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once, with no service round trip.
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.signature = "Audio464653/playlist_891728_417767_464653";
+				playlistExpander.id = "Audio464653/playlist_891728_417767_464653";
 				Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this, R.array.Audio464653_track_files, R.array.Audio464653_track_titles, R.array.Audio464653_track_descriptions, R.array.Audio464653_track_types);
 				trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackExpander.shuffleMode = loadShuffleMode();
 				trackExpander.repeatMode = loadRepeatMode();
-				trackExpander.className = getClass().getName();
+				trackExpander.ownerClassName = getClass().getName();
 				playlist = trackExpander.build();
 				updateList();
 			}
@@ -2237,13 +2237,13 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 						nowPlayingText = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasShareableUri())
+					if (currentItem != null && currentItem.isRemote())
 					{
 						if (nowPlayingText.length() > 0)
 						{
 							nowPlayingText = nowPlayingText + " ";
 						}
-						nowPlayingText = nowPlayingText + currentItem.sourceUri;
+						nowPlayingText = nowPlayingText + currentItem.uri;
 					}
 				}
 				else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2550,40 +2550,50 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				// the dialog shows the item with empty stream metadata at once.
 				if (audioItem.type.isLiveStream())
 				{
-					if (isNewHtml(audioItem.sourceUri))
+					if (isNewHtml(audioItem.uri))
 					{
 						this.trackInfoItem = audioItem;
-						StreamInfoListener streamListener = new StreamInfoListener()
+						MetadataFetchTask2.DownloadListener streamListener = new MetadataFetchTask2.DownloadListener()
 						{
 							@Override
-							public void onStreamInfoReady(StreamMetadata metadata)
+							public void onMetadataDownloaded(StreamMetadata metadata)
 							{
 								showTrackInfo(audioItem, metadata);
+							}
+
+							@Override
+							public void onError(String url, int code)
+							{
+								// codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) remember the stream URL
+								if (code == -3 || code == -1)
+								{
+									lastBadHtml = url;
+								}
 							}
 						};
 						MetadataFetchTask2 streamTask = new MetadataFetchTask2(streamListener);
 						trackInfoTask = streamTask;
-						streamTask.execute(new String[]{audioItem.sourceUri});
+						streamTask.execute(new String[]{audioItem.uri});
 						return;
 					}
 					showTrackInfo(audioItem, StreamMetadata.empty());
 					return;
 				}
 				this.trackInfoItem = audioItem;
-				TrackInfoListener trackListener = new TrackInfoListener()
+				TrackInfoCallback trackListener = new TrackInfoCallback()
 				{
 					@Override
-					public void onTrackInfoReady(AudioItem info)
+					public void onTrackInfo(TrackInfo info)
 					{
 						removeDialog(3);
 						trackInfoTask = null;
 						trackInfoItem = null;
 						// The fetched title wins when present, with the playlist's title as the
 						// fallback. The description always comes from the playlist.
-						trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : audioItem.title;
-						trackInfoArtist = info.artist;
-						trackInfoAlbum = info.album;
-						trackInfoYear = info.year;
+						trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : audioItem.title;
+						trackInfoArtist = info != null ? info.artist : "";
+						trackInfoAlbum = info != null ? info.album : "";
+						trackInfoYear = info != null ? info.year : "";
 						trackInfoShoutcast = "";
 						trackInfoDescription = audioItem.description;
 						trackInfoScrollY = 0;
@@ -2597,7 +2607,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					trackInfoTask = assetTask;
 					try
 					{
-						String sourceUri = audioItem.sourceUri;
+						String sourceUri = audioItem.uri;
 						String folder = playlist.folder;
 						// Asset tracks are opened relative to the playlist's folder when it has
 						// one. For example, folder "music" and URI "a.mp3" give "music/a.mp3".
@@ -2628,7 +2638,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 				MetadataFetchTask fetchTask = new MetadataFetchTask(trackListener);
 				trackInfoTask = fetchTask;
-				fetchTask.execute(new String[]{audioItem.sourceUri});
+				fetchTask.execute(new String[]{audioItem.uri});
 				return;
 			}
 			// There is no item to fetch, so the progress dialog is removed again.
@@ -2991,7 +3001,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				// playlist. It is true only when the service exists and either has no playlist or
 				// is playing the list this activity showed until now. Moving the test below the
 				// assignment would compare the service against the newly loaded list instead.
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist))
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
 				{
 					putPlaylist = false;
 				}
@@ -3039,7 +3049,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			else if ("com.example.lagunatalterbaru2018dan2019.Audio464653.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean putPlaylist = true;
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist))
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
 				{
 					putPlaylist = false;
 				}
@@ -3233,14 +3243,14 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			boolean result = false;
 			if (currentPlaylist != null && activity.cacheService != null)
 			{
-				boolean cacheEnable = CacheSettings.isCacheEnabled();
-				boolean playThenCacheEnable = CacheSettings.isPlayThenCacheEnabled();
+				boolean cacheEnable = CacheSettings.isEnabled();
+				boolean playThenCacheEnable = CacheSettings.isAutoDownloadEnabled();
 
 				// With the audio service, play states are synced as well. Without it, only the
 				// kept and downloaded states are.
 				if (activity.audioService != null)
 				{
-					boolean active = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When this list is not active, the play-state check below treats every item
 					// as not playing. Any PLAYING or STREAMING mark on this list is then set to
 					// STOPPED.
@@ -3252,8 +3262,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String sourceUri = audioItem.sourceUri;
-							boolean match = audioItem.matches(activeItem);
+							String sourceUri = audioItem.uri;
+							boolean match = audioItem.isSameAs(activeItem);
 
 							if (activity.cacheService.isTracked(sourceUri))
 							{
@@ -3262,7 +3272,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								// auto-delete. Downloaded items that are not kept get auto-delete
 								// on when their file is present, and go back to NONE when it is
 								// missing.
-								if (matchingCacheItem.kept)
+								if (matchingCacheItem.cached)
 								{
 									if (!(cacheEnable && activity.isCached(matchingCacheItem.fileName)))
 									{
@@ -3279,7 +3289,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 									else
 									{
 										// reset state so it can be queued again
-										activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.NONE);
+										activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.NONE);
 									}
 									result = true;
 								}
@@ -3289,14 +3299,14 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								// live streams are queued again with the cache service.
 								if (playThenCacheEnable && downloadState == CacheItem.CacheItemState.QUEUED)
 								{
-									if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+									if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
 									{
-										activity.cacheService.queueDownload(audioItem.sourceUri);
+										activity.cacheService.queueDownload(audioItem.uri);
 									}
 								}
 								else if ((downloadState == CacheItem.CacheItemState.PLAYING || downloadState == CacheItem.CacheItemState.STREAMING) && (!active || !match))
 								{
-									activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.STOPPED);
+									activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.STOPPED);
 									result = true;
 								}
 							}
@@ -3308,17 +3318,17 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								{
 									if (activity.audioService.isStreaming())
 									{
-										activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.STREAMING);
+										activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.STREAMING);
 									}
 									else
 									{
-										activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.PLAYING);
+										activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.PLAYING);
 									}
 									result = true;
 								}
 								else if (activity.audioService.isPaused())
 								{
-									activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.PAUSED);
+									activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.PAUSED);
 									result = true;
 								}
 							}
@@ -3333,12 +3343,12 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 						AudioItem audioItem = activity.playlist.getItem(i);
 						if (audioItem != null)
 						{
-							String sourceUri = audioItem.sourceUri;
+							String sourceUri = audioItem.uri;
 
 							if (activity.cacheService.isTracked(sourceUri))
 							{
 								CacheItem matchingCacheItem = activity.cacheService.getCacheItem(sourceUri);
-								if (matchingCacheItem.kept)
+								if (matchingCacheItem.cached)
 								{
 									if (cacheEnable && activity.isCached(matchingCacheItem.fileName))
 									{
@@ -3359,7 +3369,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 									else
 									{
 										// reset state so it can be queued again
-										activity.cacheService.setState(sourceUri, CacheItem.CacheItemState.NONE);
+										activity.cacheService.setStatus(sourceUri, CacheItem.CacheItemState.NONE);
 									}
 								}
 								result = true;
