@@ -100,7 +100,7 @@ public class Audio464640 extends AndromoActivity implements
 
 	private Playlist playlist;
 
-	private GetPlaylistTask loadTask;
+	private ActivePlaylistHolder loadTask;
 
 	private boolean cacheBound;
 
@@ -203,7 +203,7 @@ public class Audio464640 extends AndromoActivity implements
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// The reference read here may give no service, so every later step checks audioService
 			// for null.
-			audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+			audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
 			serviceBound = true;
 			updatePlayerControls();
 			if (audioService != null && isPlayingThisPlaylist()
@@ -217,7 +217,7 @@ public class Audio464640 extends AndromoActivity implements
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.hasSameId(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.retryCount = 0;
 						audioService.setAutoResume(false);
@@ -282,7 +282,7 @@ public class Audio464640 extends AndromoActivity implements
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
 			cacheBound = true;
 			// The shared cache is selected first and this screen's own cache file is then merged
 			// into it, so the order of these two calls matters.
@@ -343,7 +343,7 @@ public class Audio464640 extends AndromoActivity implements
 				trackTitle = albumAndOrArtistAndOrYear;
 			}
 			if (item.isRemote()) {
-				String trackUrl = item.url;
+				String trackUrl = item.uri;
 				if (trackTitle.length() > 0) {
 					trackLabel = trackTitle + " " + trackUrl;
 				}
@@ -355,8 +355,8 @@ public class Audio464640 extends AndromoActivity implements
 				trackLabel = trackTitle;
 			}
 		}
-		else if (item != null && item.url != null && item.url.length() > 0) {
-			trackLabel = item.url;
+		else if (item != null && item.uri != null && item.uri.length() > 0) {
+			trackLabel = item.uri;
 		}
 		return getString(R.string.listening_to, trackLabel);
 	}
@@ -465,7 +465,7 @@ public class Audio464640 extends AndromoActivity implements
 			else {
 				trackTitle = item.title;
 			}
-			streamTitle = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+			streamTitle = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
 					lineSeparator + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) +
 					lineSeparator + getString(R.string.metadata_peak_listeners, metadata.peakListeners) +
 					lineSeparator + getString(R.string.metadata_max_listeners, metadata.maxListeners) +
@@ -506,7 +506,7 @@ public class Audio464640 extends AndromoActivity implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewTrackHtml(item.url);
+					isNewTrackHtml(item.uri);
 				}
 			});
 		}
@@ -557,7 +557,7 @@ public class Audio464640 extends AndromoActivity implements
 				// The service copy is reshuffled only when it is not the same list as the one just
 				// shuffled above, so one list is not shuffled twice. With no local playlist it is
 				// always reshuffled.
-				boolean shouldReshuffle = playlist != null ? !servicePlaylist.isSameAs(playlist) : true;
+				boolean shouldReshuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 				if (shouldReshuffle) {
 					servicePlaylist.shuffle();
 				}
@@ -723,9 +723,9 @@ public class Audio464640 extends AndromoActivity implements
 		if (audioService != null && masterPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getCurrentPlaylist();
-				if (! servicePlaylist.isEqualTo(playlist)) {
-					if (! servicePlaylist.hasSameId(masterPlaylist)) {
+				Playlist.checkConsistency();
+				if (! servicePlaylist.matches(playlist)) {
+					if (! servicePlaylist.isSamePlaylist(masterPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only if it points at the item the service
@@ -737,9 +737,9 @@ public class Audio464640 extends AndromoActivity implements
 									audioService.getCurrentItem())) {
 						AudioItem servicePlaylistCurrent = audioService.getCurrentItem();
 						if (servicePlaylistCurrent != null) {
-							masterIndex = masterPlaylist.indexOfItem(servicePlaylistCurrent);
+							masterIndex = masterPlaylist.indexOf(servicePlaylistCurrent);
 							if (masterIndex == -1) {
-								masterIndex = masterPlaylist.indexOfUrl(servicePlaylistCurrent.url);
+								masterIndex = masterPlaylist.indexOf(servicePlaylistCurrent.uri);
 							}
 						}
 						else {
@@ -915,7 +915,7 @@ public class Audio464640 extends AndromoActivity implements
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.AUDIO_FOLDER",
-									playlist.audioFolder);
+									playlist.folder);
 							intent.putExtra("com.example.lagunatalterbaru2018dan2019.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
@@ -965,7 +965,7 @@ public class Audio464640 extends AndromoActivity implements
 				audioService.setPlaylist(playlist);
 				audioService.retryCount = 0;
 				audioService.setAutoResume(false);
-				Intent intent = new Intent(audioService.getActionPlay(),
+				Intent intent = new Intent(audioService.getPlayAction(),
 										   null,
 										   this,
 										   audioService.getClass());
@@ -1043,12 +1043,12 @@ public class Audio464640 extends AndromoActivity implements
 				null, context, Audio464640_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Audio464640/playlist_891728_417767_464640"
+		expander.id = "Audio464640/playlist_891728_417767_464640"
 		;
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getPlaylistModePref();
 		expander.repeatMode = getRepeatModePref();
-		expander.className = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Playlist expandablePlaylist = expander.build();
 		// Use a static variable to pass the playlist.
 		Audio464640_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
@@ -1104,7 +1104,7 @@ public class Audio464640 extends AndromoActivity implements
 			// it never interrupts playback. The flags are cleared either way, making autoplay
 			// one-shot.
 			if(autoPlayTrack >= 0) {
-				playlistIsCurrent = playlist.hasSameId(audioService.getPlaylist());
+				playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && ! playlistIsCurrent)) {
 					playTrackAt(autoPlayTrack);
 				}
@@ -1113,7 +1113,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 
 			else if(autoPlayPending) {
-				playlistIsCurrent = playlist.hasSameId(audioService.getPlaylist());
+				playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && ! playlistIsCurrent)) {
 					playTrackAt(0);
 				}
@@ -1204,7 +1204,7 @@ public class Audio464640 extends AndromoActivity implements
 	 * controls use this to ignore playback of other playlists.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -1262,7 +1262,7 @@ public class Audio464640 extends AndromoActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.isPrepared()) {
 					// Max and progress use the same units as getDuration and getPosition. A
 					// position of -1 means unknown and shows as 0 and "0:00".
 					seekBar.setMax(audioService.getDuration());
@@ -1539,7 +1539,7 @@ public class Audio464640 extends AndromoActivity implements
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					Intent intent = new Intent(audioService.getActionPlay(),
+					Intent intent = new Intent(audioService.getPlayAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1553,7 +1553,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getActionPause(),
+					Intent intent = new Intent(audioService.getPauseAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1562,7 +1562,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getActionStop(),
+					Intent intent = new Intent(audioService.getStopAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1571,7 +1571,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getActionPrevious(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1592,7 +1592,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getActionNext(),
+					Intent intent = new Intent(audioService.getNextAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1758,14 +1758,14 @@ public class Audio464640 extends AndromoActivity implements
 									autoPlayIntent, 0);
 							if (pendingIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadFile(audioItem.url,
+									audioCacheService.downloadFile(audioItem.uri,
 											false, true, pendingIntent);
 								} else {
 									Intent downloadIntent = new Intent(
 											"com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
 									downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-											audioItem.url);
+											audioItem.uri);
 									downloadIntent.putExtra(
 											"com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
 									downloadIntent.putExtra(
@@ -1789,13 +1789,13 @@ public class Audio464640 extends AndromoActivity implements
 						if (audioItem != null && audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
 							// Queues the download without autoplay.
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(audioItem.url);
+								audioCacheService.queueDownload(audioItem.uri);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-										audioItem.url);
+										audioItem.uri);
 								downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -1806,7 +1806,7 @@ public class Audio464640 extends AndromoActivity implements
 					if (playlist != null && audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.url);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -1820,11 +1820,11 @@ public class Audio464640 extends AndromoActivity implements
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only on the track the service is currently playing
 						// from this playlist. Other positions are ignored.
-						if (playlist.hasSameId(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(trackIndex)) { // Is this the current track
 							audioService.retryCount = 0;
 							audioService.setAutoResume(false);
-							intent = new Intent(audioService.getActionPause(),
+							intent = new Intent(audioService.getPauseAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1834,11 +1834,11 @@ public class Audio464640 extends AndromoActivity implements
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.hasSameId(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(trackIndex)) { // Is this the current track
 							audioService.retryCount = 0;
 							audioService.setAutoResume(false);
-							intent = new Intent(audioService.getActionStop(),
+							intent = new Intent(audioService.getStopAction(),
 											   null,
 											   this,
 											   audioService.getClass());
@@ -1852,18 +1852,18 @@ public class Audio464640 extends AndromoActivity implements
 						// The current track is rewound in the service and its stored position
 						// reset. Any other track only gets its stored position reset, and only
 						// while the cache service is bound.
-						if (playlist.hasSameId(audioService.getPlaylist()) &&
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(trackIndex)) { // Is this the current track
 							audioService.retryCount = 0;
 							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUrl(trackIndex), 0);
+								audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 							}
 							needNotify = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUrl(trackIndex), 0);
+							audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
 							needNotify = true;
 						}
 						if (needNotify) {
@@ -1879,13 +1879,13 @@ public class Audio464640 extends AndromoActivity implements
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.url);
+								audioCacheService.deleteCache(audioItem.uri);
 							}
 							else {
 								Intent deleteIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-										audioItem.url);
+										audioItem.uri);
 								startService(deleteIntent);
 							}
 						}
@@ -1993,7 +1993,7 @@ public class Audio464640 extends AndromoActivity implements
 		// While the manager is already loading, no second load is started. Only the refresh state
 		// is set, and the result comes through PLAYLIST_LOADED.
 		if (! Audio464640_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.needsExpansion(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio464640_track_types,
 					R.array.Audio464640_track_files);
 			if (playlistExpandable) {
@@ -2010,7 +2010,7 @@ public class Audio464640 extends AndromoActivity implements
 				// A playlist that needs no expansion is built straight from the resource arrays,
 				// without the manager or its file.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Audio464640/playlist_891728_417767_464640"
+				expander.id = "Audio464640/playlist_891728_417767_464640"
 				;
 				Playlist.PlaylistExpander tracksExpander = expander.addTracks(this,
 						R.array.Audio464640_track_files,
@@ -2020,14 +2020,14 @@ public class Audio464640 extends AndromoActivity implements
 				tracksExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksExpander.shuffleMode = getPlaylistModePref();
 				tracksExpander.repeatMode = getRepeatModePref();
-				tracksExpander.className = getClass().getName();
+				tracksExpander.ownerClassName = getClass().getName();
 				playlist = tracksExpander.build();
 				refreshPlaylistAdapter();
 			}
 		}
 		else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio464640_track_types,
 						R.array.Audio464640_track_files);
 				needRefresh = playlistExpandable;
@@ -2198,7 +2198,7 @@ public class Audio464640 extends AndromoActivity implements
 			// While a track is loaded, the share text is the service's now-playing title plus the
 			// URL for remote items. Otherwise the playlist's current item is used, and the app
 			// title is the final fallback.
-			if (audioService != null && audioService.isTrackLoaded()) {
+			if (audioService != null && audioService.isPrepared()) {
 				String trackTitle = audioService.getNowPlayingText();
 				if (trackTitle != null &&
 						trackTitle.length() > 0 &&
@@ -2207,7 +2207,7 @@ public class Audio464640 extends AndromoActivity implements
 				}
 				AudioItem audioItem = audioService.getCurrentItem();
 				if (audioItem != null && audioItem.isRemote()) {
-					String trackUrl = audioItem.url;
+					String trackUrl = audioItem.uri;
 					if (messageText.length() > 0) {
 						messageText += " ";
 					}
@@ -2240,7 +2240,7 @@ public class Audio464640 extends AndromoActivity implements
 			break;
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(),
+				Intent intent = new Intent(audioService.getStopAction(),
 										   null,
 										   this,
 										   audioService.getClass());
@@ -2426,19 +2426,27 @@ public class Audio464640 extends AndromoActivity implements
 				if (audioItem.type.isLiveStream()) {
 					// A URL equal to lastBadHtml skips the network lookup and opens the dialog
 					// with empty metadata.
-					boolean newTrackHtml = isNewTrackHtml(audioItem.url);
+					boolean newTrackHtml = isNewTrackHtml(audioItem.uri);
 					if (newTrackHtml) {
 						this.pendingTrackItem = audioItem;
-						StreamMetadataTask.Listener listener = new StreamMetadataTask.Listener() {
+						MetadataFetchTask2.DownloadListener listener = new MetadataFetchTask2.DownloadListener() {
 							@Override
-							public void onMetadata(StreamMetadata streamMetadata) {
+							public void onMetadataDownloaded(StreamMetadata streamMetadata) {
 								showTrackInfo(audioItem, streamMetadata);
+							}
+
+							@Override
+							public void onError(String url, int code) {
+								// codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) remember the stream URL
+								if (code == -3 || code == -1) {
+									lastBadHtml = url;
+								}
 							}
 						};
 
-						StreamMetadataTask task = new StreamMetadataTask(listener);
+						MetadataFetchTask2 task = new MetadataFetchTask2(listener);
 						currentTask = task;
-						task.execute(new String[] { audioItem.url });
+						task.execute(new String[] { audioItem.uri });
 					}
 					else {
 						showTrackInfo(audioItem, StreamMetadata.empty());
@@ -2446,9 +2454,9 @@ public class Audio464640 extends AndromoActivity implements
 				}
 				else {
 					this.pendingTrackItem = audioItem;
-					MetadataTask.Listener listener = new MetadataTask.Listener() {
+					TrackInfoCallback listener = new TrackInfoCallback() {
 						@Override
-						public void onCompletion(final AudioMetadata audioMetadata) {
+						public void onTrackInfo(final TrackInfo audioMetadata) {
 							currentTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
@@ -2458,9 +2466,9 @@ public class Audio464640 extends AndromoActivity implements
 										removeDialog(DIALOG_GETTING_TRACK_INFO);
 										fillTrackInfoFields(audioItem, null);
 										if (audioMetadata != null) {
-											trackInfoAlbum = audioMetadata.getAlbum();
-											trackInfoArtist = audioMetadata.getArtist();
-											trackInfoYear = audioMetadata.getYear();
+											trackInfoAlbum = audioMetadata.album;
+											trackInfoArtist = audioMetadata.artist;
+											trackInfoYear = audioMetadata.year;
 										}
 										trackInfoScrollY = 0;
 										showingTrackInfo = true;
@@ -2477,8 +2485,8 @@ public class Audio464640 extends AndromoActivity implements
 						AssetMetadataTask task = new AssetMetadataTask(listener);
 						currentTask = task;
 						try {
-							String trackPath = audioItem.url;
-							String audioFolder = playlist.audioFolder;
+							String trackPath = audioItem.uri;
+							String audioFolder = playlist.folder;
 							if (audioFolder != null && ! "".equals(audioFolder)) {
 								trackPath = audioFolder + "/" + trackPath;
 							}
@@ -2505,7 +2513,7 @@ public class Audio464640 extends AndromoActivity implements
 					else {
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						currentTask = task;
-						task.execute(new String[] { audioItem.url });
+						task.execute(new String[] { audioItem.uri });
 					}
 				}
 			}
@@ -2615,11 +2623,11 @@ public class Audio464640 extends AndromoActivity implements
 		// reloaded with the 24-hour maximum age.
 		if (playlistExpandable) {
 			AdManager.refresh();
-			PlaylistManagerStatus status = Audio464640_PlaylistManager.getStatus(this);
-			if (status == PlaylistManagerStatus.EXPANDED) {
+			PlaylistStatus status = Audio464640_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
-			else if (status == PlaylistManagerStatus.SAVED) {
+			else if (status == PlaylistStatus.SAVED) {
 				startPlaylistLoad(1000 * 60 * 60 * 24);
 			}
 		}
@@ -2826,46 +2834,46 @@ public class Audio464640 extends AndromoActivity implements
 			if (playlist != null && activity.audioCacheService != null) {
 				// With caching disabled, no item keeps its downloaded mark. It stays only when
 				// caching is on and the file exists.
-				boolean removeOldVersion = CachePreferences.isCacheEnabled();
-				boolean autoDownloadAndPlay = CachePreferences.isAutoDownloadEnabled();
+				boolean removeOldVersion = CacheSettings.isEnabled();
+				boolean autoDownloadAndPlay = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean isCurrentPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem playlistCurrentItem = isCurrentPlaylist ?
 							activity.audioService.getCurrentItem() : AudioItem.empty();
 					int numItems = activity.playlist.size();
 					for (int i = 0; i < numItems && ! isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 							boolean trackIsCurrentItem = item.isSameAs(playlistCurrentItem);
-							if (activity.audioCacheService.hasCacheItem(url)) {
+							if (activity.audioCacheService.isTracked(url)) {
 								CacheItem.CacheItemState state;
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-								if (cacheItem.downloaded) {
-									if (! (removeOldVersion && activity.isCachedFile(cacheItem.filePath))) {
-										activity.audioCacheService.setDownloaded(url, false);
+								if (cacheItem.cached) {
+									if (! (removeOldVersion && activity.isCachedFile(cacheItem.fileName))) {
+										activity.audioCacheService.setAutoDelete(url, false);
 										updated = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-									if (removeOldVersion && activity.isCachedFile(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(url, true);
+									if (removeOldVersion && activity.isCachedFile(cacheItem.fileName)) {
+										activity.audioCacheService.setAutoDelete(url, true);
 									}
 									else {
-										activity.audioCacheService.setState(url, CacheItem.CacheItemState.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheItemState.NONE);
 									}
 									updated = true;
 								}
 								state = cacheItem.state;
 								if (autoDownloadAndPlay && state == CacheItem.CacheItemState.QUEUED) {
 									if (item.isCacheable() && ! item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.url);
+										activity.audioCacheService.queueDownload(item.uri);
 									}
 								}
 								else if (state == CacheItem.CacheItemState.PLAYING ||
 										state == CacheItem.CacheItemState.STREAMING) {
 									if (! isCurrentPlaylist || ! trackIsCurrentItem) {
-										activity.audioCacheService.setState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheItemState.STOPPED);
 										updated = true;
 									}
@@ -2889,7 +2897,7 @@ public class Audio464640 extends AndromoActivity implements
 								else {
 									continue;
 								}
-								activity.audioCacheService.setState(url, state);
+								activity.audioCacheService.setStatus(url, state);
 								updated = true;
 							}
 						}
@@ -2900,21 +2908,21 @@ public class Audio464640 extends AndromoActivity implements
 					for (int i = 0; i < numItems && ! isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
-							if (activity.audioCacheService.hasCacheItem(url)) {
+							String url = item.uri;
+							if (activity.audioCacheService.isTracked(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-								if (cacheItem.downloaded) {
-									if (! (removeOldVersion && activity.isCachedFile(cacheItem.filePath))) {
-										activity.audioCacheService.setDownloaded(url, false);
+								if (cacheItem.cached) {
+									if (! (removeOldVersion && activity.isCachedFile(cacheItem.fileName))) {
+										activity.audioCacheService.setAutoDelete(url, false);
 										updated = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-									if (removeOldVersion && activity.isCachedFile(cacheItem.filePath)) {
-										activity.audioCacheService.setDownloaded(url, true);
+									if (removeOldVersion && activity.isCachedFile(cacheItem.fileName)) {
+										activity.audioCacheService.setAutoDelete(url, true);
 									}
 									else {
-										activity.audioCacheService.setState(url, CacheItem.CacheItemState.NONE);
+										activity.audioCacheService.setStatus(url, CacheItem.CacheItemState.NONE);
 									}
 									updated = true;
 								}
@@ -3064,7 +3072,7 @@ public class Audio464640 extends AndromoActivity implements
 				// playlist with the old one. It is also true when the service holds no playlist.
 				boolean isCurrentPlaylist = true;
 				if (audioService == null ||
-						(audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameId(playlist))) {
+						(audioService.getPlaylist() != null && ! audioService.getPlaylist().isSamePlaylist(playlist))) {
 					isCurrentPlaylist = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatModePref();
@@ -3101,7 +3109,7 @@ public class Audio464640 extends AndromoActivity implements
 			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isCurrentPlaylist = true;
 				if (audioService == null ||
-						(audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameId(playlist))) {
+						(audioService.getPlaylist() != null && ! audioService.getPlaylist().isSamePlaylist(playlist))) {
 					isCurrentPlaylist = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatModePref();
@@ -3127,7 +3135,7 @@ public class Audio464640 extends AndromoActivity implements
 			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
 				if (s != null) {
-					PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(s);
+					PlaylistStatus status = PlaylistStatus.valueOf(s);
 					switch (status) {
 						case ERROR_LOADING:
 						case ERROR_SAVING:
