@@ -42,7 +42,7 @@ public class ScreenJobsTest
 	@ParameterizedRobolectricTestRunner.Parameters(name = "Audio4646{0}")
 	public static Collection<Object[]> screens()
 	{
-		return Arrays.asList(new Object[][] {{"43"}, {"44"}, {"49"}});
+		return Arrays.asList(new Object[][] {{"40"}, {"43"}, {"44"}, {"49"}});
 	}
 
 	private final ScreenHarness h;
