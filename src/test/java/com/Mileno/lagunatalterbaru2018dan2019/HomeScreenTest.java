@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start: the LAUNCHER activity is the home screen, which lists the audio screens by
- * title; a screen's Up arrow leads back to it.
+ * title; a screen's Up arrow leads back to it. The screen is tall enough to show all ten rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class HomeScreenTest
 {
 	@Test
