@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +224,20 @@ public class ScreenJobsTest
 		assertTrue(status, status.contains(h.app.getString(R.string.metadata_status_online))
 				&& status.contains(h.app.getString(R.string.metadata_current_listeners, 3, 2))
 				&& status.contains(h.app.getString(R.string.metadata_bitrate, 128)));
+	}
+
+	@Test
+	public void trackInfoOfAFileThatCannotBeReadShowsTheTrackAlone()
+	{
+		Activity screen = h.open();
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(h.files[2], new HashMap<String, String>()),
+				new IllegalArgumentException("not a media file"));
+		h.contextItem(screen, 2, 6);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(h.titles[2], text(dialog, R.id.title_text));
+		assertEquals(h.descriptions[2], text(dialog, R.id.description_text));
+		assertFalse(dialog.findViewById(R.id.artist_text).isShown());
 	}
 
 	private static String text(Dialog dialog, int id)
