@@ -12,12 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start command (mvn -q test -Dtest=StartApp): Robolectric, the app's host here,
- * launches the manifest's LAUNCHER activity and this prints the texts that its screen shows.
+ * launches the manifest's LAUNCHER activity and this prints the texts that its screen shows, on
+ * a screen tall enough for the whole home list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class StartApp
 {
 	@Test
