@@ -61,7 +61,7 @@ public class AspectRatioImageView extends ImageView
 		{
 			// Limit the size by the referenced ancestor view
 			ViewParent viewParent = getParent();
-			while (viewParent != null)
+			while (viewParent instanceof View)
 			{
 				View reference = (View)viewParent;
 				if (reference.getId() == relativeToId)
@@ -122,7 +122,10 @@ public class AspectRatioImageView extends ImageView
 				{
 					// Example: width 300 and a 600x400 drawable give height 200.
 					maxHeight = maxWidth * drawable.getIntrinsicHeight() / intrinsicWidth;
-					super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec((int)(maxHeight + 0.5) + paddingVertical, View.MeasureSpec.EXACTLY));
+					int widthSpec = maxWidth < View.MeasureSpec.getSize(widthMeasureSpec) - paddingHorizontal
+							? View.MeasureSpec.makeMeasureSpec((int)(maxWidth + 0.5) + paddingHorizontal, View.MeasureSpec.EXACTLY)
+							: widthMeasureSpec;
+					super.onMeasure(widthSpec, View.MeasureSpec.makeMeasureSpec((int)(maxHeight + 0.5) + paddingVertical, View.MeasureSpec.EXACTLY));
 					return;
 				}
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
