@@ -225,6 +225,7 @@ public class Audio464640_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else {
 						if (inputPlaylist != null) {
 							final Resources resources = getResources();
