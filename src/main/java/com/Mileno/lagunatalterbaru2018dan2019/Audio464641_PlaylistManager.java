@@ -323,6 +323,7 @@ public class Audio464641_PlaylistManager extends IntentService
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.sendError(null, playlist.id);
+                return;
             }
             else if (playlist != null) {
                 final Resources resources = this.getResources();
