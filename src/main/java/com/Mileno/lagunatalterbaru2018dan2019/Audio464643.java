@@ -2482,8 +2482,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     text = item.uri;
             }
         }
-        // The result always goes through the listening_to string, even for a null item.
-        return getString(R.string.listening_to, text);
+        // A non-empty result goes through the listening_to string; an empty one is returned as is.
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     private void playTrack(int itemId)
