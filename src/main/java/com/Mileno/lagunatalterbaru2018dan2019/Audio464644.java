@@ -1352,7 +1352,7 @@ public class Audio464644 extends AndromoActivity implements
 			cacheTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(serviceConnection);
 			serviceBound = false;
