@@ -2588,7 +2588,7 @@ public class Audio464645 extends AndromoActivity implements
 			        	
 			        	try {
 			        		String fileName = item.uri;
-			    	        String folder = playlist.folder;
+			    	        String folder = playlist != null ? playlist.folder : null;
 			    	        if (folder != null && !"".equals(folder)) {
 			    	        	fileName = folder + "/" + fileName;
 			    	        }
