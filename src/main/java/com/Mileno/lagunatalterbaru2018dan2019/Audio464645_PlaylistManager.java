@@ -265,6 +265,7 @@ public class Audio464645_PlaylistManager extends IntentService {
                     if (stopPlaylistManagerService) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             final Resources rs = getResources();
