@@ -2555,7 +2555,7 @@ public class Audio464647 extends AndromoActivity
       cacheTask = null;
     }
 
-    if (playerBound)
+    if (playerBound || playerBindRequested)
     {
       unbindService(playerConnection);
       playerBound = false;
