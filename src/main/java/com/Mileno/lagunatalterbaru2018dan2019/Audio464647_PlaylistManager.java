@@ -523,6 +523,7 @@ public class Audio464647_PlaylistManager extends IntentService {
 					if (cancelled) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						// Use the resources to build up the expanded playlist from
 						// the files, titles, etc.
