@@ -3409,7 +3409,7 @@ public class Audio464649 extends AndromoActivity
         }
 
         // Unbind from the service if it is running
-        if ( serviceBound )
+        if ( serviceBound || serviceStartRequested )
         {
             // serviceStartRequested is reset with the binding so that onStart will bind again.
             unbindService( serviceConnection );
