@@ -436,10 +436,10 @@ public class Audio464650_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelled && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, selector_name);
-                    } else {
+                    } else if (!cancelled) {
                         if (expansion != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Receives the original playlist, because currentPlaylist is replaced
