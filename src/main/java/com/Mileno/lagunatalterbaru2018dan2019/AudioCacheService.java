@@ -212,7 +212,8 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
     }
 
     /**
-     * With no map registered for the file, a fresh map is registered and a load is started. When
+     * With no map registered for the file, a fresh map (or, when merging, the current map) is
+     * registered and a load is started. When
      * LOADED arrives this method runs again with merge true. If the registry then holds a
      * different map, the current in-memory entries are merged into it and it is adopted.
      */
@@ -221,7 +222,8 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
         AudioCacheMap map = getCacheMap(filename);
         if (map == null)
         {
-            cacheMap = new AudioCacheMap(cacheListener);
+            if (!merge || (cacheMap == null))
+                cacheMap = new AudioCacheMap(cacheListener);
             cacheMap.statusListener = statusListener;
             putCacheMap(filename, cacheMap);
             startLoader(filename);
