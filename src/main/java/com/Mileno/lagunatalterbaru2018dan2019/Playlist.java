@@ -416,9 +416,12 @@ public class Playlist
 		 */
 		public PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] trackTypes)
 		{
-			if (state == PlaylistLoader.LoaderState.PENDING)
+			synchronized (this)
 			{
-				state = PlaylistLoader.LoaderState.RUNNING;
+				if (state == PlaylistLoader.LoaderState.PENDING)
+				{
+					state = PlaylistLoader.LoaderState.RUNNING;
+				}
 			}
 			for (int i = 0; i < files.length && !isCancelled(); i++)
 			{
@@ -458,7 +461,7 @@ public class Playlist
 			return this;
 		}
 
-		public void cancel()
+		public synchronized void cancel()
 		{
 			state = PlaylistLoader.LoaderState.CANCELLED;
 		}
