@@ -121,7 +121,17 @@ public class SetRingtoneService extends IntentService
 			File dir = Environment.getExternalStoragePublicDirectory(directory);
 			dir.mkdirs();
 			File file = new File(dir, name);
-			copy(in, new FileOutputStream(file));
+			FileOutputStream out;
+			try
+			{
+				out = new FileOutputStream(file);
+			}
+			catch (IOException | RuntimeException e)
+			{
+				in.close();
+				throw e;
+			}
+			copy(in, out);
 			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		}
