@@ -299,6 +299,7 @@ public class Audio464643_PlaylistManager extends IntentService {
 	    		if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 		    	} else if (playlist != null)
 	    			resources = getResources();
 

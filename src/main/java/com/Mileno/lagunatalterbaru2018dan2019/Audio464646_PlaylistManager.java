@@ -312,6 +312,7 @@ public class Audio464646_PlaylistManager extends IntentService {
           if (cancelled) {
           	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
       			broadcastError((String)null, playlist.id);
+      			return;
           } else if (playlist != null) {
         		Resources res = getResources();
         		if (res != null) {

@@ -339,6 +339,7 @@ public class Audio464651_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
+						return;
 					}
 					else if (pl != null && (res = getResources()) != null && (expander = new Playlist.PlaylistExpander(pl.id, pl.name)) != null)
 					{

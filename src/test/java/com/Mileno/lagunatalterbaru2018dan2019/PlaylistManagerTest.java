@@ -95,14 +95,7 @@ public class PlaylistManagerTest
 		seed.id = "Audio4646" + screen + "/playlist_891728_417767_4646" + screen;
 		seed.source = Playlist.PlaylistSource.AUTOMATIC;
 		setPlaylist(seed.build());
-		Intent expand = intent("action.EXPAND", "Audio4646" + screen + "_playlist.json");
-		for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"})
-		{
-			String name = "Audio4646" + screen + "_track_" + array.toLowerCase().replace("track_", "");
-			expand.putExtra(PREFIX + "PlaylistManager.extra." + array + "_RES_ID", app.getResources().getIdentifier(name, "array", app.getPackageName()));
-		}
-		expand.putExtra(PREFIX + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-		handle(newManager(), expand);
+		handle(newManager(), expand());
 		assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), receivedBroadcasts());
 		assertEquals(seed.id, received.get(0).getStringExtra(PREFIX + "PlaylistManager.extra.PLAYLIST_ID"));
 		assertTrue(new File(app.getFilesDir(), "Audio4646" + screen + "_playlist.json").isFile());
@@ -163,7 +156,7 @@ public class PlaylistManagerTest
 	}
 
 	@Test
-	public void cancelEndsTheNextLoadAsCancelled() throws Exception
+	public void cancelEndsTheNextLoadAndExpandAsCancelled() throws Exception
 	{
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
 		expander.id = "Audio464640/playlist_891728_417767_464640";
@@ -178,6 +171,12 @@ public class PlaylistManagerTest
 		assertEquals(Arrays.asList("ERROR"), receivedBroadcasts());
 		assertEquals("CANCELLED_LOADING", status(0));
 		assertNull(getPlaylist());
+
+		setPlaylist(expander.build());
+		received.clear();
+		handle(service, expand());
+		assertEquals(Arrays.asList("ERROR"), receivedBroadcasts());
+		assertEquals("CANCELLED_EXPANDING", status(0));
 	}
 
 	private String action(String suffix)
@@ -194,6 +193,18 @@ public class PlaylistManagerTest
 	private Intent load(String filename)
 	{
 		return intent("action.LOAD", filename).putExtra(PREFIX + "PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+	}
+
+	/** An EXPAND as the screens send it: the screen's four arrays, saved afterwards. */
+	private Intent expand()
+	{
+		Intent expand = intent("action.EXPAND", "Audio4646" + screen + "_playlist.json");
+		for (String array : new String[] {"FILES", "TITLES", "DESCRIPTIONS", "TRACK_TYPES"})
+		{
+			String name = "Audio4646" + screen + "_track_" + array.toLowerCase().replace("track_", "");
+			expand.putExtra(PREFIX + "PlaylistManager.extra." + array + "_RES_ID", app.getResources().getIdentifier(name, "array", app.getPackageName()));
+		}
+		return expand.putExtra(PREFIX + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	}
 
 	private Service newManager()
