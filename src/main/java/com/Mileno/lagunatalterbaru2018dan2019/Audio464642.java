@@ -1826,7 +1826,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // The flags are reset so onStart binds again.
             unbindService(playbackConnection);
             serviceBound = false;

@@ -855,7 +855,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         }
 
         // Only the binding is dropped here. A service started by playTrack keeps playing.
-        if (serviceBound)
+        if (serviceBound || serviceStarted)
         {
             unbindService(audioConnection);
             serviceBound = false;

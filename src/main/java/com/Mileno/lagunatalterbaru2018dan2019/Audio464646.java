@@ -2018,7 +2018,7 @@ public class Audio464646
         }
 
         // Unbinding resets both flags so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceStarting) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceStarting = false;

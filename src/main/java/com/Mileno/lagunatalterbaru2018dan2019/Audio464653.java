@@ -2909,7 +2909,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		}
 
 		// unbind from the service
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,14 @@ public class ScreenJobsTest
 		assertTrue(h.actions.contains(prefix() + "LOAD"));
 		assertFalse(h.actions.contains(prefix() + "EXPAND"));
 		assertEquals(Arrays.asList(h.titles), h.rows(screen));
+	}
+
+	@Test
+	public void aScreenLeftBeforeThePlayerAnswersLetsItGo()
+	{
+		Robolectric.buildActivity(h.screenClass).create().start().stop();
+		h.settle();
+		assertTrue(shadowOf(h.app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
