@@ -306,7 +306,7 @@ public class Audio464640 extends AndromoActivity implements
 	 * Builds the share text as "Title (Album, Artist, Year)", leaving out empty parts. For
 	 * example, title "Song", no album, artist "Band" and year "2001" give "Song (Band, 2001)".
 	 * Remote items get a space and their URL appended. An item with no title falls back to its
-	 * URL. The result is always passed through R.string.listening_to.
+	 * URL. A non-empty result is passed through R.string.listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackLabel = "";
@@ -358,7 +358,7 @@ public class Audio464640 extends AndromoActivity implements
 		else if (item != null && item.uri != null && item.uri.length() > 0) {
 			trackLabel = item.uri;
 		}
-		return getString(R.string.listening_to, trackLabel);
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : trackLabel;
 	}
 
 	/**

@@ -225,8 +225,8 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 trackTitle = itemTitle;
             } else {
                 // Without a title, the label is the bare uri, and the shareable check is skipped.
-                // A null item or an empty uri leaves the track text empty, though it is still
-                // wrapped in listening_to.
+                // A null item or an empty uri leaves the track text empty, and it is returned
+                // as is.
                 String sourceUri = item.uri;
                 if (sourceUri != null && sourceUri.length() > 0) {
                     trackTitle = item.uri;
@@ -234,7 +234,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        return getString(R.string.listening_to, trackTitle);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : trackTitle;
     }
 
     /**

@@ -2189,8 +2189,8 @@ public class Audio464644 extends AndromoActivity implements
 
 	/**
 	 * Formats "title (album, artist, year) url", leaving out empty parts: title "Song", artist
-	 * "Band" and url "u" give "Song (Band) u". Without a title only the URL is used. The result is
-	 * always wrapped in listening_to, even when empty.
+	 * "Band" and url "u" give "Song (Band) u". Without a title only the URL is used. A non-empty
+	 * result is wrapped in listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem item)
 	{
@@ -2263,7 +2263,7 @@ public class Audio464644 extends AndromoActivity implements
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
 	}
 
 	/**

@@ -2787,8 +2787,8 @@ public class Audio464645 extends AndromoActivity implements
 
     /**
      * Builds the share text from title, album, artist and year. For example, title "Song", album
-     * "A" and year "1999" give "Song (A, 1999)". Missing parts are left out, and the result is
-     * always wrapped in listening_to.
+     * "A" and year "1999" give "Song (A, 1999)". Missing parts are left out, and a non-empty
+     * result is wrapped in listening_to.
      */
     private String buildTrackText(AudioItem item) {
         String portion;
@@ -2838,7 +2838,7 @@ public class Audio464645 extends AndromoActivity implements
             }
         }
 
-        portion = getString(R.string.listening_to, text);
+        portion = text.length() > 0 ? getString(R.string.listening_to, text) : text;
         return portion;
     }
 

@@ -311,9 +311,8 @@ public class Audio464646
             }
         }
 
-        // An item with neither title nor uri still yields the listening_to string, formatted with
-        // an empty text.
-        return getString(R.string.listening_to, text);
+        // An item with neither title nor uri yields the empty text.
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     /**

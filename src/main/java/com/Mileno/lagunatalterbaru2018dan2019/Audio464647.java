@@ -738,7 +738,7 @@ public class Audio464647 extends AndromoActivity
       }
     }
 
-    return getString(R.string.listening_to, trackName);
+    return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : trackName;
   }
 
   /**

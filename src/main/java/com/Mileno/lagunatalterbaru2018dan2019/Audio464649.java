@@ -680,8 +680,8 @@ public class Audio464649 extends AndromoActivity
             }
         }
 
-        // The text always goes through the listening_to format, even when it is empty.
-        return getString( R.string.listening_to, trackText );
+        // A non-empty text goes through the listening_to format.
+        return trackText.length() > 0 ? getString( R.string.listening_to, trackText ) : trackText;
     }
 
     // ===========================================================================

@@ -147,8 +147,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Example: title "T", artist "R", year "Y" and no album give "T (R, Y)". A remote item then
-     * gets its uri appended after a space. Without a title, only the uri is used. The text is
-     * always wrapped in listening_to.
+     * gets its uri appended after a space. Without a title, only the uri is used. A non-empty
+     * text is wrapped in listening_to.
      */
     private String describeTrack(AudioItem audioItem) {
         String description = "";
@@ -201,7 +201,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
             }
         }
 
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : description;
     }
     /**
      * This request survives the permission dialogs and the settings screen. -1 in both fields

@@ -354,8 +354,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			}
 			else
 			{
-				// Without a title, the source URI is shown on its own. With neither, the format
-				// string receives an empty string.
+				// Without a title, the source URI is shown on its own. With neither, the text
+				// stays empty.
 				String sourceUri = item.uri;
 				if (sourceUri != null && sourceUri.length() > 0)
 				{
@@ -363,7 +363,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : text;
 	}
 
 	private void setSoundOrRequest(int type, int track)
