@@ -2486,7 +2486,7 @@ public class Audio464640 extends AndromoActivity implements
 						currentTask = task;
 						try {
 							String trackPath = audioItem.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = playlist != null ? playlist.folder : null;
 							if (audioFolder != null && ! "".equals(audioFolder)) {
 								trackPath = audioFolder + "/" + trackPath;
 							}

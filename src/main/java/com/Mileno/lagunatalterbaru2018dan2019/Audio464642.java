@@ -3116,7 +3116,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     pendingTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "f" and uri "a.mp3" open "f/a.mp3". A null or empty
                         // folder opens the uri as is.

@@ -1331,7 +1331,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             // playlist must be non-null here; group 6 is only handled with a
                             // playlist. Example: folder "music" and uri "a.mp3" open
                             // "music/a.mp3".
-                            String assetFolderName = playlist.folder;
+                            String assetFolderName = playlist != null ? playlist.folder : null;
                             if (assetFolderName != null && !"".equals(assetFolderName))
                                 path = (assetFolderName + "/" + path);
 

@@ -674,7 +674,7 @@ public class Audio464644 extends AndromoActivity implements
 						try
 						{
 							String filename = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 
 							// Asset names are relative to the playlist folder: folder "audio" and
 							// url "a.mp3" open "audio/a.mp3". A null or empty folder leaves the

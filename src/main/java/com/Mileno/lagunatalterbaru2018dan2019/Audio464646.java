@@ -1767,7 +1767,7 @@ public class Audio464646
                 this.infoTask = tagsTask;
                 try {
                     String uri = selected.uri;
-                    String folder = this.playlist.folder;
+                    String folder = this.playlist != null ? this.playlist.folder : null;
                     String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                     tagsTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                     return;

@@ -2983,7 +2983,7 @@ public class Audio464647 extends AndromoActivity
             try
             {
               String fromUri = trackItem.uri;
-              String filepath = playlist.folder;
+              String filepath = playlist != null ? playlist.folder : null;
               // Asset paths are relative to the playlist folder. Example: folder "music" and uri
               // "a.mp3" open "music/a.mp3". An empty folder leaves the uri unchanged.
               if ((filepath != null) && !"".equals(filepath))

@@ -1746,7 +1746,7 @@ public class Audio464649 extends AndromoActivity
                         try
                         {
                             String url = trackItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
 
                             // A non-empty playlist folder is prefixed to the asset path. For
                             // example, folder "audio" and url "a.mp3" give "audio/a.mp3".

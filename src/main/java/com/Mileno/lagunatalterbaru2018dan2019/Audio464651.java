@@ -1511,7 +1511,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         try {
                             String filename = audioItem.uri;
                             // Check for a folder and add to the file name
-                            String folderName = playlist.folder;
+                            String folderName = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "f" and uri "a.mp3" give "f/a.mp3".
                             if (folderName != null && !"".equals(folderName)) {

@@ -2608,7 +2608,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 					try
 					{
 						String sourceUri = audioItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Asset tracks are opened relative to the playlist's folder when it has
 						// one. For example, folder "music" and URI "a.mp3" give "music/a.mp3".
 						String path = folder != null && !"".equals(folder) ? folder + "/" + sourceUri : sourceUri;
