@@ -3072,9 +3072,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                             @Override
                             public void onError(String url, int code) {
-                                // Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) keep the
+                                // BAD_URL and NOT_A_STATUS_PAGE keep the
                                 // stream address, so the next request for it skips the fetch.
-                                if (code == -3 || code == -1) {
+                                if (code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE) {
                                     lastBadHtml = url;
                                 }
                             }

@@ -1269,8 +1269,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         @Override
                         public void onError(String url, int code)
                         {
-                            // codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) remember the stream URL
-                            if (code == -3 || code == -1)
+                            // BAD_URL and NOT_A_STATUS_PAGE remember the stream URL
+                            if (code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE)
                             {
                                 lastBadHtml = url;
                             }

@@ -15,11 +15,11 @@ final class Audio464644$16 implements MetadataFetchTask2.DownloadListener {
 	}
 	
 	@Override
-	public final void onError(String html, int httpResponseCode) {
-		// Only response codes -3 and -1 keep the stream URL in owner.lastBadHtml; any other code
-		// discards it.
-		if (httpResponseCode == -3 || httpResponseCode == -1)
-			this.owner.lastBadHtml = html;
+	public final void onError(String url, int code) {
+		// Only BAD_URL and NOT_A_STATUS_PAGE keep the stream URL in owner.lastBadHtml; any other
+		// code discards it.
+		if (code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE)
+			this.owner.lastBadHtml = url;
 	}
 	
 	final Audio464644 owner;

@@ -2539,9 +2539,9 @@ public class Audio464645 extends AndromoActivity implements
 									}
 									@Override
 									public void onError(String url, int code) {
-										// Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE) keep the
+										// BAD_URL and NOT_A_STATUS_PAGE keep the
 										// stream URL in lastBadHtml, so it is not fetched again.
-										if (code == -3 || code == -1) {
+										if (code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE) {
 											lastBadHtml = url;
 										}
 									}

@@ -1726,9 +1726,9 @@ public class Audio464646
 
                                 @Override
                                 public void onError(String url, int code) {
-                                    // Only codes -3 and -1 (bad url, no status page) keep the stream
-                                    // url as lastHtml, so that page is not asked for again.
-                                    if (code == -3 || code == -1) {
+                                    // Only a bad url or no status page keeps the stream url as
+                                    // lastHtml, so that page is not asked for again.
+                                    if (code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE) {
                                         lastHtml = url;
                                     }
                                 }

@@ -1465,11 +1465,12 @@ public class Audio464647 extends AndromoActivity
     @Override
     public void onError(String url, int code)
     {
-      // Only codes -3 and -1 keep the stream URL in lastBadHtml. Every other code is ignored.
+      // Only BAD_URL and NOT_A_STATUS_PAGE keep the stream URL in lastBadHtml. Every other code
+      // is ignored.
       switch (code)
       {
-      case -3:
-      case -1:
+      case MetadataFetchTask2.BAD_URL:
+      case MetadataFetchTask2.NOT_A_STATUS_PAGE:
         lastBadHtml = url;
         break;
       }

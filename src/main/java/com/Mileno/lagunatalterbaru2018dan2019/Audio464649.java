@@ -1679,9 +1679,9 @@ public class Audio464649 extends AndromoActivity
                             @Override
                             public final void onError( String url, int code )
                             {
-                                // Codes -3 and -1 (MetadataFetchTask2.BAD_URL, NOT_A_STATUS_PAGE)
+                                // BAD_URL and NOT_A_STATUS_PAGE
                                 // remember the stream URL, so it is not fetched again.
-                                if ( code == -3 || code == -1 )
+                                if ( code == MetadataFetchTask2.BAD_URL || code == MetadataFetchTask2.NOT_A_STATUS_PAGE )
                                 {
                                     lastBadHtml = url;
                                 }
