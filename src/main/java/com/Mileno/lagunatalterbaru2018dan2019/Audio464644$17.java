@@ -12,7 +12,7 @@ final class Audio464644$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is the progress dialog shown while fetching track info
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audio464644.DLG_GETTING_TRACK_INFO);
 		// Clears earlier state before the fields are filled.
 		Audio464644.resetTrackInfoState(this.owner);
 
@@ -37,7 +37,7 @@ final class Audio464644$17 implements TrackInfoCallback {
     	this.owner.showingTrackInfo = true;
 
 		// Dialog 2 shows the track info
-    	this.owner.showDialog(2);
+    	this.owner.showDialog(Audio464644.DLG_TRACK_INFO);
 	}
 	
 	final Audio464644 owner;

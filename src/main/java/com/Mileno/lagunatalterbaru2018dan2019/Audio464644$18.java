@@ -12,7 +12,7 @@ final class Audio464644$18 implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is the progress dialog shown while fetching track info
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audio464644.DLG_GETTING_TRACK_INFO);
 		Audio464644.resetTrackInfoState(this.owner);
 
     	this.owner.trackInfoTitle = this.item.title;
@@ -25,7 +25,7 @@ final class Audio464644$18 implements Runnable {
     	Audio464644.updateTrackInfoViews(this.owner);
     	this.owner.showingTrackInfo = true;
 		// Dialog 2 shows the track info
-    	this.owner.showDialog(2);
+    	this.owner.showDialog(Audio464644.DLG_TRACK_INFO);
 	}
 	
 	final Audio464644 owner;

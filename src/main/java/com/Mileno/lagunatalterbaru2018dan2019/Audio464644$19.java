@@ -14,10 +14,8 @@ final class Audio464644$19 implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog 3 is the progress dialog shown while fetching track info
-		this.owner.removeDialog(3);
-		int duration = Toast.LENGTH_LONG;
-		final Toast toast = Toast.makeText(this.owner, R.string.unable_to_get_track_info, duration);
-		toast.show();
+		this.owner.removeDialog(Audio464644.DLG_GETTING_TRACK_INFO);
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	final Audio464644 owner;

@@ -75,8 +75,8 @@ public class Audio464644 extends AndromoActivity implements
 	/**
 	 * Ids for the managed showDialog and removeDialog calls.
 	 */
-	private static final int DLG_TRACK_INFO = 2;
-	private static final int DLG_GETTING_TRACK_INFO = 3;
+	static final int DLG_TRACK_INFO = 2;
+	static final int DLG_GETTING_TRACK_INFO = 3;
 	/**
 	 * Request code for the system write-settings screen, handled in onActivityResult.
 	 */
