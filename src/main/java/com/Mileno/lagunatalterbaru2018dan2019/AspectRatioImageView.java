@@ -36,12 +36,12 @@ public class AspectRatioImageView extends ImageView
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// Mode bit 1 drives sizing from width and bit 2 from height; 3 fits inside both bounds,
 		// and 0 leaves normal ImageView measuring.
-		this.useWidthRatio = (attributes.getInt(0, 0) & 1) == 1;
-		this.useHeightRatio = (attributes.getInt(0, 0) & 2) == 2; 
+		this.useWidthRatio = (attributes.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 1) == 1;
+		this.useHeightRatio = (attributes.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 2) == 2; 
 		// -1 means no reference ancestor, so the cap is skipped.
-		this.relativeToId = attributes.getResourceId(2, -1);
-		this.widthRatio = attributes.getFloat(3, 1.0f);
-		this.heightRatio = attributes.getFloat(1, 1.0f);
+		this.relativeToId = attributes.getResourceId(R.styleable.AspectRatioImageView_relativeTo, -1);
+		this.widthRatio = attributes.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		this.heightRatio = attributes.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 		attributes.recycle();
 	}
 
