@@ -707,9 +707,9 @@ public class Audio464640 extends AndromoActivity implements
 	 */
 	volatile String lastBadHtml;
 
-	private boolean isNewTrackHtml(String trackHtml) {
+	private boolean isNewTrackHtml(String trackUrl) {
 		// A null lastBadHtml makes every non-null URL count as new. A null URL is never new.
-		return trackHtml != null && ! trackHtml.equals(lastBadHtml);
+		return trackUrl != null && ! trackUrl.equals(lastBadHtml);
 	}
 
 	TrackInfoTask currentTask;
@@ -832,8 +832,7 @@ public class Audio464640 extends AndromoActivity implements
 		if (swatchColor == -1) {
 			int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				int themeTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
-				primaryColor = themeTextColor;
+				primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
 			}
 		}
 		else {
@@ -959,7 +958,7 @@ public class Audio464640 extends AndromoActivity implements
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if(item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -1231,12 +1230,12 @@ public class Audio464640 extends AndromoActivity implements
 	private void updateRefreshMenuItem() {
 		// With no refresh item yet, refreshAnimating stays true and is saved, so
 		// onCreateOptionsMenu repeats this call once the item exists.
-		boolean stopAnimation = true;
+		boolean animationPending = true;
 		if (refreshMenuItem != null) {
 			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
-			stopAnimation = false;
+			animationPending = false;
 		}
-		refreshAnimating = stopAnimation;
+		refreshAnimating = animationPending;
 	}
 
 	private void resetSeekBar() {
@@ -2834,7 +2833,7 @@ public class Audio464640 extends AndromoActivity implements
 			if (playlist != null && activity.audioCacheService != null) {
 				// With caching disabled, no item keeps its downloaded mark. It stays only when
 				// caching is on and the file exists.
-				boolean removeOldVersion = CacheSettings.isEnabled();
+				boolean cacheEnabled = CacheSettings.isEnabled();
 				boolean autoDownloadAndPlay = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2850,13 +2849,13 @@ public class Audio464640 extends AndromoActivity implements
 								CacheItem.CacheItemState state;
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 								if (cacheItem.cached) {
-									if (! (removeOldVersion && activity.isCachedFile(cacheItem.fileName))) {
+									if (! (cacheEnabled && activity.isCachedFile(cacheItem.fileName))) {
 										activity.audioCacheService.setAutoDelete(url, false);
 										updated = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-									if (removeOldVersion && activity.isCachedFile(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
 										activity.audioCacheService.setAutoDelete(url, true);
 									}
 									else {
@@ -2912,13 +2911,13 @@ public class Audio464640 extends AndromoActivity implements
 							if (activity.audioCacheService.isTracked(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 								if (cacheItem.cached) {
-									if (! (removeOldVersion && activity.isCachedFile(cacheItem.fileName))) {
+									if (! (cacheEnabled && activity.isCachedFile(cacheItem.fileName))) {
 										activity.audioCacheService.setAutoDelete(url, false);
 										updated = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-									if (removeOldVersion && activity.isCachedFile(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
 										activity.audioCacheService.setAutoDelete(url, true);
 									}
 									else {
@@ -2972,11 +2971,11 @@ public class Audio464640 extends AndromoActivity implements
 				return;
 			}
 			if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action)) {
-				String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
+				String stateName = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.STATE");
 				intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
 				AudioService.PlaybackState playbackState;
 				// valueOf throws if the STATE extra is missing or is not a constant name.
-				playbackState = AudioService.PlaybackState.valueOf(s);
+				playbackState = AudioService.PlaybackState.valueOf(stateName);
 				switch (playbackState) {
 					case Preparing:
 						if (audioService != null) {
@@ -3133,9 +3132,9 @@ public class Audio464640 extends AndromoActivity implements
 			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			}
 			else if ("com.example.lagunatalterbaru2018dan2019.Audio464640.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
-				if (s != null) {
-					PlaylistStatus status = PlaylistStatus.valueOf(s);
+				String statusName = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS");
+				if (statusName != null) {
+					PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 					switch (status) {
 						case ERROR_LOADING:
 						case ERROR_SAVING:
