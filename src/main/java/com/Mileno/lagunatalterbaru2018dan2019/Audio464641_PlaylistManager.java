@@ -73,9 +73,9 @@ public class Audio464641_PlaylistManager extends IntentService
      * A maximum age of 0 turns off the staleness check. An intent without this extra defaults to
      * one day (86400000 ms).
      */
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent(Audio464641_PlaylistManager.ACTION_LOAD, null, context, Audio464641_PlaylistManager.class);
-        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -102,8 +102,8 @@ public class Audio464641_PlaylistManager extends IntentService
     }
     
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus read = readStatus(contextWrapper);
-        return read == PlaylistStatus.LOADING || read == PlaylistStatus.EXPANDING;
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
     
     static boolean isExpanding(final ContextWrapper contextWrapper) {
@@ -111,8 +111,8 @@ public class Audio464641_PlaylistManager extends IntentService
     }
     
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        final PlaylistStatus read = readStatus(contextWrapper);
-        return read == PlaylistStatus.SAVING || read == PlaylistStatus.EXPANDING;
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
     
     @Override
@@ -126,17 +126,17 @@ public class Audio464641_PlaylistManager extends IntentService
      * unreadable. On a cancelled or failed header the status stays LOADING. Example: with a
      * maximum age of 86400000 and a save made 90000000 ms ago, the status becomes STALE.
      */
-    private Playlist loadPlaylist(final String s, final long lng) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, s);
+                this.loader.load(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
-                    final long lng2 = currentTimeMillis - this.loader.timestamp;
+                    final long age = currentTimeMillis - this.loader.timestamp;
                     // A positive maximum age rejects files saved too long ago or in the future
-                    if (lng > 0L && (lng2 < 0L || lng2 > lng)) {
+                    if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -207,7 +207,7 @@ public class Audio464641_PlaylistManager extends IntentService
      * Carries the current status name so receivers can tell which step failed. The filename and id
      * are added only when non-null.
      */
-    private void sendError(final String filename, final String value) {
+    private void sendError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction(Audio464641_PlaylistManager.BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
@@ -215,8 +215,8 @@ public class Audio464641_PlaylistManager extends IntentService
         if (filename != null) {
             intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
         }
-        if (value != null) {
-            intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", value);
+        if (playlistId != null) {
+            intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -241,7 +241,7 @@ public class Audio464641_PlaylistManager extends IntentService
      * super, and onHandleIntent ignores it.
      */
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null && Audio464641_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
@@ -252,7 +252,7 @@ public class Audio464641_PlaylistManager extends IntentService
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
     
     @Override
@@ -263,38 +263,38 @@ public class Audio464641_PlaylistManager extends IntentService
         final String action = intent.getAction();
         if (Audio464641_PlaylistManager.ACTION_LOAD.equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
             final long maxAge = intent.getLongExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            if (stringExtra == null || "".equals(stringExtra)) {
+            if (filename == null || "".equals(filename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.sendError(stringExtra, null);
+                this.sendError(filename, null);
                 return;
             }
-            final Playlist loaded = this.loadPlaylist(stringExtra, maxAge);
+            final Playlist loaded = this.loadPlaylist(filename, maxAge);
             // Cancellation wins over a result: a playlist that finished loading before the cancel
             // is discarded.
             if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.sendError(stringExtra, null);
+                this.sendError(filename, null);
             }
             else if (loaded != null) {
-                final Intent intent2 = new Intent();
-                intent2.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-                intent2.addCategory("android.intent.category.DEFAULT");
+                final Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                broadcastIntent.addCategory("android.intent.category.DEFAULT");
                 // Set before broadcasting so receivers calling getLoadedPlaylist get this
                 // playlist.
                 Audio464641_PlaylistManager.loadedPlaylist = loaded;
-                intent2.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
-                intent2.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
-                this.broadcastManager.sendBroadcast(intent2);
+                broadcastIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
+                this.broadcastManager.sendBroadcast(broadcastIntent);
             }
             else {
-                final Intent intent3 = new Intent();
-                intent3.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-                intent3.addCategory("android.intent.category.DEFAULT");
-                intent3.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
-                intent3.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", stringExtra);
-                this.broadcastManager.sendBroadcast(intent3);
+                final Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                broadcastIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", this.status.name());
+                broadcastIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", filename);
+                this.broadcastManager.sendBroadcast(broadcastIntent);
             }
         }
         else if (Audio464641_PlaylistManager.ACTION_EXPAND.equals(action)) {
@@ -306,19 +306,19 @@ public class Audio464641_PlaylistManager extends IntentService
                 return;
             }
             Playlist expanded = null;
-            boolean b = false;
+            boolean saveAfterExpanding = false;
             final String playlistId = playlist.id;
             // Callers must supply all four array ids, because each one is passed straight to
             // getStringArray.
-            final int intExtra = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", NO_FLAGS);
-            final int intExtra2 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", NO_FLAGS);
-            final int intExtra3 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", NO_FLAGS);
-            final int intExtra4 = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", NO_FLAGS);
-            final String stringExtra2 = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
+            final int filesResId = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILES_RES_ID", NO_FLAGS);
+            final int titlesResId = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TITLES_RES_ID", NO_FLAGS);
+            final int descriptionsResId = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.DESCRIPTIONS_RES_ID", NO_FLAGS);
+            final int trackTypesResId = intent.getIntExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.TRACK_TYPES_RES_ID", NO_FLAGS);
+            final String filename = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME");
             // The save flag is ignored only for an empty filename. A missing filename still reads
             // it and then fails in savePlaylist.
-            if (!"".equals(stringExtra2)) {
-                b = intent.getBooleanExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            if (!"".equals(filename)) {
+                saveAfterExpanding = intent.getBooleanExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             }
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -332,16 +332,16 @@ public class Audio464641_PlaylistManager extends IntentService
                     // playlist keeps them.
                     this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (this.expander != null) {
-                        final String[] stringArray = resources.getStringArray(intExtra);
-                        final String[] stringArray2 = resources.getStringArray(intExtra2);
-                        final String[] stringArray3 = resources.getStringArray(intExtra3);
-                        final String[] stringArray4 = resources.getStringArray(intExtra4);
+                        final String[] files = resources.getStringArray(filesResId);
+                        final String[] titles = resources.getStringArray(titlesResId);
+                        final String[] descriptions = resources.getStringArray(descriptionsResId);
+                        final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         final Playlist.PlaylistExpander playlistExpander = this.expander;
                         playlistExpander.settings = playlist.settings;
                         playlistExpander.playerState = playlist.playerState;
                         playlistExpander.options = playlist.options;
                         playlistExpander.extras = playlist.extras;
-                        expanded = playlistExpander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                        expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -357,17 +357,17 @@ public class Audio464641_PlaylistManager extends IntentService
                 // into the static slot below.
                 AudioService.onPlaylistExpanded(playlist);
                 if (expanded != null) {
-                    final Intent intent4 = new Intent();
-                    intent4.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(Audio464641_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
                     Audio464641_PlaylistManager.loadedPlaylist = expanded;
-                    intent4.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                    this.broadcastManager.sendBroadcast(intent4);
+                    broadcastIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 // Saving happens after the expanded broadcast, so the status moves from EXPANDED
                 // to SAVING afterward.
-                if (b) {
-                    this.savePlaylist(expanded, stringExtra2);
+                if (saveAfterExpanding) {
+                    this.savePlaylist(expanded, filename);
                 }
             }
             else {
