@@ -158,7 +158,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
     volatile String lastBadHtml;
 
     private boolean playlistExpandable;
-    private boolean pendingRefresh;
+    private boolean autoPlayPending;
 
     /**
      * Returns the shared preferences object that
@@ -377,9 +377,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         startRefreshSpinner();
     }
 
-    private boolean hasNewHtml(String html) {
+    private boolean hasNewHtml(String url) {
         // A null uri counts as nothing new, so a live item without a uri shows empty metadata.
-        return html != null && !html.equals(lastBadHtml);
+        return url != null && !url.equals(lastBadHtml);
     }
 
     /**
@@ -689,11 +689,11 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 if (autoPlayTrack >= 0) {
                     playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
-                    pendingRefresh = false;
+                    autoPlayPending = false;
                 } else {
-                    if (pendingRefresh) {
+                    if (autoPlayPending) {
                         playTrackAt(0);
-                        pendingRefresh = false;
+                        autoPlayPending = false;
                     }
                 }
             }
@@ -902,7 +902,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             intent.getBooleanExtra("fromNotification", false);
         }
 
-        pendingRefresh = false;
+        autoPlayPending = false;
 
         // load the playlist, or expand it
         if (!Audio464642_PlaylistManager.isLoading(this)) {
@@ -987,7 +987,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null ?
-                (AudioItem) adapter.getItem(index) : null;
+                adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
@@ -1492,7 +1492,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 // The comparison is against the playlist field, not the parameter. The callers in
                 // PlaylistManagerReceiver assign the field to newPlaylist first, so an identical
                 // service list skips the index carry-over and only has its state copied.
-                if (!serviceList.matches((Object) playlist)) {
+                if (!serviceList.matches(playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1883,7 +1883,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             PlaylistStatus status;
-            boolean shouldStartRefreshSpinner;
+            boolean shouldUpdateService;
             if ("com.example.lagunatalterbaru2018dan2019.Audio464642.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is computed before playlist is replaced. It is true when the service is
                 // bound and has no playlist or the same playlist as the old field, and then the
@@ -1929,7 +1929,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
             } else if ("com.example.lagunatalterbaru2018dan2019.Audio464642.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same condition as serviceBehind in the LOADED branch: bound, and either no
                 // service playlist or the same one as the old field.
-                shouldStartRefreshSpinner = !(audioService == null ||
+                shouldUpdateService = !(audioService == null ||
                         (audioService.getPlaylist() != null &&
                                 !audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = getSavedRepeatMode();
@@ -1943,7 +1943,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     refreshPlaylistAdapter();
                     updateShuffleIndicator(getSavedShuffleMode());
                     updateRepeatIndicator(getSavedRepeatMode());
-                    if (shouldStartRefreshSpinner) {
+                    if (shouldUpdateService) {
                         audioService.setPlaylist(playlist);
                         audioService.retryCount = 0;
                     }
@@ -2025,7 +2025,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 }
                 autoPlayTrack = -1;
             } else {
-                if (!pendingRefresh) {
+                if (!autoPlayPending) {
                     return;
                 }
                 boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2035,8 +2035,8 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 }
             }
 
-            // pendingRefresh is cleared only once both the playlist and the service exist.
-            pendingRefresh = false;
+            // autoPlayPending is cleared only once both the playlist and the service exist.
+            autoPlayPending = false;
         }
     }
 
@@ -2573,9 +2573,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             String errorMessage = null;
                             intent = null;
                             if (playlist != null) {
-                                AudioItem item2 = playlist.getItem(index);
-                                if (item2 != null) {
-                                    String text = buildTrackLabel(item2);
+                                AudioItem audioItem = playlist.getItem(index);
+                                if (audioItem != null) {
+                                    String text = buildTrackLabel(audioItem);
                                     if (text.length() == 0) {
                                         text = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
                                     }
@@ -2602,17 +2602,17 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 11:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             // Only cacheable, non-live items are downloaded. Other rows are
                             // silently ignored.
-                            if (item2 != null &&
-                                    item2.isCacheable() &&
-                                    !item2.type.isLiveStream()) {
+                            if (audioItem != null &&
+                                    audioItem.isCacheable() &&
+                                    !audioItem.type.isLiveStream()) {
                                 // Each PendingIntent gets its own code from IdGenerator.next(),
                                 // so the play intent and the playlist load intent do not collide.
                                 int requestCode = IdGenerator.next();
                                 Playlist currentPlaylist = playlist;
-                                String name = item2.title;
+                                String name = audioItem.title;
                                 // The play intent carries the row index, the playlist id, the
                                 // manager prefix, the title when non-empty, and a PendingIntent
                                 // that loads the same playlist file.
@@ -2645,7 +2645,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                     // Otherwise the same request goes out as a DOWNLOAD intent
                                     // with AUTOPLAY true and the play PendingIntent attached.
                                     if (cacheService != null) {
-                                        cacheService.downloadFile(item2.uri, false, true, pendingIntent);
+                                        cacheService.downloadFile(audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         intent = new Intent(
                                                 "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
@@ -2653,7 +2653,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                                 AudioCacheService.class);
                                         intent.putExtra(
                                                 "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-                                                item2.uri);
+                                                audioItem.uri);
                                         intent.putExtra(
                                                 "com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY",
                                                 true);
@@ -2677,14 +2677,14 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 12:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(index);
-                            if (item2 != null &&
-                                    item2.isCacheable() &&
-                                    !item2.type.isLiveStream()) {
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null &&
+                                    audioItem.isCacheable() &&
+                                    !audioItem.type.isLiveStream()) {
                                 if (cacheService != null) {
                                     // This queues the download without autoplay. The unbound path
                                     // sends AUTOPLAY false and no play intent.
-                                    cacheService.queueDownload(item2.uri);
+                                    cacheService.queueDownload(audioItem.uri);
                                 } else {
                                     intent = new Intent(
                                             "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
@@ -2692,7 +2692,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-                                            item2.uri);
+                                            audioItem.uri);
                                     intent.putExtra(
                                             "com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY",
                                             false);
@@ -2707,9 +2707,9 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         // there is for download and delete.
                         if (playlist != null &&
                                 cacheService != null) {
-                            AudioItem item2 = playlist.getItem(index);
-                            if (item2 != null) {
-                                cacheService.cancelDownload(item2.uri);
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
+                                cacheService.cancelDownload(audioItem.uri);
                             }
                         }
                         return true;
@@ -2787,10 +2787,10 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
 
                     case 19:
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(index);
-                            if (item2 != null) {
+                            AudioItem audioItem = playlist.getItem(index);
+                            if (audioItem != null) {
                                 if (cacheService != null) {
-                                    cacheService.deleteCache(item2.uri);
+                                    cacheService.deleteCache(audioItem.uri);
                                 } else {
                                     intent = new Intent(
                                             "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DELETE", null,
@@ -2798,7 +2798,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                             AudioCacheService.class);
                                     intent.putExtra(
                                             "com.example.lagunatalterbaru2018dan2019.extra.FROM_URI",
-                                            item2.uri);
+                                            audioItem.uri);
                                     startService(intent);
                                 }
                             }
@@ -2813,12 +2813,12 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                  * Track Information: the fetch starts when the progress
                  * dialog is prepared.
                  */
-                AudioItem item2 = playlist.getItem(index);
+                AudioItem audioItem = playlist.getItem(index);
                 // The fetch does not start here. showDialog(3) leads to onPrepareDialog, which
                 // reads pendingItem and starts it.
-                if (item2 != null) {
-                    item2.type.isLiveStream();
-                    pendingItem = item2;
+                if (audioItem != null) {
+                    audioItem.type.isLiveStream();
+                    pendingItem = audioItem;
                     showDialog(3);
                 }
             }
@@ -3181,7 +3181,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     activity.cacheService != null) {
                 // With caching disabled, cacheItemFileExists is always false. Every downloaded
                 // item is then marked not downloaded, and every DOWNLOADED state drops to NONE.
-                boolean deleteWhenCacheItemsComplete =
+                boolean cacheEnabled =
                         CacheSettings.isEnabled();
                 boolean downloadQueuedItems =
                         CacheSettings.isAutoDownloadEnabled();
@@ -3208,7 +3208,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                             // A downloaded flag whose file is gone is cleared. A DOWNLOADED state
                             // without the flag is either confirmed by the file or reset to NONE.
                             if (cacheItem.cached) {
-                                boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
+                                boolean cacheItemFileExists = cacheEnabled &&
                                         activity.cachedFileExists(cacheItem.fileName);
                                 if (!cacheItemFileExists) {
                                     activity.cacheService.setAutoDelete(uri, false);
@@ -3216,7 +3216,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 }
                             } else {
                                 if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-                                    boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
+                                    boolean cacheItemFileExists = cacheEnabled &&
                                             activity.cachedFileExists(cacheItem.fileName);
                                     if (cacheItemFileExists) {
                                         activity.cacheService.setAutoDelete(uri, true);
@@ -3277,7 +3277,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                         if (activity.cacheService.isTracked(uri)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
                             if (cacheItem.cached) {
-                                boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
+                                boolean cacheItemFileExists = cacheEnabled &&
                                         activity.cachedFileExists(cacheItem.fileName);
                                 if (!cacheItemFileExists) {
                                     activity.cacheService.setAutoDelete(uri, false);
@@ -3285,7 +3285,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 }
                             } else {
                                 if (cacheItem.state == CacheItem.CacheItemState.DOWNLOADED) {
-                                    boolean cacheItemFileExists = deleteWhenCacheItemsComplete &&
+                                    boolean cacheItemFileExists = cacheEnabled &&
                                             activity.cachedFileExists(cacheItem.fileName);
                                     if (cacheItemFileExists) {
                                         activity.cacheService.setAutoDelete(uri, true);
@@ -3304,8 +3304,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                 }
             }
 
-            Boolean db = updated;
-            return db;
+            return updated;
         }
 
         @Override
