@@ -115,7 +115,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
      * -1 in both fields means no ringtone request is waiting.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
 
 
     /**
@@ -381,9 +381,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             }
             else if ("com.example.lagunatalterbaru2018dan2019.broadcast.ERROR".equals(action))
             {
-                String s = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
-                if (s != null)
-                    setTrackTitle(s);
+                String errorMessage = intent.getStringExtra("com.example.lagunatalterbaru2018dan2019.extra.ERROR_MESSAGE");
+                if (errorMessage != null)
+                    setTrackTitle(errorMessage);
             }
         }
     }
@@ -953,13 +953,13 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     // Returning from the system write-settings screen resumes the storage check
                     // only when a selection is still parked. A cancelled confirm dialog leaves
                     // both fields at -1, so nothing happens.
-                    if (pendingRequestCode != -1 && pendingRingtoneType != -1)
-                        checkStorageThenSet(pendingRequestCode, pendingRingtoneType);
+                    if (pendingRequestCode != -1 && pendingTrackIndex != -1)
+                        checkStorageThenSet(pendingRequestCode, pendingTrackIndex);
                 }
                 else
                 {
                     pendingRequestCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingTrackIndex = -1;
                 }
                 break;
         }
@@ -973,18 +973,18 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         {
             case 1:
                 // Request codes 1 to 3 are the context-menu group ids passed through
-                // checkStorageThenSet. The track index is read from pendingRingtoneType here,
+                // checkStorageThenSet. The track index is read from pendingTrackIndex here,
                 // before the fields are reset below.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -993,7 +993,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         // Cleared after every result, granted or not, and for unrelated request codes too. A later
         // grant cannot replay an old selection.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -1261,9 +1261,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                     MetadataFetchTask2.DownloadListener callback = new MetadataFetchTask2.DownloadListener()
                     {
                         @Override
-                        public void onMetadataDownloaded(StreamMetadata trackInfo2)
+                        public void onMetadataDownloaded(StreamMetadata metadata)
                         {
-                            showTrackInfo(item, trackInfo2);
+                            showTrackInfo(item, metadata);
                         }
 
                         @Override
@@ -1276,9 +1276,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             }
                         }
                     };
-                    MetadataFetchTask2 audioCallback = new MetadataFetchTask2(callback);
-                    trackInfoTask = audioCallback;
-                    audioCallback.execute(new String[]{item.uri});
+                    MetadataFetchTask2 task = new MetadataFetchTask2(callback);
+                    trackInfoTask = task;
+                    task.execute(new String[]{item.uri});
                     return;
                 }
                 else
@@ -1601,11 +1601,11 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         int id = item.getItemId();
         if (id != -1)
         {
-            int itemId = item.getGroupId();
+            int groupId = item.getGroupId();
 
             // The group id picks the action and the item id is the playlist index of the
             // long-pressed row. Groups 1 to 3 are also reused as permission request codes.
-            switch (itemId)
+            switch (groupId)
             {
                 case 1:		// set ringtone
                     if (ringtoneEnabled)
@@ -1762,12 +1762,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 case 12:		// cache
                     if (playlist != null)
                     {
-                        AudioItem item2 = playlist.getItem(id);
-                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream())
+                        AudioItem audioItem = playlist.getItem(id);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.queueDownload(item2.uri);
+                                cacheService.queueDownload(audioItem.uri);
                             }
                             else
                             {
@@ -1775,7 +1775,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -2059,10 +2059,10 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
     }
 
-    private boolean differsFromLastBad(String html)
+    private boolean differsFromLastBad(String uri)
     {
         // A null uri counts as equal to the last bad one, so it never starts a metadata fetch.
-        return (html != null) ? !html.equals(lastBadHtml) : false;
+        return (uri != null) ? !uri.equals(lastBadHtml) : false;
     }
 
     private boolean isCachedFileAvailable(String fileName)
@@ -2264,13 +2264,13 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
      */
     private void loadPlaylist(long maxAgeMillis)
     {
-        Intent searchIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.LOAD",
+        Intent loadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.Audio464643.PlaylistManager.action.LOAD",
             null,
             this,
             Audio464643_PlaylistManager.class);
-        searchIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
-        searchIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-        startService(searchIntent);
+        loadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464643_playlist.json");
+        loadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(loadIntent);
     }
 
     private void expandPlaylist()
@@ -2396,7 +2396,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 // A different playlist leaves the service on its own playlist; the early return
                 // skips setPlaylist.
                 Playlist.checkConsistency();
-                if (!servicePlaylist.matches((Object)playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -2492,7 +2492,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             playlist.setCurrentIndex(itemId);
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(itemId) : null;
+        AudioItem item = adapter != null ? adapter.getItem(itemId) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
@@ -2608,12 +2608,12 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         return label;
     }
 
-    private void checkStorageThenSet(final int requestCode, final int ringtoneType)
+    private void checkStorageThenSet(final int requestCode, final int trackIndex)
     {
         pendingRequestCode = requestCode;
         // Park both values before any permission prompt. The permission result and the
         // write-settings result resume from these fields, not from the parameters.
-        pendingRingtoneType = ringtoneType;
+        pendingTrackIndex = trackIndex;
 
         final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
         // Without the storage permission, either explain first or ask directly. The grant arrives
@@ -2639,7 +2639,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                                 case DialogInterface.BUTTON_NEGATIVE:
                                 default:
                                     pendingRequestCode = -1;
-                                    pendingRingtoneType = -1;
+                                    pendingTrackIndex = -1;
                                     break;
                             }
                         }
@@ -2650,7 +2650,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         public void onCancel(DialogInterface dialog)
                         {
                             pendingRequestCode = -1;
-                            pendingRingtoneType = -1;
+                            pendingTrackIndex = -1;
                         }
                     });
             }
@@ -2666,19 +2666,19 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
             switch (requestCode)
             {
                 case 1:
-                    setAsRingtone(ringtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsRingtone(ringtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsRingtone(ringtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -2693,9 +2693,9 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
     private void requestWriteSettingsPermission(int requestCode, int itemId)
     {
         pendingRequestCode = requestCode;
-        // pendingRingtoneType carries the context-menu item id, which is the track index. The
+        // pendingTrackIndex carries the context-menu item id, which is the track index. The
         // ringtone kind travels in pendingRequestCode as group 1, 2 or 3.
-        pendingRingtoneType = itemId;
+        pendingTrackIndex = itemId;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
             new DialogInterface.OnClickListener()
             {
@@ -2717,7 +2717,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         case DialogInterface.BUTTON_NEGATIVE:
                         default:
                             pendingRequestCode = -1;
-                            pendingRingtoneType = -1;
+                            pendingTrackIndex = -1;
                             break;
                     }
                 }
@@ -2728,7 +2728,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 public void onCancel(DialogInterface dialog)
                 {
                     pendingRequestCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingTrackIndex = -1;
                 }
             });
     }
@@ -2820,7 +2820,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamMetadata trackInfo2)
+    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2836,7 +2836,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
                     // Compared by identity with StreamMetadata.empty(); any other instance, even with
                     // empty fields, builds the metadata summary.
-                    if (trackInfo2 == null || trackInfo2 == StreamMetadata.empty())
+                    if (metadata == null || metadata == StreamMetadata.empty())
                     {
                         title = item.title;
                     }
@@ -2845,23 +2845,23 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                         // Example: title "T" with artist and song "A - S" gives "T", a blank line,
                         // then "A - S".
                         final String crlf = System.getProperty("line.separator");
-                        if (trackInfo2.getSongTitle().length() > 0)
-                            title = item.title + crlf + crlf + trackInfo2.getSongTitle();
+                        if (metadata.getSongTitle().length() > 0)
+                            title = item.title + crlf + crlf + metadata.getSongTitle();
                         else
                             title = item.title;
                         // Any non-zero status reads as online. Each metric ends with a line
                         // separator except the last bitrate line.
-                        shoutcast += (getString(trackInfo2.status != 0 ?
+                        shoutcast += (getString(metadata.status != 0 ?
                             R.string.metadata_status_online :
                             R.string.metadata_status_offline)
                             + crlf);
                         shoutcast += (getString(R.string.metadata_current_listeners,
-                            trackInfo2.currentListeners, trackInfo2.uniqueListeners) + crlf);
+                            metadata.currentListeners, metadata.uniqueListeners) + crlf);
                         shoutcast += (getString(R.string.metadata_peak_listeners,
-                            trackInfo2.peakListeners) + crlf);
+                            metadata.peakListeners) + crlf);
                         shoutcast += (getString(R.string.metadata_max_listeners,
-                            trackInfo2.maxListeners) + crlf);
-                        shoutcast += getString(R.string.metadata_bitrate, trackInfo2.bitrate);
+                            metadata.maxListeners) + crlf);
+                        shoutcast += getString(R.string.metadata_bitrate, metadata.bitrate);
                     }
                     trackInfoTitle = title;
                     trackInfoShoutcast = shoutcast;
