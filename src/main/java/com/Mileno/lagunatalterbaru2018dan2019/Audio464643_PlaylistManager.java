@@ -333,15 +333,15 @@ public class Audio464643_PlaylistManager extends IntentService {
 					AudioService.onPlaylistExpanded(playlist);
 
 	    			if (newPlaylist != null) {
-	    				Intent intent2 = new Intent();
-	    				intent2.setAction(EXPANDED);
-	    				intent2.addCategory(Intent.CATEGORY_DEFAULT);
+	    				Intent broadcastIntent = new Intent();
+	    				broadcastIntent.setAction(EXPANDED);
+	    				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    				playlist = newPlaylist;
 	    				// Set before the optional save, so the save and any later EXPAND or SAVE
 	    				// use the expanded playlist.
 	    				currentPlaylist = playlist;
-	    				intent2.putExtra(PLAYLIST_ID, playlist.id);
-	    				broadcastManager.sendBroadcast(intent2);
+	    				broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
+	    				broadcastManager.sendBroadcast(broadcastIntent);
 	    			}
 	    			
 	    			if (save) {
