@@ -362,7 +362,7 @@ public class Audio464644 extends AndromoActivity implements
 			// until the menu exists.
 			if (Audio464644_PlaylistManager.isExpanding(this))
 			{
-				resetBlinkHolder();
+				startRefreshAnimation();
 			}
 		}
 
@@ -833,13 +833,13 @@ public class Audio464644 extends AndromoActivity implements
 
 		if (needRefreshAction)
 		{
-			// The item is kept for resetBlinkHolder and stopRefreshAnimation. A start requested
+			// The item is kept for startRefreshAnimation and stopRefreshAnimation. A start requested
 			// before the menu existed is applied now.
 			refreshMenuItem = menu.findItem(R.id.refresh);
 
 			if (startProgressWhenReady)
 			{
-				resetBlinkHolder();
+				startRefreshAnimation();
 			}
 		}
 		else
@@ -849,9 +849,7 @@ public class Audio464644 extends AndromoActivity implements
 			menu.removeItem(R.id.refresh);
 		}
 
-		boolean result = super.onCreateOptionsMenu(inflater, menu, false);
-
-		return result;
+		return super.onCreateOptionsMenu(inflater, menu, false);
 	}
 
 	/**
@@ -892,16 +890,14 @@ public class Audio464644 extends AndromoActivity implements
 			case R.id.shuffle_mode_on:
 			{
 				message = null;
-				Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-				setShuffleMode(mode, message);
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, message);
 				break;
 			}
 
 			case R.id.shuffle_mode_off:
 			{
 				message = null;
-				Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-				setShuffleMode(mode, message);
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, message);
 				break;
 			}
 
@@ -912,8 +908,7 @@ public class Audio464644 extends AndromoActivity implements
 				if (playlist != null)
 				{
 					message = null;
-					Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-					setRepeatMode(mode, message);
+					setRepeatMode(Playlist.RepeatMode.OFF, message);
 					result = true;
 				}
 
@@ -925,8 +920,7 @@ public class Audio464644 extends AndromoActivity implements
 				if (playlist != null)
 				{
 					message = null;
-					Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-					setRepeatMode(mode, message);
+					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, message);
 					result = true;
 				}
 
@@ -938,8 +932,7 @@ public class Audio464644 extends AndromoActivity implements
 				if (playlist != null)
 				{
 					message = null;
-					Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-					setRepeatMode(mode, message);
+					setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, message);
 					result = true;
 				}
 
@@ -1942,13 +1935,11 @@ public class Audio464644 extends AndromoActivity implements
 			{
 				if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
 				{
-					Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-					setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else
 				{
-					Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-					setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (id == R.id.indicator_repeat)
@@ -1960,24 +1951,21 @@ public class Audio464644 extends AndromoActivity implements
 				{
 					case OFF:
 					{
-						Playlist.RepeatMode repeatTrack = Playlist.RepeatMode.ONE_TRACK;
-						setRepeatMode(repeatTrack,
+						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
 						break;
 					}
 
 					case ONE_TRACK:
 					{
-						Playlist.RepeatMode repeatAllTracks = Playlist.RepeatMode.ALL_TRACKS;
-						setRepeatMode(repeatAllTracks,
+						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS,
 							getString(R.string.repeating_all_songs));
 						break;
 					}
 
 					case ALL_TRACKS:
 					{
-						Playlist.RepeatMode repeatOff = Playlist.RepeatMode.OFF;
-						setRepeatMode(repeatOff, getString(R.string.repeat_is_off));
+						setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
 						break;
 					}
 
@@ -2638,7 +2626,7 @@ public class Audio464644 extends AndromoActivity implements
 	 * Needs the refresh menu item. Before the menu exists the request is stored in
 	 * startProgressWhenReady and applied by onCreateOptionsMenu.
 	 */
-	private void resetBlinkHolder()
+	private void startRefreshAnimation()
 	{
 		if (refreshMenuItem != null)
 		{
@@ -3022,7 +3010,7 @@ public class Audio464644 extends AndromoActivity implements
 		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", "Audio464644_playlist.json");
 		intent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
-		resetBlinkHolder();
+		startRefreshAnimation();
 	}
 
 	private void setTrackTitle(String value)
@@ -3060,7 +3048,7 @@ public class Audio464644 extends AndromoActivity implements
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		// The item is read from the adapter at the same position; nothing plays without it or
 		// without a service.
-		AudioItem selectedItem = (adapter != null)?(AudioItem)adapter.getItem(position):null;
+		AudioItem selectedItem = (adapter != null)?adapter.getItem(position):null;
 
 		if ((selectedItem != null) && (audioService != null))
 		{
@@ -3635,14 +3623,14 @@ public class Audio464644 extends AndromoActivity implements
 	/**
 	 * Indicates whether a value differs from the last bad response.
 	 *
-	 * @param html value to compare
+	 * @param uri value to compare
 	 *
 	 * @return boolean indicating whether the value should be processed
 	 */
-	private boolean isNewHtml(String html)
+	private boolean isNewHtml(String uri)
 	{
 		// A null value never counts as new.
-		return (html != null) && !html.equals(lastBadHtml);
+		return (uri != null) && !uri.equals(lastBadHtml);
 	}
 
 	/**
