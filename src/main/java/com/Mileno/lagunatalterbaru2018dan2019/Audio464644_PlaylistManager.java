@@ -154,8 +154,7 @@ public class Audio464644_PlaylistManager extends IntentService {
   static PlaylistStatus getStatus(ContextWrapper cw) {
     PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
     
-    String prefs = PREFS_NAME;
-    SharedPreferences sharedPreferences = cw.getSharedPreferences(prefs, 0);
+    SharedPreferences sharedPreferences = cw.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (sharedPreferences != null && sharedPreferences.contains(STATUS)) {
       // The stored string must be a PlaylistStatus constant name. Enum.valueOf throws
       // IllegalArgumentException for any other value.
@@ -226,8 +225,7 @@ public class Audio464644_PlaylistManager extends IntentService {
     // its intent.
     this.status = status;
     
-    String prefs = PREFS_NAME;
-    SharedPreferences sharedPreferences = this.getSharedPreferences(prefs, 0);
+    SharedPreferences sharedPreferences = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     if (sharedPreferences != null) {
       SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
       if (sharedPreferencesEditor != null) {
