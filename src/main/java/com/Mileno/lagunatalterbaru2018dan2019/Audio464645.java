@@ -263,12 +263,12 @@ public class Audio464645 extends AndromoActivity implements
 				if (audioService == null) return;
 				
 				if (seekBar != null) {
-					int audioPercent = audioService.getPosition();
-					if (audioPercent != -1) {
-						seekBar.setProgress(audioPercent);
-						setCurrentTime(TimeFormatter.format(audioPercent));
+					int position = audioService.getPosition();
+					if (position != -1) {
+						seekBar.setProgress(position);
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
-						seekBar.setProgress(audioPercent);
+						seekBar.setProgress(position);
 						setCurrentTime("0:00");
 					}
 		            
@@ -1083,25 +1083,25 @@ public class Audio464645 extends AndromoActivity implements
 			break;
 		case MENU_SHARE: {
 			if (shareEnabled) {
-		        Intent i2 = null;
+		        Intent shareIntent = null;
 				if (playlist != null) {
 					audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-				        String path = buildTrackText(audioItem);
-				        if (path.length() == 0) {
-				        	path = this.getString(R.string.listening_to, ColorNames.getName(this, colorId));
+				        String shareText = buildTrackText(audioItem);
+				        if (shareText.length() == 0) {
+				        	shareText = this.getString(R.string.listening_to, ColorNames.getName(this, colorId));
 				        }
-					    i2 = new Intent(android.content.Intent.ACTION_SEND);
-					    i2.setType("text/plain");
-					    i2.putExtra(android.content.Intent.EXTRA_TEXT, path);
+					    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					    shareIntent.setType("text/plain");
+					    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 					} else {
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
-				if (i2 != null) {
-					startActivity(i2);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
 					return true;
 				}
 			}
@@ -1233,7 +1233,7 @@ public class Audio464645 extends AndromoActivity implements
                 return true;
             case 18: {
                 if (audioService != null && playlist != null) {
-                    boolean flag = false;
+                    boolean changed = false;
                     // Rewinding the playing track also seeks the service to 0. Any other track
                     // only has its cached resume position reset. The list is redrawn only if one
                     // of the two happened.
@@ -1244,12 +1244,12 @@ public class Audio464645 extends AndromoActivity implements
                         if (cacheService != null) {
                             cacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
-                        flag = true;
+                        changed = true;
                     } else if (cacheService != null) {
                         cacheService.setProgress2(playlist.getUri(itemId), 0);
-                        flag = true;
+                        changed = true;
                     }
-                    if (flag) {
+                    if (changed) {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1378,7 +1378,7 @@ public class Audio464645 extends AndromoActivity implements
         AudioItem item = null;
         if (adapter != null) {
             PlaylistAdapter listAdapter = (PlaylistAdapter)adapter;
-            item = (AudioItem)listAdapter.getItem(index);
+            item = listAdapter.getItem(index);
         }
         if (item != null) {
             if (audioService != null) {
@@ -1647,7 +1647,7 @@ public class Audio464645 extends AndromoActivity implements
 				// The rest of the merge runs only when the service's playlist does not match ours.
 				// If the service is playing an unrelated playlist, the method returns and the
 				// service keeps what it has.
-				if (!current.matches((Object)playlist)) {
+				if (!current.matches(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1775,7 +1775,7 @@ public class Audio464645 extends AndromoActivity implements
         return mode;
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode mode, String toast) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (playlist != null) {
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
@@ -1810,12 +1810,12 @@ public class Audio464645 extends AndromoActivity implements
                 editor.commit();
             }
         }
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode mode, String toast) {
+    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(mode);
         }
@@ -1831,8 +1831,8 @@ public class Audio464645 extends AndromoActivity implements
                 editor.commit();
             }
         }
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class Audio464645 extends AndromoActivity implements
 	private SharedPreferences getPrefs() {
 		// Mode 0 is Context.MODE_PRIVATE. This file is separate from the activity's own
 		// getPreferences file used for list position.
-		return getSharedPreferences("com.Mileno.lagunatalterbaru2018dan2019.AudioActivity", 0);
+		return getSharedPreferences("com.Mileno.lagunatalterbaru2018dan2019.AudioActivity", MODE_PRIVATE);
 	}
 
 	private boolean canWriteSettings() {
@@ -2147,13 +2147,13 @@ public class Audio464645 extends AndromoActivity implements
                 // below. After replacement the comparison would be against the new playlist, not
                 // the one the service was given. It is true when the service has no playlist or
                 // holds the same one as ours.
-                boolean isServin = audioService != null;
+                boolean serviceMatches = audioService != null;
                 Playlist current;
-                if (isServin) {
+                if (serviceMatches) {
                     current = audioService.getPlaylist();
-                    isServin = current == null || current.isSamePlaylist(playlist);
+                    serviceMatches = current == null || current.isSamePlaylist(playlist);
                 }
-                if (isServin) playlistIsPlaying = true;
+                if (serviceMatches) playlistIsPlaying = true;
                 // Modes are read from preferences before the swap, so the user's saved shuffle and
                 // repeat choices override whatever the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2192,13 +2192,13 @@ public class Audio464645 extends AndromoActivity implements
 	            expandPlaylist();
 	        } else if ("com.example.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistIsPlaying = false;
-                boolean isServin = audioService != null;
+                boolean serviceMatches = audioService != null;
                 Playlist current;
-                if (isServin) {
+                if (serviceMatches) {
                     current = audioService.getPlaylist();
-                    isServin = current == null || current.isSamePlaylist(playlist);
+                    serviceMatches = current == null || current.isSamePlaylist(playlist);
                 }
-                if (isServin) playlistIsPlaying = true;
+                if (serviceMatches) playlistIsPlaying = true;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audio464645_PlaylistManager.getCurrentPlaylist();
@@ -2334,8 +2334,8 @@ public class Audio464645 extends AndromoActivity implements
 	    }
 	}
 	
-    private void showToast(String s) {
-    	if (s == null || s.length() == 0) return;
+    private void showToast(String message) {
+    	if (message == null || message.length() == 0) return;
     	
         // A single Toast is reused, so quick toggles replace the message instead of queueing
         // several.
@@ -2344,7 +2344,7 @@ public class Audio464645 extends AndromoActivity implements
         }
         if (toast == null) return;
 
-        toast.setText(s);
+        toast.setText(message);
         toast.show();
     }
     
