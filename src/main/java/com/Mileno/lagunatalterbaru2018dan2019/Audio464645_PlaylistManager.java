@@ -120,9 +120,8 @@ public class Audio464645_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        // The preference file name and the "STATUS" key must match setStatus. Mode 0 is
-        // MODE_PRIVATE.
-        final SharedPreferences settings = contextWrapper.getSharedPreferences("com.Sardova.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager", 0);
+        // The preference file name and the "STATUS" key must match setStatus.
+        final SharedPreferences settings = contextWrapper.getSharedPreferences("com.Sardova.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager", MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS")) {
             result = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -358,7 +357,7 @@ public class Audio464645_PlaylistManager extends IntentService {
 
     private void setStatus(final PlaylistStatus newStatus) {
         playlistStatus = newStatus;
-        final SharedPreferences settings = getSharedPreferences("com.Sardova.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager", 0);
+        final SharedPreferences settings = getSharedPreferences("com.Sardova.lagunatalterbaru2018dan2019.Audio464645.PlaylistManager", MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -374,7 +373,7 @@ public class Audio464645_PlaylistManager extends IntentService {
      * The filename and playlist id extras are added only when non-null. EXTRA_STATUS is always the
      * current status.
      */
-    private void broadcastError(final String filename, final String defaultPlaylistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         Intent errorIntent = new Intent();
         errorIntent.setAction(Audio464645_PlaylistManager.BROADCAST_ERROR);
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -382,8 +381,8 @@ public class Audio464645_PlaylistManager extends IntentService {
         if (filename != null) {
             errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (defaultPlaylistId != null) {
-            errorIntent.putExtra(EXTRA_PLAYLIST_ID, defaultPlaylistId);
+        if (playlistId != null) {
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(errorIntent);
     }
