@@ -120,8 +120,7 @@ public class Audio464646
                 TextView view = currentTimeView;
                 // 4 is INVISIBLE rather than GONE, so the label keeps its space and the layout
                 // does not shift while blinking.
-                int visibility = blinkOn ? 0 : 4;
-                view.setVisibility(visibility);
+                view.setVisibility(blinkOn ? View.VISIBLE : View.INVISIBLE);
                 blinkOn = !blinkOn;
             }
         }
@@ -419,7 +418,7 @@ public class Audio464646
      * needed.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
 
@@ -431,7 +430,7 @@ public class Audio464646
      * goes to the activity's own preferences instead.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.appmaker.lagunatalterbaru2018dan2019.AudioActivity", 0);
+        return this.getSharedPreferences("com.appmaker.lagunatalterbaru2018dan2019.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -481,7 +480,7 @@ public class Audio464646
      */
     private boolean hasPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     @Override
@@ -646,7 +645,7 @@ public class Audio464646
             }
         }
 
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -695,7 +694,7 @@ public class Audio464646
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // Nothing is started when the adapter has no item at index or no service is bound. The
         // index has still been stored in the playlist at that point.
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
@@ -708,7 +707,7 @@ public class Audio464646
             // onStart. Controls are refreshed from onServiceConnected instead of here.
             if (!serviceBound) {
                 serviceStarting = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
 
@@ -778,7 +777,7 @@ public class Audio464646
                 return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.next) {
             if (this.isPlayingPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(),
@@ -797,7 +796,7 @@ public class Audio464646
                 return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.indicator_shuffle) {
             // Toggles between sequential and shuffle playback.
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -912,10 +911,10 @@ public class Audio464646
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
 
                     if (intent != null) {
@@ -957,13 +956,13 @@ public class Audio464646
                                 Audio464646_PlaylistManager.createLoadIntent(this, "Audio464646_playlist.json");
                         playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         // The play intent goes to the cache service as the autoplay action after
                         // the download finishes. If no service is bound, the same request is sent
                         // as a DOWNLOAD intent with AUTOPLAY set.
-                        if (service != null) {
+                        if (autoPlayIntent != null) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(selected.uri, false, true, service);
+                                cacheService.downloadFile(selected.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD",
@@ -972,7 +971,7 @@ public class Audio464646
                                         selected.uri);
                                 downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT",
-                                        service);
+                                        autoPlayIntent);
                                 this.startService(downloadIntent);
                             }
 
@@ -983,7 +982,7 @@ public class Audio464646
 
                         // A null PendingIntent still consumes the menu event; only a toast reports
                         // the failure.
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -1127,9 +1126,9 @@ public class Audio464646
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -1348,9 +1347,9 @@ public class Audio464646
         if (this.shareActionEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1406,7 +1405,7 @@ public class Audio464646
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1540,28 +1539,28 @@ public class Audio464646
             TextView text = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackArtist != null && this.trackArtist.length() > 0) {
                 if (heading != null) {
-                    heading.setVisibility(0);
+                    heading.setVisibility(View.VISIBLE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if (text != null) {
                     text.setText(this.trackArtist);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (heading != null) {
-                    heading.setVisibility(8);
+                    heading.setVisibility(View.GONE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if (text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1570,28 +1569,28 @@ public class Audio464646
             text = (TextView) this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackAlbum != null && this.trackAlbum.length() > 0) {
                 if (heading != null) {
-                    heading.setVisibility(0);
+                    heading.setVisibility(View.VISIBLE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if (text != null) {
                     text.setText(this.trackAlbum);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (heading != null) {
-                    heading.setVisibility(8);
+                    heading.setVisibility(View.GONE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if (text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1600,28 +1599,28 @@ public class Audio464646
             text = (TextView) this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackYear != null && this.trackYear.length() > 0) {
                 if (heading != null) {
-                    heading.setVisibility(0);
+                    heading.setVisibility(View.VISIBLE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if (text != null) {
                     text.setText(this.trackYear);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (heading != null) {
-                    heading.setVisibility(8);
+                    heading.setVisibility(View.GONE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if (text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1630,28 +1629,28 @@ public class Audio464646
             text = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackShoutcast != null && this.trackShoutcast.length() > 0) {
                 if (heading != null) {
-                    heading.setVisibility(0);
+                    heading.setVisibility(View.VISIBLE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if (text != null) {
                     text.setText(this.trackShoutcast);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (heading != null) {
-                    heading.setVisibility(8);
+                    heading.setVisibility(View.GONE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if (text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
 
@@ -1660,16 +1659,16 @@ public class Audio464646
             text = (TextView) this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackDescription != null && this.trackDescription.length() > 0) {
                 if (heading != null) {
-                    heading.setVisibility(0);
+                    heading.setVisibility(View.VISIBLE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(0);
+                    line.setVisibility(View.VISIBLE);
                 }
 
                 if (text != null) {
                     text.setText(this.trackDescription);
-                    text.setVisibility(0);
+                    text.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted so it runs after the dialog lays out its new text;
@@ -1684,15 +1683,15 @@ public class Audio464646
                 }
             } else {
                 if (heading != null) {
-                    heading.setVisibility(8);
+                    heading.setVisibility(View.GONE);
                 }
 
                 if (line != null) {
-                    line.setVisibility(8);
+                    line.setVisibility(View.GONE);
                 }
 
                 if (text != null) {
-                    text.setVisibility(8);
+                    text.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
@@ -1705,7 +1704,7 @@ public class Audio464646
                         @Override
                         public final void run() {
                             removeDialog(3);
-                            Toast.makeText(Audio464646.this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(Audio464646.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -1780,7 +1779,7 @@ public class Audio464646
                             @Override
                             public final void run() {
                                 removeDialog(3);
-                                Toast.makeText(Audio464646.this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(Audio464646.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -1958,7 +1957,7 @@ public class Audio464646
                     this,
                     AudioService.class);
             intent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioServiceReceiver == null) {
@@ -2085,12 +2084,12 @@ public class Audio464646
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 switch (which) {
-                                    case -2: {
+                                    case DialogInterface.BUTTON_NEGATIVE: {
                                         permissionRequest = -1;
                                         permissionTrack = -1;
                                         return;
                                     }
-                                    case -1: {
+                                    case DialogInterface.BUTTON_POSITIVE: {
                                         ActivityCompat.requestPermissions(Audio464646.this,
                                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                                 permissionRequest);
@@ -2156,12 +2155,12 @@ public class Audio464646
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 permissionRequest = -1;
                                 permissionTrack = -1;
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                                 intent.setData(Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, 50);
@@ -2195,7 +2194,7 @@ public class Audio464646
             position = 0;
         }
 
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -2322,32 +2321,32 @@ public class Audio464646
         if (!"mounted".equals(Environment.getExternalStorageState())) {
             Toast.makeText(this,
                     this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             return;
         }
 
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
         AudioItem item = this.playlist.isValidIndex(track) ? this.playlist.getItem(track) : null;
         if (item == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (item.type.isLiveStream()) {
             Toast.makeText(this,
                     this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             return;
         }
 
         if (!this.hasPhone() && type == 1) {
             Toast.makeText(this,
                     R.string.unable_to_set_ringtone_on_wifi,
-                    1).show();
+                    Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2395,7 +2394,7 @@ public class Audio464646
 
         // One toast is reused so that rapid mode changes replace each other instead of queueing.
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
 
         if (this.toast == null) {
@@ -2465,7 +2464,7 @@ public class Audio464646
         }
 
         this.blinker.stop();
-        this.currentTimeView.setVisibility(0);
+        this.currentTimeView.setVisibility(View.VISIBLE);
     }
 
     private void stopRefreshAnimation() {
@@ -2625,7 +2624,7 @@ public class Audio464646
         }
 
         if (this.playButton != null) {
-            this.playButton.setVisibility(showPause ? 8 : 0);
+            this.playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
 
         if (this.pauseButton == null) {
@@ -2633,7 +2632,7 @@ public class Audio464646
         }
 
         if (this.pauseButton != null) {
-            this.pauseButton.setVisibility(showPause ? 0 : 8);
+            this.pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
         }
     }
 
