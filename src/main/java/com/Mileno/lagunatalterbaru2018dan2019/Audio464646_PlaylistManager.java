@@ -124,7 +124,7 @@ public class Audio464646_PlaylistManager extends IntentService {
   static PlaylistStatus getStatus(ContextWrapper ctx) {
   	PlaylistStatus status = PlaylistStatus.UNKNOWN;
   	// Mode 0 is MODE_PRIVATE.
-  	SharedPreferences sp = ctx.getSharedPreferences(SHARED_PREFERENCES_ID, 0);
+  	SharedPreferences sp = ctx.getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
   	if (sp != null) {
   		if (sp.contains(STATUS_KEY)) {
   			// valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
@@ -197,7 +197,7 @@ public class Audio464646_PlaylistManager extends IntentService {
 	}
   private void setStatus(PlaylistStatus status) {
    	this.status = status;
-   	SharedPreferences sp = getSharedPreferences(SHARED_PREFERENCES_ID, 0);
+   	SharedPreferences sp = getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
   	if (sp != null) {
   		SharedPreferences.Editor editor = sp.edit();
   		if (editor != null) {
@@ -311,7 +311,7 @@ public class Audio464646_PlaylistManager extends IntentService {
           Playlist expandedPlaylist = null;
           if (cancelled) {
           	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-      			broadcastError((String)null, playlist.id);
+      			broadcastError(null, playlist.id);
       			return;
           } else if (playlist != null) {
         		Resources res = getResources();
@@ -327,8 +327,7 @@ public class Audio464646_PlaylistManager extends IntentService {
   		  				pe.author = playlist.author;
   		  	  		pe.description = playlist.description;
   			  			pe.category = playlist.category;
-  			  	  	PlaylistExpander r = pe.addTracks(files, titles, descriptions, trackTypes);
-    	      		expandedPlaylist = r.build();	
+    	      		expandedPlaylist = pe.addTracks(files, titles, descriptions, trackTypes).build();	
     	      	}
     	    	}
   	    	}
@@ -338,7 +337,7 @@ public class Audio464646_PlaylistManager extends IntentService {
     				) {
     				// The user stopped the service.
     				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-    				broadcastError((String)null, playlistId);
+    				broadcastError(null, playlistId);
     			} else if (expandedPlaylist != null) {
 		    		setStatus(PlaylistStatus.EXPANDED);
     	  	  // AudioService receives the playlist from before expansion. The stored playlist
@@ -358,11 +357,11 @@ public class Audio464646_PlaylistManager extends IntentService {
   		    	}
       		} else {
       			setStatus(PlaylistStatus.ERROR_EXPANDING);
-      			broadcastError((String)null, playlistId);
+      			broadcastError(null, playlistId);
       		}
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-    	    broadcastError((String)null, (String)null);
+    	    broadcastError(null, null);
 				} 
  		} else if (ACTION_SAVE.equals(action)) {
   		setStatus(PlaylistStatus.SAVING);
