@@ -170,7 +170,7 @@ public class Audio464647 extends AndromoActivity
       if (listIndex == -1)
         listIndex = 0;
 
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null)
       {
         SharedPreferences.Editor editor = prefs.edit();
@@ -283,7 +283,7 @@ public class Audio464647 extends AndromoActivity
   private SharedPreferences getPrefs()
   {
     final String PREFS_NAME = "com.Mileno.lagunatalterbaru2018dan2019.AudioActivity";
-    return getSharedPreferences(PREFS_NAME, 0);
+    return getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode()
@@ -601,25 +601,25 @@ public class Audio464647 extends AndromoActivity
       {
         if (audioService != null)
         {
-          Playlist t = audioService.getPlaylist();
+          Playlist servicePlaylist = audioService.getPlaylist();
           // An empty service gets this list but doesn't auto-resume. If it already plays the same
           // playlist, its instance is adopted so the current index and state stay shared.
-          if ((t == null) || (t.size() == 0))
+          if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
           {
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
           }
-          else if (playlist.isSamePlaylist(t))
+          else if (playlist.isSamePlaylist(servicePlaylist))
           {
             // From here on, this list and the service's list are the same object.
-            playlist = t;
+            playlist = servicePlaylist;
             audioService.retryCount = 0;
             audioService.setAutoResume(false);
 
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
-              adapter.setPlaylist(t);
+              adapter.setPlaylist(servicePlaylist);
           }
 
           // autoPlayTrack comes from the launching intent and is consumed once, here or in
@@ -1029,9 +1029,7 @@ public class Audio464647 extends AndromoActivity
       String action = intent.getAction();
       // Broadcasts are ignored unless the service is bound and playing this list, so another
       // list's state never shows here.
-      boolean bound = isPlayingThisPlaylist();
-
-      if (!bound)
+      if (!isPlayingThisPlaylist())
         return;
 
       if ("com.example.lagunatalterbaru2018dan2019.broadcast.STATE_CHANGED".equals(action))
@@ -1252,7 +1250,7 @@ public class Audio464647 extends AndromoActivity
         adapter.setPlaylist(playlist);
     }
 
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null)
     {
       // Restores the first fully visible row saved by savePlaylistState, or the top.
@@ -1292,59 +1290,59 @@ public class Audio464647 extends AndromoActivity
     }
   }
 
-  private void syncPlayerPlaylist(Playlist player)
+  private void syncPlayerPlaylist(Playlist newPlaylist)
   {
     if (audioService != null)
     {
-      if (player != null)
+      if (newPlaylist != null)
       {
-        Playlist p = audioService.getPlaylist();
+        Playlist servicePlaylist = audioService.getPlaylist();
 
-        if (p != null)
+        if (servicePlaylist != null)
         {
           Playlist.checkConsistency();
 
-          // `playlist` here is the field, and callers pass that same field as `player`. When the
-          // service's list doesn't match it but is the same playlist, the service's current track
-          // is carried over to the reloaded copy. A different playlist in the service is left
+          // `playlist` here is the field, and callers pass that same field as `newPlaylist`. When
+          // the service's list doesn't match it but is the same playlist, the service's current
+          // track is carried over to the reloaded copy. A different playlist in the service is left
           // alone: the early return skips setPlaylist.
-          if (!p.matches((Object)playlist))
+          if (!servicePlaylist.matches(playlist))
           {
-            if (!p.isSamePlaylist(player))
+            if (!servicePlaylist.isSamePlaylist(newPlaylist))
               return;
 
-            int selectedIndex = p.getCurrentIndex();
+            int selectedIndex = servicePlaylist.getCurrentIndex();
 
             // The service's own index is kept only while it still points at the item being played.
             // Otherwise the item is looked up again, first as an item and then by URI. Example: a
             // reload inserts one track ahead, so index 3 now holds another item, and the lookup
             // finds the playing item at 4.
             if ((selectedIndex == -1) ||
-                !AudioItem.areSame(p.getItem(selectedIndex),
+                !AudioItem.areSame(servicePlaylist.getItem(selectedIndex),
                                         audioService.getCurrentItem()))
             {
               AudioItem item = audioService.getCurrentItem();
 
               if (item != null)
               {
-                selectedIndex = player.indexOf(item);
+                selectedIndex = newPlaylist.indexOf(item);
                 if (selectedIndex == -1)
-                  selectedIndex = player.indexOf(item.uri);
+                  selectedIndex = newPlaylist.indexOf(item.uri);
               }
               else
                 selectedIndex = -1;
             }
 
-            if (player.isValidIndex(selectedIndex))
-              player.setCurrentIndex(selectedIndex);
+            if (newPlaylist.isValidIndex(selectedIndex))
+              newPlaylist.setCurrentIndex(selectedIndex);
           }
 
           // Copies the service's playback state into the list before handing it over, so the
           // adapter shows the right state for the current row.
-          player.playerState = audioService.getState();
+          newPlaylist.playerState = audioService.getState();
         }
 
-        audioService.setPlaylist(player);
+        audioService.setPlaylist(newPlaylist);
         audioService.retryCount = 0;
       }
     }
@@ -1365,9 +1363,9 @@ public class Audio464647 extends AndromoActivity
   /**
    * Returns false for null, so a missing URI never starts a fetch.
    */
-  private boolean differsFromLastHtml(String htmlContent)
+  private boolean differsFromLastHtml(String url)
   {
-    return ((htmlContent != null) && !htmlContent.equals(lastBadHtml));
+    return ((url != null) && !url.equals(lastBadHtml));
   }
 
   /**
@@ -1541,7 +1539,7 @@ public class Audio464647 extends AndromoActivity
       playlist.setCurrentIndex(index);
 
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-    AudioItem track = adapter != null ? (AudioItem)adapter.getItem(index)
+    AudioItem track = adapter != null ? adapter.getItem(index)
                                       : null;
 
     if ((track != null) && (audioService != null))
@@ -1653,7 +1651,7 @@ public class Audio464647 extends AndromoActivity
     // id picks the action.
     int index = item.getItemId();
 
-    if (index != -1)
+    if (index != RecyclerView.NO_POSITION)
     {
       switch (item.getGroupId())
       {
@@ -2029,7 +2027,7 @@ public class Audio464647 extends AndromoActivity
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
       if (inflated == null) stub.setVisibility(View.GONE);
     }
@@ -2647,7 +2645,7 @@ public class Audio464647 extends AndromoActivity
             }
           }
         });
-        dialog = (Dialog)progressDialog;
+        dialog = progressDialog;
       }
       break;
 
@@ -3063,8 +3061,7 @@ public class Audio464647 extends AndromoActivity
 
       if (scrollview != null)
       {
-        int scrollY = scrollview.getScrollY();
-        trackInfoScrollY = scrollY;
+        trackInfoScrollY = scrollview.getScrollY();
         bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
       }
     }
