@@ -187,14 +187,14 @@ public class Audio464647_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	/**
 	 * <p>Retrieves the persisted playlist status.</p>
-	 * @param fragment receiving fragment used to obtain the shared preferences object
+	 * @param context context used to obtain the shared preferences object
 	 * @return playlist status if set, or {@link PlaylistStatus#UNKNOWN}
 	 */
-	static PlaylistStatus readStatus(final ContextWrapper fragment) {
+	static PlaylistStatus readStatus(final ContextWrapper context) {
 		// Returned as is when nothing has been stored yet.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Pick up the preferences, including the status element
-		SharedPreferences sharedPref = fragment.getSharedPreferences(
+		SharedPreferences sharedPref = context.getSharedPreferences(
 				"com.Exampledev.lagunatalterbaru2018dan2019.Audio464647.PlaylistManager", Context.MODE_PRIVATE);
 		// Check we found the sharedPref, and a status is present
 		if (sharedPref != null && sharedPref.contains("STATUS")) {
