@@ -473,7 +473,7 @@ public class Audio464649 extends AndromoActivity
     {
         // Before API 23 no separate grant exists for writing system settings, so this is always
         // true there.
-        if ( Build.VERSION.SDK_INT >= 23 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
         {
             return Settings.System.canWrite( this );
         }
@@ -1097,7 +1097,7 @@ public class Audio464649 extends AndromoActivity
                     // The current track only needs repairing when the service's list differs from
                     // the one this activity holds. If they are equal, the code skips straight to
                     // copying the playback state.
-                    if ( !playlist.matches( (Object) this.playlist ) )
+                    if ( !playlist.matches( this.playlist ) )
                     {
                         // If the service is playing an unrelated list, leave it alone. Returning
                         // here means the service keeps its own playlist and upToDate is not handed
@@ -2302,7 +2302,7 @@ public class Audio464649 extends AndromoActivity
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
-        AudioItem trackItem = ( adapter != null ? (AudioItem) adapter.getItem( position ) : null );
+        AudioItem trackItem = ( adapter != null ? adapter.getItem( position ) : null );
 
         if ( trackItem != null && audioService != null )
         {
@@ -3638,35 +3638,35 @@ public class Audio464649 extends AndromoActivity
                         setTrackTitle( audioService.getNowPlayingText() );
                     }
 
-                    int currentTime = audioService.getPosition();
+                    int time = audioService.getPosition();
 
-                    String durationString;
+                    String timeText;
 
-                    if ( currentTime != -1 )
+                    if ( time != -1 )
                     {
-                        seekBar.setProgress( currentTime );
-                        durationString = TimeFormatter.format( currentTime );
+                        seekBar.setProgress( time );
+                        timeText = TimeFormatter.format( time );
                     }
                     else
                     {
                         seekBar.setProgress( 0 );
-                        durationString = "0:00";
+                        timeText = "0:00";
                     }
 
-                    setCurrentTime( durationString );
+                    setCurrentTime( timeText );
 
-                    currentTime = audioService.getDuration();
+                    time = audioService.getDuration();
 
-                    if ( currentTime != -1 )
+                    if ( time != -1 )
                     {
-                        durationString = TimeFormatter.format( currentTime );
+                        timeText = TimeFormatter.format( time );
                     }
                     else
                     {
-                        durationString = "0:00";
+                        timeText = "0:00";
                     }
 
-                    setTotalTime( durationString );
+                    setTotalTime( timeText );
 
                     if ( audioService.isPlaying() )
                     {
@@ -3887,9 +3887,9 @@ public class Audio464649 extends AndromoActivity
     // isNewHtml
     // ===========================================================================
 
-    private boolean isNewHtml( String html )
+    private boolean isNewHtml( String url )
     {
-        return !( html == null || html.equals( lastBadHtml ) );
+        return !( url == null || url.equals( lastBadHtml ) );
 
     }
 
