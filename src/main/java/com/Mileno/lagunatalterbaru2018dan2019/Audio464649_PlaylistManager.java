@@ -369,17 +369,17 @@ public class Audio464649_PlaylistManager extends IntentService {
      * this.
      */
     private void broadcastError(String fileName, String playlistId) {
-        Intent errorLoadingIntent = new Intent();
-        errorLoadingIntent.setAction(getActionPrefix() + "broadcast.ERROR");
-        errorLoadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorLoadingIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", status.name());
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(getActionPrefix() + "broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null) {
-            errorLoadingIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", fileName);
+            errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null) {
-            errorLoadingIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            errorIntent.putExtra("com.example.lagunatalterbaru2018dan2019.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcaster.sendBroadcast(errorLoadingIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     static Playlist getSharedPlaylist() {
