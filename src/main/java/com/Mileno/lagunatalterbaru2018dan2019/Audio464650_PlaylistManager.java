@@ -390,7 +390,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                 // ERROR_EXPANDING and no playlist id.
                 final Playlist originalPlaylist = currentPlaylist;
                 if (originalPlaylist != null) {
-                    final String selector_name = originalPlaylist.id;
+                    final String originalPlaylistId = originalPlaylist.id;
                     // All four resource ids must be supplied. A missing extra defaults to 0, which
                     // getStringArray cannot resolve, so it throws Resources.NotFoundException.
                     final int filesId = intent.getIntExtra(Audio464650_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -407,7 +407,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                     Playlist expansion = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, selector_name);
+                        broadcastError(null, originalPlaylistId);
                     } else {
                         if (originalPlaylist != null) {
                             Resources res = getResources();
@@ -438,7 +438,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                     }
                     if (!cancelled && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, selector_name);
+                        broadcastError(null, originalPlaylistId);
                     } else if (!cancelled) {
                         if (expansion != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -459,7 +459,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                                 savePlaylist(expansion, filename);
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, selector_name);
+                            broadcastError(null, originalPlaylistId);
                         }
                     }
                 } else {
