@@ -1304,14 +1304,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                                 : getString(R.string.track_has_no_title));
                     }
                     View view = (View) trackInfoView.findViewById(R.id.artist_heading);
-                    View artistLine = (View) trackInfoView.findViewById(R.id.artist_line);
+                    View divider = (View) trackInfoView.findViewById(R.id.artist_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoArtist);
@@ -1321,8 +1321,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1330,14 +1330,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     }
 
                     view = (View) trackInfoView.findViewById(R.id.album_heading);
-                    artistLine = (View) trackInfoView.findViewById(R.id.album_line);
+                    divider = (View) trackInfoView.findViewById(R.id.album_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoAlbum);
@@ -1347,8 +1347,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1356,14 +1356,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     }
 
                     view = (View) trackInfoView.findViewById(R.id.year_heading);
-                    artistLine = (View) trackInfoView.findViewById(R.id.year_line);
+                    divider = (View) trackInfoView.findViewById(R.id.year_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoYear);
@@ -1373,8 +1373,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1382,14 +1382,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                     }
 
                     view = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-                    artistLine = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                    divider = (View) trackInfoView.findViewById(R.id.shoutcast_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoShoutcast);
@@ -1399,8 +1399,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1409,14 +1409,14 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
                     // Set content
                     view = (View) trackInfoView.findViewById(R.id.description_heading);
-                    artistLine = (View) trackInfoView.findViewById(R.id.description_line);
+                    divider = (View) trackInfoView.findViewById(R.id.description_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoDescription);
@@ -1438,8 +1438,8 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (artistLine != null) {
-                            artistLine.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -2202,7 +2202,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkConsistency();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2380,7 +2380,7 @@ public class Audio464651 extends AndromoActivity implements View.OnClickListener
 
         boolean playable = false;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(
+        AudioItem audioItem = adapter != null ? adapter.getItem(
                 position) : null;
         if (audioItem != null) {
             playable = true;
