@@ -664,10 +664,10 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getCachedFilePath(fileName)).exists();
 	}
 
-	private boolean isNewHtml(String s)
+	private boolean isNewHtml(String url)
 	{
 		// A null URI never counts as new.
-		return s != null && !s.equals(lastBadHtml);
+		return url != null && !url.equals(lastBadHtml);
 	}
 
 	private void requestWriteSettings(int type, int track)
@@ -913,7 +913,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		// Playback starts only when the adapter has an item at index and the service object
 		// exists. The current index above is moved even when playback cannot start.
-		if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null)
+		if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.retryCount = 0;
@@ -1710,8 +1710,8 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 										}
 										Intent loadIntent = Audio464653_PlaylistManager.createLoadIntent(this, "Audio464653_playlist.json");
 										playIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-										PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-										if (service != null)
+										PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+										if (autoplayIntent != null)
 										{
 											// A bound cache service is called directly. Otherwise
 											// the same download is requested by starting
@@ -1719,13 +1719,13 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 											// play intent as the autoplay intent.
 											if (cacheService != null)
 											{
-												cacheService.downloadFile(audioItem.uri, false, true, service);
+												cacheService.downloadFile(audioItem.uri, false, true, autoplayIntent);
 												break;
 											}
 											Intent downloadIntent = new Intent("com.example.lagunatalterbaru2018dan2019.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.FROM_URI", audioItem.uri);
 											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY", true);
-											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", service);
+											downloadIntent.putExtra("com.example.lagunatalterbaru2018dan2019.extra.AUTOPLAY_INTENT", autoplayIntent);
 											startService(downloadIntent);
 											break;
 										}
@@ -2942,12 +2942,12 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int navigation, int statusBar)
+	protected void onToolbarSwatchReady(int swatchColor, int textColor)
 	{
-		// -1 means no navigation colour was found, so the controls keep their background.
-		if (navigation != -1)
+		// -1 means no toolbar colour was found, so the controls keep their background.
+		if (swatchColor != -1)
 		{
-			toolbarColor = navigation;
+			toolbarColor = swatchColor;
 			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
 			if (layout != null)
 			{
@@ -2955,7 +2955,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		applyColors(statusBar);
+		applyColors(textColor);
 	}
 
 	@Override
