@@ -381,12 +381,12 @@ public class Audio464653_PlaylistManager extends IntentService {
                 // The status extra carries the reason recorded by loadPlaylist, such as NOT_FOUND,
                 // STALE or ERROR_LOADING.
                 if (playlist == null) {
-                    Intent loadedBroadcast = new Intent();
-                    loadedBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    loadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    loadedBroadcast.putExtra(EXTRA_STATUS, status.name());
-                    loadedBroadcast.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.sendBroadcast(loadedBroadcast);
+                    Intent notLoadedBroadcast = new Intent();
+                    notLoadedBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedBroadcast.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedBroadcast.putExtra(EXTRA_FILENAME, filename);
+                    localBroadcastManager.sendBroadcast(notLoadedBroadcast);
                     return;
                 }
 
