@@ -479,8 +479,8 @@ public class AudioCacheService extends Service implements ActivePlaylistHolder
         final String path = cacheMap.getPath(fromURL);
         if ((path != null) && (path.length() > 0))
         {
-            File lastPlayedFile = new File(path);
-            if (lastPlayedFile.exists())
+            File cachedFile = new File(path);
+            if (cachedFile.exists())
             {
                 // On success the entry is kept but set to READY with auto-delete off.
                 new DeleteFileTask(good ->
