@@ -68,7 +68,7 @@ public class Audio464640 extends AndromoActivity implements
 	private static AndromoActivity.ParentActivityChecker parentChecker =
 			new AndromoActivity.ParentActivityChecker();
 
-	int defaultTitleId = -1;
+	int appLabelId = -1;
 
 	/**
 	 * Background color of the music controls
@@ -1683,7 +1683,7 @@ public class Audio464640 extends AndromoActivity implements
 								String messageText = buildTrackLabel(audioItem);
 								if (messageText.length() == 0) {
 									messageText = getString(R.string.listening_to,
-											ColorNames.getName(this, defaultTitleId));
+											ColorNames.getName(this, appLabelId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1952,8 +1952,8 @@ public class Audio464640 extends AndromoActivity implements
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (defaultTitleId == -1) {
-			defaultTitleId = ColorNames.getAppLabelId(this);
+		if (appLabelId == -1) {
+			appLabelId = ColorNames.getAppLabelId(this);
 		}
 
 		boolean gotTaskResult = false;
@@ -2221,7 +2221,7 @@ public class Audio464640 extends AndromoActivity implements
 			}
 			if (messageText.length() == 0) {
 				messageText = getString(R.string.listening_to,
-						ColorNames.getName(this, defaultTitleId));
+						ColorNames.getName(this, appLabelId));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");

@@ -108,7 +108,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
      */
     private PlaylistManagerReceiver playlistReceiver;
 
-    int nowPlayingId = -1;
+    int appLabelId = -1;
 
     /**
      * Task that syncs cache status info to the UI.
@@ -853,8 +853,8 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         // Resolved once. This is the app label used when no track text is available for sharing.
-        if (nowPlayingId == -1) {
-            nowPlayingId = ColorNames.getAppLabelId(this);
+        if (appLabelId == -1) {
+            appLabelId = ColorNames.getAppLabelId(this);
         }
 
         boolean restoringTrackInfo;
@@ -2235,7 +2235,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                     subject = buildTrackLabel(playlist.getCurrentItem());
                 }
                 if (subject.length() == 0) {
-                    subject = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
+                    subject = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
                 }
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2577,7 +2577,7 @@ public class Audio464642 extends AndromoActivity implements View.OnClickListener
                                 if (audioItem != null) {
                                     String text = buildTrackLabel(audioItem);
                                     if (text.length() == 0) {
-                                        text = getString(R.string.listening_to, ColorNames.getName(this, nowPlayingId));
+                                        text = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
                                     }
                                     intent = new Intent(android.content.Intent.ACTION_SEND);
                                     intent.setType("text/plain");

@@ -60,7 +60,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
 
     private static boolean defaultEnabled = true;
     private static AndromoActivity.ParentActivityChecker parentResolver = new AndromoActivity.ParentActivityChecker();
-    int styleId = -1;
+    int appLabelId = -1;
 
 
     private LocalBroadcastManager localBroadcastManager;
@@ -670,8 +670,8 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (styleId == -1)
-            styleId = ColorNames.getAppLabelId(this);
+        if (appLabelId == -1)
+            appLabelId = ColorNames.getAppLabelId(this);
 
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null)
@@ -1568,7 +1568,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                 }
 
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, ColorNames.getName(this, styleId));
+                    text = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1651,7 +1651,7 @@ public class Audio464643 extends AndromoActivity implements View.OnClickListener
                             {
                                 String text = describeItem(audioItem);
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ColorNames.getName(this, styleId));
+                                    text = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, text);

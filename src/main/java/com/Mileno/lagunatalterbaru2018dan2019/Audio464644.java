@@ -95,7 +95,7 @@ public class Audio464644 extends AndromoActivity implements
 	boolean showingTrackInfo;
 	private String statusText;
 	private int toolbarColor;
-	int accentColor = -1;
+	int appLabelId = -1;
 	private int activeColor = -536870913;
 	private int inactiveColor = -536870913;
 	private boolean blinkVisible = false;
@@ -256,9 +256,9 @@ public class Audio464644 extends AndromoActivity implements
 		recyclerView.setLayoutManager(layoutManager);
 
 		// -1 marks the accent color as unset; it is resolved once per instance.
-		if (accentColor == -1)
+		if (appLabelId == -1)
 		{
-			accentColor = ColorNames.getAppLabelId(this);
+			appLabelId = ColorNames.getAppLabelId(this);
 		}
 
 		// was track info showing or being fetched when the activity was destroyed?
@@ -986,7 +986,7 @@ public class Audio464644 extends AndromoActivity implements
 
 				if (message.length() == 0)
 				{
-					message = getString(R.string.listening_to, ColorNames.getName(this, accentColor));
+					message = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1511,7 +1511,7 @@ public class Audio464644 extends AndromoActivity implements
 
 								if (message.length() == 0)
 								{
-									message = getString(R.string.listening_to, ColorNames.getName(this, accentColor));
+									message = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);

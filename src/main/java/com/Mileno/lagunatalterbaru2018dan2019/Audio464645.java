@@ -54,7 +54,7 @@ import java.io.IOException;
 
 public class Audio464645 extends AndromoActivity implements
 		View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
-	int colorId = -1;
+	int appLabelId = -1;
 	private boolean retained;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -172,9 +172,9 @@ public class Audio464645 extends AndromoActivity implements
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// The label id is looked up only once, and is kept while colorId is not -1.
-		if (colorId == -1) {
-			colorId = ColorNames.getAppLabelId(this);
+		// The label id is looked up only once, and is kept while appLabelId is not -1.
+		if (appLabelId == -1) {
+			appLabelId = ColorNames.getAppLabelId(this);
 		}
 
         boolean showTrackInfo = false;
@@ -881,7 +881,7 @@ public class Audio464645 extends AndromoActivity implements
 			}
 			// With nothing better, the share text names the app label.
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, ColorNames.getName(this, colorId));
+				text = getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
 			}
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
@@ -1089,7 +1089,7 @@ public class Audio464645 extends AndromoActivity implements
 					if (audioItem != null) {
 				        String shareText = buildTrackText(audioItem);
 				        if (shareText.length() == 0) {
-				        	shareText = this.getString(R.string.listening_to, ColorNames.getName(this, colorId));
+				        	shareText = this.getString(R.string.listening_to, ColorNames.getName(this, appLabelId));
 				        }
 					    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					    shareIntent.setType("text/plain");

@@ -103,7 +103,7 @@ public class Audio464646
     volatile String lastHtml;
     private View trackInfoView;
     private String statusText;
-    int themeColor;
+    int appLabelId;
     private boolean resumePending;
     private boolean retaining;
     private SeekBar seekBar;
@@ -236,7 +236,7 @@ public class Audio464646
         super();
         // -1 marks "unset" for the theme color, the pending permission request and track, the
         // display rotation, and the autoplay track.
-        themeColor = -1;
+        appLabelId = -1;
         permissionRequest = -1;
         permissionTrack = -1;
         playerType = PlayerType.STREAM;
@@ -905,7 +905,7 @@ public class Audio464646
                         if (selected != null) {
                             String text = this.buildNowPlaying(selected);
                             String shareText = text.length() == 0
-                                    ? this.getString(R.string.listening_to, ColorNames.getName(this, this.themeColor))
+                                    ? this.getString(R.string.listening_to, ColorNames.getName(this, this.appLabelId))
                                     : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1172,8 +1172,8 @@ public class Audio464646
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = ColorNames.getAppLabelId(this);
+        if (this.appLabelId == -1) {
+            this.appLabelId = ColorNames.getAppLabelId(this);
         }
 
         // The track info counts as pending if the dialog was open or a metadata fetch was running
@@ -1471,7 +1471,7 @@ public class Audio464646
                 }
 
                 String shareText = text.length() == 0
-                        ? this.getString(R.string.listening_to, ColorNames.getName(this, this.themeColor)) : text;
+                        ? this.getString(R.string.listening_to, ColorNames.getName(this, this.appLabelId)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);

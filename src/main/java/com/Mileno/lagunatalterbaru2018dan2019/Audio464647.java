@@ -64,7 +64,7 @@ public class Audio464647 extends AndromoActivity
    * -1 until onCreate reads the style from ColorNames. It is later used to build the fallback
    * share text.
    */
-  int accentStyle = -1;
+  int appLabelId = -1;
   private static boolean defaultEnabled = true;
 
   private static final int PERMISSION_FOR_RINGTONE = 1;
@@ -1704,7 +1704,7 @@ public class Audio464647 extends AndromoActivity
 
               if (trackName.length() == 0)
                 trackName = getString(R.string.listening_to,
-                  ColorNames.getName(this, accentStyle));
+                  ColorNames.getName(this, appLabelId));
 
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -2063,8 +2063,8 @@ public class Audio464647 extends AndromoActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (accentStyle == -1)
-      accentStyle = ColorNames.getAppLabelId(this);
+    if (appLabelId == -1)
+      appLabelId = ColorNames.getAppLabelId(this);
 
     boolean showingDialog = false;
 
@@ -3304,7 +3304,7 @@ public class Audio464647 extends AndromoActivity
 
       // The service's now-playing text wins even when it plays another list. Otherwise the current
       // row of this list is described. The final fallback formats listening_to with
-      // ColorNames.getName for accentStyle.
+      // ColorNames.getName for appLabelId.
       if ((audioService != null) && audioService.isPrepared())
       {
         String serviceTrackName = audioService.getNowPlayingText();
@@ -3335,7 +3335,7 @@ public class Audio464647 extends AndromoActivity
 
       if (trackName.length() == 0)
         trackName = getString(R.string.listening_to,
-          ColorNames.getName(this, accentStyle));
+          ColorNames.getName(this, appLabelId));
 
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");

@@ -224,7 +224,7 @@ public class Audio464649 extends AndromoActivity
     protected LinearLayoutManager layoutManager;
 
     // Accent color
-    int accentColor = -1;
+    int appLabelId = -1;
 
     // Track pending ringtone request
     private int pendingRequestCode = -1;
@@ -2006,7 +2006,7 @@ public class Audio464649 extends AndromoActivity
 
                             if ( trackText.length() == 0 )
                             {
-                                trackText = getString( R.string.listening_to, ColorNames.getName( this, accentColor ) );
+                                trackText = getString( R.string.listening_to, ColorNames.getName( this, appLabelId ) );
                             }
 
                             shareIntent = new Intent( Intent.ACTION_SEND );
@@ -2638,11 +2638,11 @@ public class Audio464649 extends AndromoActivity
         recyclerView.setLayoutManager( layoutManager );
 
         // Initialize accent color if not already set
-        if ( accentColor == -1 )
+        if ( appLabelId == -1 )
         {
-            // accentColor supplies the colour name used in the share text when there is no track
+            // appLabelId supplies the app label used in the share text when there is no track
             // text.
-            accentColor = ColorNames.getAppLabelId( this );
+            appLabelId = ColorNames.getAppLabelId( this );
         }
 
         // Set if track info was being shown or fetched
@@ -2978,7 +2978,7 @@ public class Audio464649 extends AndromoActivity
 
                 if ( trackText.length() == 0 )
                 {
-                    trackText = getString( R.string.listening_to, ColorNames.getName( this, accentColor ) );
+                    trackText = getString( R.string.listening_to, ColorNames.getName( this, appLabelId ) );
                 }
 
                 intent = new Intent( Intent.ACTION_SEND );

@@ -128,7 +128,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * -1 until onCreate takes an index from ColorNames.
 	 */
-	int colorIndex = -1;
+	int appLabelId = -1;
 
 	/**
 	 * Indicates the type of sound awaiting permission, or -1 if none
@@ -1657,7 +1657,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 								if (selectedItem != null)
 								{
 									String nowPlayingText = getNowPlayingText(selectedItem);
-									String title = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ColorNames.getName(this, colorIndex)) : nowPlayingText;
+									String title = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ColorNames.getName(this, appLabelId)) : nowPlayingText;
 									intent = new Intent(Intent.ACTION_SEND);
 									intent.setType("text/plain");
 									intent.putExtra(Intent.EXTRA_TEXT, title);
@@ -1938,9 +1938,9 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (colorIndex == -1)
+		if (appLabelId == -1)
 		{
-			colorIndex = ColorNames.getAppLabelId(this);
+			appLabelId = ColorNames.getAppLabelId(this);
 		}
 
 		boolean haveTrackInfo;
@@ -2228,7 +2228,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				String nowPlayingText = "";
 				// With a prepared service, the share text comes from the service, plus the item's
 				// URI when shareable. Otherwise it comes from the list's current item. An empty
-				// result falls back to the ColorNames name for colorIndex.
+				// result falls back to the ColorNames name for appLabelId.
 				if (audioService != null && audioService.isPrepared())
 				{
 					String title = audioService.getNowPlayingText();
@@ -2250,7 +2250,7 @@ public class Audio464653 extends AndromoActivity implements View.OnClickListener
 				{
 					nowPlayingText = getNowPlayingText(playlist.getCurrentItem());
 				}
-				String shareText = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ColorNames.getName(this, colorIndex)) : nowPlayingText;
+				String shareText = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ColorNames.getName(this, appLabelId)) : nowPlayingText;
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, shareText);
