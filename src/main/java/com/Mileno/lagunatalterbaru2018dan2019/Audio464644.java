@@ -953,7 +953,7 @@ public class Audio464644 extends AndromoActivity implements
 			case R.id.share:
 			{
 				// Share text prefers the service's current title and URL, then the list's current
-				// item, then the accent color name.
+				// item, then the app label.
 				message = "";
 
 				if ((audioService != null) && audioService.isPrepared())
