@@ -408,6 +408,7 @@ public class Audio464650_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources res = getResources();
@@ -436,10 +437,10 @@ public class Audio464650_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (!cancelled && expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
-                    } else if (!cancelled) {
+                    } else {
                         if (expansion != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // Receives the original playlist, because currentPlaylist is replaced

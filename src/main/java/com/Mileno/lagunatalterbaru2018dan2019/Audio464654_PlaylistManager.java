@@ -263,7 +263,6 @@ public class Audio464654_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist != null ? playlist.id : null);
-						playlist = null;
 						return;
 
 					} else if (playlist != null) {
